@@ -3,6 +3,7 @@
  * It dispatches on the body element's local name (the callers use differing namespaces) to the
  * method of the same name in one of the method classes, each answering from the shared Store.
  * Requests that reach it through a proxy setting (the app's fixed update host) are served too.
+ * start() also starts the chat server stand-in (ChatServer) on the same store.
  */
 package stubs;
 
@@ -28,19 +29,21 @@ public class StandIn {
 	public final Store store;
 	final Object[] methods;
 	HttpServer http;
+	public ChatServer chat;
 
 	public StandIn(String seedFile) throws Exception {
 		store = new Store(seedFile);
 		methods = new Object[] { new Account(store) };
 	}
 
-	/** Starts on 127.0.0.1 at port (0: any free port); the SOAP address is then address(). */
-	public static StandIn start(int port) throws Exception {
+	/** Starts both on 127.0.0.1 at these ports (0: any free port); the SOAP address is then address(). */
+	public static StandIn start(int port, int chatPort) throws Exception {
 		StandIn s = new StandIn(System.getProperty("standin.seed", "stubs/data/store.json"));
 		s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		s.http.createContext("/", s::handle);
 		s.http.setExecutor(Executors.newCachedThreadPool());
 		s.http.start();
+		s.chat = new ChatServer(s.store, chatPort);
 		return s;
 	}
 
@@ -53,8 +56,9 @@ public class StandIn {
 		return "127.0.0.1:" + port();
 	}
 
-	public void stop() {
+	public void stop() throws java.io.IOException {
 		http.stop(0);
+		chat.stop();
 	}
 
 	void handle(HttpExchange ex) throws java.io.IOException {
@@ -122,7 +126,8 @@ public class StandIn {
 	}
 
 	public static void main(String[] args) throws Exception {
-		StandIn s = start(Integer.getInteger("standin.port", 8080));
+		StandIn s = start(Integer.getInteger("standin.port", 8080), Integer.getInteger("standin.chatport", 8888));
 		System.out.println("SOAP stand-in: http://" + s.address() + "/shouji/SJService.asmx");
+		System.out.println("chat stand-in: 127.0.0.1:" + s.chat.port());
 	}
 }

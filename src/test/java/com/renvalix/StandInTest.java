@@ -23,12 +23,14 @@ public abstract class StandInTest {
 
 	@Before
 	public void startStandIn() throws Exception {
-		standIn = StandIn.start(0);
+		standIn = StandIn.start(0, 0);
 		commbase.jiekouipString = standIn.address();
+		System.setProperty("chat.host", "127.0.0.1");
+		System.setProperty("chat.port", String.valueOf(standIn.chat.port()));
 	}
 
 	@After
-	public void stopStandIn() {
+	public void stopStandIn() throws Exception {
 		standIn.stop();
 	}
 

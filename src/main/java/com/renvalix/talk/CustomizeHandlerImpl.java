@@ -140,7 +140,7 @@ public class CustomizeHandlerImpl implements ICustomizeHandler{
 	      		}else{
 	      			User user=app.getuserbyid(msg.getSourceUserID());
 	      			commbase.msghHelper.addmessager(
-							       app.getEngine().getCurrentUserID(), sourceUserID,
+							       app.getEngine().getCurrentUserID(), msg.getSourceUserID(),
 							       user.getName()+"("+sdf.format(new Date())+")", 
 							       chart2.getContent(), "0","0");
 		       				app.insertChatInfo(msg.getSourceUserID(), chart2);

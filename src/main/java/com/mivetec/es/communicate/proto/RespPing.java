@@ -1,0 +1,4 @@
+package com.mivetec.es.communicate.proto;
+
+public class RespPing extends RespRecord {
+}

@@ -1,0 +1,170 @@
+package com.renvalix.talk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.mivetec.es.communicate.common.Consts;
+import com.mivetec.es.communicate.framework.ICustomizeHandler;
+import com.mivetec.es.communicate.framework.impl.BasicOutter;
+import com.mivetec.es.communicate.framework.impl.RapidPassiveEngine;
+import com.mivetec.es.communicate.proto.GroupMessage;
+import com.mivetec.es.communicate.proto.RespLogon;
+import com.model.Group;
+import com.model.commbase;
+import com.renvalix.StandInTest;
+import com.renvalix.db.DBHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** The chat engine against the chat stand-in: the app's user (CustomizeHandlerImpl) and a second user. */
+public class ChatEngineTest extends StandInTest {
+	ChatApplication app;
+	RapidPassiveEngine appEngine;
+	Peer lisi;
+
+	@Before
+	public void setUpApp() {
+		app = (ChatApplication) RuntimeEnvironment.getApplication();
+		commbase.msghHelper = new DBHelper(app, 1);
+	}
+
+	@After
+	public void closeEngines() {
+		if (appEngine != null) {
+			appEngine.Close();
+		}
+		if (lisi != null) {
+			lisi.engine.Close();
+		}
+	}
+
+	/** The app's chat logon, as Login.talserlogin joins it. */
+	RapidPassiveEngine logOnApp(String empid) {
+		signIn(empid.equals("1001") ? "zhangsan" : "lisi");
+		RapidPassiveEngine engine = new RapidPassiveEngine();
+		engine.setHeartBeatSpanInSecs(15);
+		engine.setWaitResponseTimeoutInSecs(10);
+		RespLogon resp = engine.initialize(empid, "", "203.0.113.10", commbase.tackport, new CustomizeHandlerImpl(app), app);
+		assertEquals(0, resp.getLogonResult());
+		app.setEngine(engine);
+		BasicOutter bo = (BasicOutter) engine.getBasicOutter();
+		bo.addKickedOutListener(sender -> app.showMessage("被其他用户踢出，下线"));
+		bo.addPushedOutListener(sender -> app.showMessage("账号在别处登录，下线"));
+		engine.getCustomizeOutter().send(commbase.empid, 99, "0".getBytes());
+		engine.getCustomizeOutter().send(14, "0".getBytes());
+		engine.getCustomizeOutter().send(69, "2".getBytes());
+		appEngine = engine;
+		return engine;
+	}
+
+	/** A second user on its own engine, recording what reaches it. */
+	static class Peer implements ICustomizeHandler {
+		final List<String> got = new CopyOnWriteArrayList<>();
+		final RapidPassiveEngine engine = new RapidPassiveEngine();
+
+		Peer(String empid) {
+			assertEquals(0, engine.initialize(empid, "", "203.0.113.20", 0, this, null).getLogonResult());
+			engine.getGroupOutter().addBroadcastReceived(m -> got.add("broadcast " + ((GroupMessage) m).getGroupID()));
+		}
+
+		public void handleInformation(String source, int type, byte[] info) {
+			got.add(source + " " + type + " " + new String(info, StandardCharsets.UTF_8));
+		}
+
+		public byte[] handleQuery(String source, int type, byte[] info) {
+			return null;
+		}
+	}
+
+	int unreadRows(String friend) {
+		return commbase.msghHelper.getmessage("select * from message where myid=? and friendid=? and ifread='0'",
+				new String[] { commbase.empid, friend }).size();
+	}
+
+	@Test
+	public void logonConnectsOnlyAKnownUserAndCloseEndsIt() {
+		RapidPassiveEngine engine = logOnApp("1001");
+		assertTrue(engine.connected());
+		engine.Close();
+		assertFalse(engine.connected());
+
+		RapidPassiveEngine stranger = new RapidPassiveEngine();
+		assertNotEquals(0, stranger.initialize("9999", "", "203.0.113.10", 0, new CustomizeHandlerImpl(app), app).getLogonResult());
+		assertFalse(stranger.connected());
+		stranger.Close();
+
+		System.setProperty("chat.port", "1");
+		RapidPassiveEngine nowhere = new RapidPassiveEngine();
+		assertNull(nowhere.initialize("1001", "", "203.0.113.10", 0, new CustomizeHandlerImpl(app), app));
+		assertFalse(nowhere.connected());
+	}
+
+	@Test
+	public void messageReachesTheAppLiveAndAfterBeingOffline() throws Exception {
+		logOnApp("1001");
+		lisi = new Peer("1002");
+		lisi.engine.getCustomizeOutter().send("1001", 0, "你好\n".getBytes(StandardCharsets.UTF_8));
+		waitUntil(() -> unreadRows("1002") == 1);
+		assertEquals(1, app.getcountchatforuser("1002"));
+		assertEquals("你好\n", app.getLastChatInfoOfUser("1002").getContent());
+
+		appEngine.Close();
+		lisi.engine.getCustomizeOutter().send("1001", 0, "[yxt]在吗\n".getBytes(StandardCharsets.UTF_8));
+		waitUntil(() -> standIn.store.table("offline").size() == 1);
+		logOnApp("1001");
+		waitUntil(() -> unreadRows("1002") == 2);
+		assertEquals(2, app.getcountchatforuser("1002"));
+		assertEquals("在吗\n", app.getLastChatInfoOfUser("1002").getContent());
+		assertTrue(standIn.store.table("offline").isEmpty());
+	}
+
+	@Test
+	public void userAndGroupComeFromTheServer() {
+		logOnApp("1001");
+		assertEquals("李四", app.getuserbyid("1002").getName());
+		assertFalse(app.getuserbyid("1002").isOnline());
+		Group group = app.getgroupbyid("G01");
+		assertEquals("教师群", group.getName());
+		assertEquals(List.of("1001", "1002"), group.getMembers());
+	}
+
+	@Test
+	public void groupBroadcastReachesTheOtherMembersNotTheSender() throws Exception {
+		logOnApp("1001");
+		lisi = new Peer("1002");
+		app.getuserbyid("1002"); // a round trip: the 99 echo is queued before anything later
+		lisi.engine.getGroupOutter().broadcast("G01", 0, "开会\n".getBytes(StandardCharsets.UTF_8),
+				Consts.ActionTypeOnChannelIsBusy.CONTINUE);
+		waitUntil(() -> unreadRows("G01") == 1);
+		assertEquals("1002", app.getLastChatInfoOfUser("G01").getFrom());
+		assertTrue(lisi.got.isEmpty());
+	}
+
+	@Test
+	public void pushedOutAndKickedOutCloseTheEngineAndTellTheUser() throws Exception {
+		RapidPassiveEngine first = logOnApp("1001");
+		Peer again = new Peer("1001");
+		waitUntil(() -> "账号在别处登录，下线".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(first.connected());
+		assertTrue(again.engine.connected());
+
+		lisi = new Peer("1002");
+		((BasicOutter) lisi.engine.getBasicOutter()).kickOut("1001");
+		RapidPassiveEngine kicked = logOnApp("1001");
+		((BasicOutter) lisi.engine.getBasicOutter()).kickOut("1001");
+		waitUntil(() -> "被其他用户踢出，下线".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(kicked.connected());
+		again.engine.Close();
+	}
+}
