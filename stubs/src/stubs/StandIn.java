@@ -33,7 +33,7 @@ public class StandIn {
 
 	public StandIn(String seedFile) throws Exception {
 		store = new Store(seedFile);
-		methods = new Object[] { new Account(store) };
+		methods = new Object[] { new Account(store), new Notices(store), new Office(store) };
 	}
 
 	/** Starts both on 127.0.0.1 at these ports (0: any free port); the SOAP address is then address(). */
@@ -62,6 +62,10 @@ public class StandIn {
 	}
 
 	void handle(HttpExchange ex) throws java.io.IOException {
+		if (ex.getRequestMethod().equals("GET")) {
+			serveFile(ex);
+			return;
+		}
 		byte[] reply;
 		int status = 200;
 		try (InputStream in = ex.getRequestBody()) {
@@ -76,6 +80,24 @@ public class StandIn {
 		ex.sendResponseHeaders(status, reply.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(reply);
+		}
+	}
+
+	/** Files: the update package at the update address, others from stubs/data/files. */
+	void serveFile(HttpExchange ex) throws java.io.IOException {
+		String path = ex.getRequestURI().getPath();
+		java.nio.file.Path file = path.equals(java.net.URI.create(store.setting("APKURL")).getPath())
+				? java.nio.file.Paths.get(store.setting("APKFILE"))
+				: java.nio.file.Paths.get("stubs/data/files", path.replace("..", ""));
+		if (!java.nio.file.Files.isRegularFile(file)) {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+			return;
+		}
+		byte[] data = java.nio.file.Files.readAllBytes(file);
+		ex.sendResponseHeaders(200, data.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(data);
 		}
 	}
 

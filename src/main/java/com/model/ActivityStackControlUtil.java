@@ -19,7 +19,7 @@ public class ActivityStackControlUtil {
 		activityList.remove(activity);
 	}
 
-	// 关闭所有界面并退出程序
+	// 关闭所有界面
 	public static void finishProgram() {
 		for (Activity activity : new ArrayList<Activity>(activityList)) {
 			if (!activity.isFinishing()) {
@@ -27,6 +27,5 @@ public class ActivityStackControlUtil {
 			}
 		}
 		activityList.clear();
-		System.exit(0);
 	}
 }

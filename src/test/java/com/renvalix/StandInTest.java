@@ -27,10 +27,19 @@ public abstract class StandInTest {
 		commbase.jiekouipString = standIn.address();
 		System.setProperty("chat.host", "127.0.0.1");
 		System.setProperty("chat.port", String.valueOf(standIn.chat.port()));
+		// the update check's fixed host reaches the stand-in through the proxy setting
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(standIn.port()));
+		commbase.msghHelper = new com.renvalix.db.DBHelper(org.robolectric.RuntimeEnvironment.getApplication(), 1);
 	}
 
 	@After
 	public void stopStandIn() throws Exception {
+		com.renvalix.talk.ChatApplication app = (com.renvalix.talk.ChatApplication) org.robolectric.RuntimeEnvironment.getApplication();
+		if (app.getEngine() != null) {
+			app.getEngine().Close();
+			app.setEngine(null);
+		}
 		standIn.stop();
 	}
 
@@ -47,6 +56,9 @@ public abstract class StandInTest {
 		commbase.loginid2 = u.get("LOGINID2");
 		commbase.type = u.get("TYPE");
 		commbase.pwdstring = u.get("PASSWORD");
+		Map<String, String> son = standIn.store.first("users", "EMPID", u.get("SONEMPID"));
+		commbase.sonempid = son == null ? "" : son.get("EMPID");
+		commbase.sonloginid = son == null ? "" : son.get("LOGINID");
 	}
 
 	/** A SOAP call through the app's own client. */
@@ -59,6 +71,31 @@ public abstract class StandInTest {
 		}
 		return commbase.GetWebServiceDate("http://ns.example/", method, names, values,
 				"http://" + commbase.jiekouipString + "/shouji/SJService.asmx");
+	}
+
+	/** Runs action and expects it to end the process (System.exit), which is stopped here. */
+	protected static void assertExits(Runnable action) {
+		class Exit extends SecurityException {
+		}
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new Exit();
+			}
+		});
+		try {
+			action.run();
+			throw new AssertionError("the program did not end");
+		} catch (Exit expected) {
+			// ended
+		} finally {
+			System.setSecurityManager(old);
+		}
 	}
 
 	/** Runs the main looper until the condition holds (the screens post their replies there). */

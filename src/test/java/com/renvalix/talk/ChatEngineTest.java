@@ -7,13 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.mivetec.es.communicate.common.Consts;
-import com.mivetec.es.communicate.framework.ICustomizeHandler;
 import com.mivetec.es.communicate.framework.impl.BasicOutter;
 import com.mivetec.es.communicate.framework.impl.RapidPassiveEngine;
-import com.mivetec.es.communicate.proto.GroupMessage;
 import com.mivetec.es.communicate.proto.RespLogon;
 import com.model.Group;
 import com.model.commbase;
+import com.renvalix.ChatPeer;
 import com.renvalix.StandInTest;
 import com.renvalix.db.DBHelper;
 
@@ -25,13 +24,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The chat engine against the chat stand-in: the app's user (CustomizeHandlerImpl) and a second user. */
 public class ChatEngineTest extends StandInTest {
 	ChatApplication app;
 	RapidPassiveEngine appEngine;
-	Peer lisi;
+	ChatPeer lisi;
 
 	@Before
 	public void setUpApp() {
@@ -68,25 +66,6 @@ public class ChatEngineTest extends StandInTest {
 		return engine;
 	}
 
-	/** A second user on its own engine, recording what reaches it. */
-	static class Peer implements ICustomizeHandler {
-		final List<String> got = new CopyOnWriteArrayList<>();
-		final RapidPassiveEngine engine = new RapidPassiveEngine();
-
-		Peer(String empid) {
-			assertEquals(0, engine.initialize(empid, "", "203.0.113.20", 0, this, null).getLogonResult());
-			engine.getGroupOutter().addBroadcastReceived(m -> got.add("broadcast " + ((GroupMessage) m).getGroupID()));
-		}
-
-		public void handleInformation(String source, int type, byte[] info) {
-			got.add(source + " " + type + " " + new String(info, StandardCharsets.UTF_8));
-		}
-
-		public byte[] handleQuery(String source, int type, byte[] info) {
-			return null;
-		}
-	}
-
 	int unreadRows(String friend) {
 		return commbase.msghHelper.getmessage("select * from message where myid=? and friendid=? and ifread='0'",
 				new String[] { commbase.empid, friend }).size();
@@ -113,7 +92,7 @@ public class ChatEngineTest extends StandInTest {
 	@Test
 	public void messageReachesTheAppLiveAndAfterBeingOffline() throws Exception {
 		logOnApp("1001");
-		lisi = new Peer("1002");
+		lisi = new ChatPeer("1002");
 		lisi.engine.getCustomizeOutter().send("1001", 0, "你好\n".getBytes(StandardCharsets.UTF_8));
 		waitUntil(() -> unreadRows("1002") == 1);
 		assertEquals(1, app.getcountchatforuser("1002"));
@@ -142,7 +121,7 @@ public class ChatEngineTest extends StandInTest {
 	@Test
 	public void groupBroadcastReachesTheOtherMembersNotTheSender() throws Exception {
 		logOnApp("1001");
-		lisi = new Peer("1002");
+		lisi = new ChatPeer("1002");
 		app.getuserbyid("1002"); // a round trip: the 99 echo is queued before anything later
 		lisi.engine.getGroupOutter().broadcast("G01", 0, "开会\n".getBytes(StandardCharsets.UTF_8),
 				Consts.ActionTypeOnChannelIsBusy.CONTINUE);
@@ -154,12 +133,12 @@ public class ChatEngineTest extends StandInTest {
 	@Test
 	public void pushedOutAndKickedOutCloseTheEngineAndTellTheUser() throws Exception {
 		RapidPassiveEngine first = logOnApp("1001");
-		Peer again = new Peer("1001");
+		ChatPeer again = new ChatPeer("1001");
 		waitUntil(() -> "账号在别处登录，下线".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(first.connected());
 		assertTrue(again.engine.connected());
 
-		lisi = new Peer("1002");
+		lisi = new ChatPeer("1002");
 		((BasicOutter) lisi.engine.getBasicOutter()).kickOut("1001");
 		RapidPassiveEngine kicked = logOnApp("1001");
 		((BasicOutter) lisi.engine.getBasicOutter()).kickOut("1001");
