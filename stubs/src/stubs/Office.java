@@ -28,8 +28,12 @@ public class Office {
 	public String gettixing(Map<String, String> p) {
 		String empid = p.get("empid");
 		int unsigned = count("qianshou", "EMPID", empid, "QSSTATE", "0");
+		int unread = 0;
+		for (Map<String, String> g : store.where("gonggao", "DEPTID", p.get("deptid"))) {
+			unread += new Notices(store).read(g.get("ID"), empid) ? 0 : 1;
+		}
 		return unsigned + "|" + count("chuanyue", "EMPID", empid, "STATE", "0") + "|" + unsigned + "|"
-				+ count("liuyan", "TOEMPID", empid, "READ", "0") + "|" + count("gonggaoread", "EMPID", empid, "READ", "0")
+				+ count("liuyan", "TOEMPID", empid, "READ", "0") + "|" + unread
 				+ "|" + count("shenbao", "SHENPIEMPID", empid, "STATE", "0");
 	}
 }

@@ -70,7 +70,7 @@ Runnable myRunnable=new Runnable() {
 		list1.add("tid");
 		list1.add("num");
 		List<String> list2=new ArrayList<String>();
-		list2.add(commbase.deptid);
+		list2.add(commbase.empid);
 		list2.add(tid);
 		list2.add("11");
 		String str=commbase.GetWebServiceDate("http://www.webservice.example/", "GetClassNews", list1, list2,"http://"+commbase.jiekouipString+"/shouji/SJService.asmx");

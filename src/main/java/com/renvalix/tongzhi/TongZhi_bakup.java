@@ -184,7 +184,7 @@ public class TongZhi_bakup extends Activity {
 				params.add("empid");
 				params.add("tid");
 				params.add("num");
-				paramsValues.add(commbase.deptid);
+				paramsValues.add(commbase.empid);
 				paramsValues.add(tid);
 				paramsValues.add("11");
 				result=commbase.GetWebServiceDate("http://www.newsservice.example/", "GetClassNews", params, paramsValues, "http://"+commbase.jiekouipString+"/shouji/SJService.asmx");
@@ -293,7 +293,7 @@ public class TongZhi_bakup extends Activity {
         	TextView idTextView=(TextView)view.findViewById(R.id.news_list_txt_id);
         	Intent intenttongzhi=new Intent(); 
         	intenttongzhi.setClass(TongZhi_bakup.this,ShowNews.class); 
-        	intenttongzhi.putExtra("type", "NEWSONE");
+        	intenttongzhi.putExtra("type", tztypestrs.equals("学校新闻") ? "NEWSTWO" : tztypestrs.equals("班级新闻") ? "NEWSSAN" : "NEWSONE");
         	intenttongzhi.putExtra("id", idTextView.getText());
         	callback="yes";
         	TongZhi_bakup.this.startActivity(intenttongzhi); 

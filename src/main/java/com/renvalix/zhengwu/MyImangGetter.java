@@ -29,14 +29,18 @@ public class MyImangGetter implements Html.ImageGetter {
 		this.textView = textView;
 	}
 
+	// 相对地址按服务器地址补全
+	static String url(String source) {
+		return source.startsWith("http") ? source : "http://" + commbase.jiekouipString + "/" + source.replaceFirst("^/", "");
+	}
+
 	public Drawable getDrawable(final String source) {
 		final LevelListDrawable drawable = new LevelListDrawable();
 		drawable.setBounds(0, 0, 1, 1);
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					String path = source.startsWith("http") ? source : "http://" + commbase.jiekouipString + "/" + source.replaceFirst("^/", "");
-					InputStream in = new URL(path).openStream();
+					InputStream in = new URL(url(source)).openStream();
 					final Bitmap bm = BitmapFactory.decodeStream(in);
 					in.close();
 					if (bm == null) {

@@ -30,7 +30,7 @@ public class MyTagHandler implements Html.TagHandler {
 		if (images.length == 0) {
 			return;
 		}
-		final String path = images[images.length - 1].getSource();
+		final String path = MyImangGetter.url(images[images.length - 1].getSource());
 		output.setSpan(new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
