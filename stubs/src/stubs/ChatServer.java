@@ -338,7 +338,7 @@ public class ChatServer {
 				return new byte[] { 1 };
 			}
 			store.table("groups").add(row("ID", id, "NAME", (String) contract.get("Name"), "OWNER", user,
-					"ANNOUNCE", (String) contract.get("Announce")));
+					"ANNOUNCE", (String) contract.get("Announce"), "TID", String.valueOf(store.table("groups").size() + 1)));
 			store.table("groupmembers").add(row("GROUPID", id, "EMPID", user));
 			return new byte[] { 0 };
 		case 53:
@@ -356,7 +356,26 @@ public class ChatServer {
 				store.table("groupmembers").add(row("GROUPID", gid, "EMPID", uid));
 			}
 			deliver(uid, user, 66, utf8(gid));
+			if (!uid.equals(user)) { // the owner approved an application
+				deliver(uid, user, 65, utf8("管理员同意了你加入群" + store.first("groups", "ID", gid).get("NAME")));
+			}
 			broadcast(gid, user, 1, utf8(uid), uid);
+			return new byte[] { 0 };
+		case 60: // remove a friend: both sides, and the other is told
+			store.table("friends").removeIf(f -> f.get("EMPID").equals(user) && f.get("FRIENDID").equals(text)
+					|| f.get("EMPID").equals(text) && f.get("FRIENDID").equals(user));
+			deliver(text, user, 61, utf8(user));
+			return new byte[] { 0 };
+		case 68: // the owner removes a member "(uid)(gid)": the member and the group are told
+			String member = text.substring(1, text.indexOf(')'));
+			String gone = text.substring(text.lastIndexOf('(') + 1, text.length() - 1);
+			Map<String, String> owned = store.first("groups", "ID", gone);
+			if (owned == null || !owned.get("OWNER").equals(user)) {
+				return new byte[] { 1 };
+			}
+			store.table("groupmembers").removeIf(m -> m.get("GROUPID").equals(gone) && m.get("EMPID").equals(member));
+			deliver(member, user, 68, utf8(gone));
+			broadcast(gone, user, 2, utf8(member), member);
 			return new byte[] { 0 };
 		default:
 			return new byte[] { 1 };

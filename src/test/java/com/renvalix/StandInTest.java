@@ -43,6 +43,34 @@ public abstract class StandInTest {
 		standIn.stop();
 	}
 
+	/** Opens Login and waits for its update check to end. */
+	protected Login openLogin() throws InterruptedException {
+		Login login = org.robolectric.Robolectric.setupActivity(Login.class);
+		waitUntil(() -> login.findViewById(R.id.button1).isEnabled());
+		return login;
+	}
+
+	protected android.content.Intent logIn(Login login, String name, String password) throws InterruptedException {
+		((android.widget.EditText) login.findViewById(R.id.fuwuqipath)).setText("http://" + standIn.address() + "/");
+		((android.widget.EditText) login.findViewById(R.id.txtloginid)).setText(name);
+		((android.widget.EditText) login.findViewById(R.id.txtloginpwd)).setText(password);
+		login.findViewById(R.id.button1).performClick();
+		android.content.Intent[] started = new android.content.Intent[1];
+		waitUntil(() -> (started[0] = org.robolectric.Shadows.shadowOf(login).getNextStartedActivity()) != null
+				|| login.findViewById(R.id.button1).isEnabled());
+		return started[0];
+	}
+
+	/** A context-menu choice on a list row, as a long press makes it. */
+	protected static android.view.MenuItem menuItem(int id, android.widget.ListView list, int position) {
+		android.view.ContextMenu.ContextMenuInfo info = new android.widget.AdapterView.AdapterContextMenuInfo(
+				list.getAdapter().getView(position, null, list), position, position);
+		return (android.view.MenuItem) java.lang.reflect.Proxy.newProxyInstance(StandInTest.class.getClassLoader(),
+				new Class<?>[] { android.view.MenuItem.class },
+				(proxy, method, args) -> method.getName().equals("getItemId") ? id
+						: method.getName().equals("getMenuInfo") ? info : null);
+	}
+
 	/** The session fields as a login of that user leaves them. */
 	protected void signIn(String loginid) {
 		Map<String, String> u = standIn.store.first("users", "LOGINID", loginid);
@@ -56,6 +84,8 @@ public abstract class StandInTest {
 		commbase.loginid2 = u.get("LOGINID2");
 		commbase.type = u.get("TYPE");
 		commbase.pwdstring = u.get("PASSWORD");
+		commbase.tackString = "203.0.113.10";
+		commbase.gongwenString = "www.portal.example";
 		Map<String, String> son = standIn.store.first("users", "EMPID", u.get("SONEMPID"));
 		commbase.sonempid = son == null ? "" : son.get("EMPID");
 		commbase.sonloginid = son == null ? "" : son.get("LOGINID");

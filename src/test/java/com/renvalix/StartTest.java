@@ -58,31 +58,12 @@ public class StartTest extends StandInTest {
 		return (ChatApplication) RuntimeEnvironment.getApplication();
 	}
 
-	/** Opens Login and waits for its update check to end. */
-	Login openLogin() throws InterruptedException {
-		Login login = Robolectric.setupActivity(Login.class);
-		waitUntil(() -> login.findViewById(R.id.button1).isEnabled());
-		return login;
-	}
-
-	Intent logIn(Login login, String name, String password) throws InterruptedException {
-		((EditText) login.findViewById(R.id.fuwuqipath)).setText("http://" + standIn.address() + "/");
-		((EditText) login.findViewById(R.id.txtloginid)).setText(name);
-		((EditText) login.findViewById(R.id.txtloginpwd)).setText(password);
-		login.findViewById(R.id.button1).performClick();
-		Intent[] started = new Intent[1];
-		waitUntil(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null
-				|| login.findViewById(R.id.button1).isEnabled());
-		return started[0];
-	}
-
 	@Test
 	public void updateCheckOffersTheNewVersionAndHandsTheDownloadToTheInstaller() throws Exception {
 		Login login = openLogin();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(login.findViewById(R.id.button1).isEnabled());
 
-		standIn.store.setting("VERSION");
 		standIn.store.table("settings").get(0).put("VERSION", "1.1");
 		login = openLogin();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -224,15 +205,14 @@ public class StartTest extends StandInTest {
 	@Test
 	public void appsTabShowsTheTilesOfTheUsersTypeWithTheirCounts() throws Exception {
 		signIn("zhangsan");
-		standIn.store.table("gonggaoread").add(new java.util.HashMap<>(java.util.Map.of("EMPID", "1001", "READ", "0")));
 		Home home = Robolectric.setupActivity(Home.class);
 		GridView grid = (GridView) home.findViewById(R.id.home_gridview);
 		waitUntil(() -> grid.getAdapter() != null);
 		assertEquals(9, grid.getAdapter().getCount());
-		assertEquals("1", commbase.dygg);
+		assertEquals("5", commbase.dygg); // seven announcements, two of them read
 		android.view.ViewGroup gsgg = (android.view.ViewGroup) grid.getAdapter().getView(0, null, grid);
 		android.view.ViewGroup frame = (android.view.ViewGroup) gsgg.getChildAt(0).getParent();
-		assertEquals("1", ((TextView) frame.getChildAt(1)).getText().toString());
+		assertEquals("5", ((TextView) frame.getChildAt(1)).getText().toString());
 		gsgg.findViewById(R.id.homelist_imagebutton).performClick();
 		assertEquals(GSGG.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		grid.getAdapter().getView(8, null, grid).findViewById(R.id.homelist_imagebutton).performClick();

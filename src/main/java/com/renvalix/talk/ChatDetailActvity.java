@@ -333,7 +333,7 @@ public class ChatDetailActvity extends Activity {
 				ChatApplication app = (ChatApplication) ChatDetailActvity.this
 						.getApplication();
 				
-				commbase.msghHelper.addmessager(app.getEngine().getCurrentUserID(), sourceID, app.getuserbyid(sourceID).getName() + "("
+				commbase.msghHelper.addmessager(app.getEngine().getCurrentUserID(), targetUserID, app.getuserbyid(sourceID).getName() + "("
 						+ sdf.format(new Date()) + ")", content,"0","1");
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("title", app.getuserbyid(sourceID).getName() + "("

@@ -221,9 +221,7 @@ public class CustomizeHandlerImpl implements ICustomizeHandler{
 	      	} else if(msg.getInformationType()== 79){
 	      		//针对邀请加群进行操作，将邀请信息记录到待处理信息中
 	      		String qunid=new String(msg.getInfo());
-      			// The offline invite names the destination user, whereas live case 79 names the
-      			// source user.
-      			String fname=app.getuserbyid(msg.getDestUserID()).getName();
+      			String fname=app.getuserbyid(msg.getSourceUserID()).getName();
       			String qunname=app.getgroupbyid(qunid).getName();
       			String temp2=fname+" 邀请加入群"+qunname;
       			commbase.msghHelper.addhaoyouxx(
