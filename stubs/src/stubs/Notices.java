@@ -117,7 +117,7 @@ public class Notices {
 	/** The Word document of a record, Base64; "error" when there is none. */
 	public String getdbwordbyidandtype(Map<String, String> p) throws java.io.IOException {
 		String[] where = Map.of("GSGG", "gonggao ID TITLE", "GZZD", "zhidu ID_NVARCHAR TITLE_NVARCHAR", "QSGW",
-				"gongwen ID TITLE", "SBGL", "shenbao ID TITLE", "JTZY", "zuoye ID TITLE").getOrDefault(p.get("type"), "- - -").split(" ");
+				"gongwen ID GNAME", "SBGL", "shenbao ID TITLE", "JTZY", "zuoye ID TITLE").getOrDefault(p.get("type"), "- - -").split(" ");
 		Map<String, String> row = store.first(where[0], where[1], p.get("id"));
 		return row == null ? "error" : Docs.doc(row.get(where[2]) + "\n" + row.get("CONTENT"));
 	}

@@ -3,6 +3,12 @@
  */
 package stubs;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Office {
@@ -35,5 +41,195 @@ public class Office {
 		return unsigned + "|" + count("chuanyue", "EMPID", empid, "STATE", "0") + "|" + unsigned + "|"
 				+ count("liuyan", "TOEMPID", empid, "READ", "0") + "|" + unread
 				+ "|" + count("shenbao", "SHENPIEMPID", empid, "STATE", "0");
+	}
+
+	/** The rows of a table that match all the columns and values given. */
+	List<Map<String, String>> rows(String table, String... colsAndValues) {
+		List<Map<String, String>> found = new ArrayList<>();
+		for (Map<String, String> r : store.table(table)) {
+			boolean match = true;
+			for (int i = 0; i < colsAndValues.length; i += 2) {
+				match &= colsAndValues[i + 1].equals(r.get(colsAndValues[i]));
+			}
+			if (match) {
+				found.add(r);
+			}
+		}
+		return found;
+	}
+
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	/** A date and time as the client sends it ("2024-1-5 9:5:00"), written "yyyy-MM-dd HH:mm:ss". */
+	static String time(String sent) {
+		try {
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new SimpleDateFormat("yyyy-M-d H:m:s").parse(sent.trim()));
+		} catch (ParseException e) {
+			throw new IllegalArgumentException("bad time " + sent);
+		}
+	}
+
+	String nextId(String table, String col, String prefix) {
+		int max = 0;
+		for (Map<String, String> r : store.table(table)) {
+			String v = r.get(col);
+			if (v != null && v.startsWith(prefix)) {
+				max = Math.max(max, Integer.parseInt(v.substring(prefix.length())));
+			}
+		}
+		return prefix + String.format("%02d", max + 1);
+	}
+
+	/** The documents that a per-employee table (sign or circulation state) lists for the employee in that state. */
+	String documents(String table, String stateCol, Map<String, String> p) {
+		List<Map<String, String>> docs = new ArrayList<>();
+		for (Map<String, String> r : rows(table, "EMPID", p.get("p_empid"), stateCol, p.get("p_state"))) {
+			docs.add(store.first("gongwen", "ID", r.get("GWID")));
+		}
+		return Store.xml(Notices.page(docs, p.get("p_tid"), p.get("p_pageSize")), "TID", "ID", "GNAME", "ENAME", "FABUDATE");
+	}
+
+	public String GetGongwenList(Map<String, String> p) {
+		return documents("qianshou", "QSSTATE", p);
+	}
+
+	public String QianshouGongwen(Map<String, String> p) {
+		List<Map<String, String>> mine = rows("qianshou", "EMPID", p.get("p_empid"), "GWID", p.get("p_gwid"));
+		if (mine.isEmpty()) {
+			return "nook";
+		}
+		mine.get(0).put("QSSTATE", "1");
+		return "ok";
+	}
+
+	public String GetChuanyueList(Map<String, String> p) {
+		return documents("chuanyue", "STATE", p);
+	}
+
+	/** The holder's step is done; p_lzstate "1" hands the document to p_targetid, "2" ends the circulation. */
+	public String ChuanyueGongwen(Map<String, String> p) {
+		List<Map<String, String>> mine = rows("chuanyue", "EMPID", p.get("p_empid"), "GWID", p.get("p_gwid"), "STATE", "0");
+		if (mine.isEmpty() || p.get("p_lzstate").equals("1") && store.first("users", "EMPID", p.get("p_targetid")) == null) {
+			return "nook";
+		}
+		mine.get(0).put("STATE", "1");
+		if (p.get("p_lzstate").equals("1")) {
+			store.table("chuanyue").add(ChatServer.row("GWID", p.get("p_gwid"), "EMPID", p.get("p_targetid"), "STATE", "0"));
+		}
+		return "ok";
+	}
+
+	public String getpaigongpeople(Map<String, String> p) {
+		return Store.xml(store.where("users", "DEPARTMENT", p.get("deptid")), "NAME", "EMPID");
+	}
+
+	/** Received ("2") or sent ("1") messages, newest first; listing the received ones marks them read. */
+	public String getmyliuyan(Map<String, String> p) {
+		String empid = p.get("empid");
+		List<Map<String, String>> list = new ArrayList<>();
+		List<String> seen = new ArrayList<>();
+		for (Map<String, String> r : p.get("type").equals("2") ? rows("liuyan", "TOEMPID", empid, "TODEL", "0")
+				: rows("liuyan", "FROMEMPID", empid, "FROMDEL", "0")) {
+			if (!seen.contains(r.get("ID"))) {
+				seen.add(r.get("ID"));
+				Map<String, String> row = new LinkedHashMap<>(r);
+				row.put("FBR", store.first("users", "EMPID", r.get("FROMEMPID")).get("NAME"));
+				list.add(row);
+			}
+		}
+		List<Map<String, String>> page = Notices.page(list, p.get("tid"), p.get("num"));
+		for (Map<String, String> r : page) {
+			if (p.get("type").equals("2")) {
+				rows("liuyan", "ID", r.get("ID"), "TOEMPID", empid).get(0).put("READ", "1");
+			}
+		}
+		return Store.xml(page, "TID", "ID", "CONTEXT", "FBR", "FABUDATE");
+	}
+
+	public String delliuyan(Map<String, String> p) {
+		boolean sender = p.get("type").equals("1");
+		List<Map<String, String>> mine = rows("liuyan", "ID", p.get("id"), sender ? "FROMEMPID" : "TOEMPID", p.get("empid"));
+		for (Map<String, String> r : mine) {
+			r.put(sender ? "FROMDEL" : "TODEL", "1");
+		}
+		return mine.isEmpty() ? "NOOK" : "OK";
+	}
+
+	public String addliuyanhf(Map<String, String> p) {
+		if (store.first("liuyan", "ID", p.get("lyid")) == null) {
+			return "NOOK";
+		}
+		store.table("liuyanhf").add(ChatServer.row("LYID", p.get("lyid"), "EMPID", p.get("froempid"), "TEXT", p.get("lycontext"), "TIME", now()));
+		return "OK";
+	}
+
+	public String addliuyan(Map<String, String> p) {
+		String id = nextId("liuyan", "ID", "LY");
+		String tid = String.valueOf(store.table("liuyan").size() + 1);
+		for (String to : p.get("jieshouren").split(",")) {
+			if (store.first("users", "EMPID", to) == null) {
+				return "nook";
+			}
+		}
+		for (String to : p.get("jieshouren").split(",")) {
+			store.table("liuyan").add(ChatServer.row("ID", id, "TID", tid, "FROMEMPID", p.get("empid"), "TOEMPID", to, "CONTEXT",
+					p.get("context"), "FABUDATE", now(), "READ", "0", "FROMDEL", "0", "TODEL", "0"));
+		}
+		return "ok";
+	}
+
+	/** The message and its replies as text. */
+	public String getliuyanhf(Map<String, String> p) {
+		Map<String, String> m = store.first("liuyan", "ID", p.get("lyid"));
+		if (m == null) {
+			return "nodata";
+		}
+		StringBuilder sb = new StringBuilder(name(m.get("FROMEMPID")) + " " + m.get("FABUDATE") + "：" + m.get("CONTEXT"));
+		for (Map<String, String> r : store.where("liuyanhf", "LYID", p.get("lyid"))) {
+			sb.append("\n回复 ").append(name(r.get("EMPID"))).append(" ").append(r.get("TIME")).append("：").append(r.get("TEXT"));
+		}
+		return sb.toString();
+	}
+
+	String name(String empid) {
+		return store.first("users", "EMPID", empid).get("NAME");
+	}
+
+	/** The employee's arrangements, latest first; after the cursor only earlier ones. */
+	public String GetRCAP(Map<String, String> p) {
+		List<Map<String, String>> list = new ArrayList<>();
+		for (Map<String, String> r : store.where("rcap", "EMPID", p.get("empid"))) {
+			if (p.get("datetime").isEmpty() || r.get("IMPLEMENTTIME_DATETIME").compareTo(time(p.get("datetime"))) < 0) {
+				list.add(r);
+			}
+		}
+		list.sort((a, b) -> b.get("IMPLEMENTTIME_DATETIME").compareTo(a.get("IMPLEMENTTIME_DATETIME")));
+		return Store.xml(list.subList(0, Math.min(list.size(), Integer.parseInt(p.get("nums")))), "ID_NVARCHAR",
+				"CONTENT_NVARCHAR", "IMPLEMENTTIME_DATETIME");
+	}
+
+	public String getRCAPbyid(Map<String, String> p) {
+		Map<String, String> r = store.first("rcap", "ID_NVARCHAR", p.get("id"));
+		return r == null ? "nodata" : Store.xml(List.of(r), "ID_NVARCHAR", "CONTENT_NVARCHAR", "IMPLEMENTTIME_DATETIME", "TEL");
+	}
+
+	public String addrcap(Map<String, String> p) {
+		if (p.get("neirong").trim().isEmpty()) {
+			return "内容不能为空";
+		}
+		Map<String, String> r = p.get("id").isEmpty() ? null : store.first("rcap", "ID_NVARCHAR", p.get("id"));
+		if (r == null) {
+			r = ChatServer.row("ID_NVARCHAR", nextId("rcap", "ID_NVARCHAR", "RC"), "EMPID", p.get("empid"), "TEL", "");
+			store.table("rcap").add(r);
+		}
+		r.put("CONTENT_NVARCHAR", p.get("neirong"));
+		r.put("IMPLEMENTTIME_DATETIME", time(p.get("fsdatetime")));
+		return p.get("id").isEmpty() ? "添加成功" : "修改成功";
+	}
+
+	public String delrcap(Map<String, String> p) {
+		return store.table("rcap").removeIf(r -> r.get("ID_NVARCHAR").equals(p.get("id"))) ? "ok" : "nook";
 	}
 }
