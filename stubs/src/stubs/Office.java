@@ -40,7 +40,7 @@ public class Office {
 		}
 		return unsigned + "|" + count("chuanyue", "EMPID", empid, "STATE", "0") + "|" + unsigned + "|"
 				+ count("liuyan", "TOEMPID", empid, "READ", "0") + "|" + unread
-				+ "|" + count("shenbao", "SHENPIEMPID", empid, "STATE", "0");
+				+ "|" + count("shenbao", "SPR", empid, "STATEOF", "1");
 	}
 
 	/** The rows of a table that match all the columns and values given. */
@@ -231,5 +231,178 @@ public class Office {
 
 	public String delrcap(Map<String, String> p) {
 		return store.table("rcap").removeIf(r -> r.get("ID_NVARCHAR").equals(p.get("id"))) ? "ok" : "nook";
+	}
+
+	/** Up to num rows after the cursor tid, by the number in column col, ascending. */
+	static List<Map<String, String>> after(List<Map<String, String>> rows, String col, String tid, String num) {
+		List<Map<String, String>> page = Talk.after(rows, col, tid);
+		return page.subList(0, Math.min(page.size(), Integer.parseInt(num)));
+	}
+
+	/** Whether the car has an approved booking, other than id, overlapping begin..end. */
+	boolean booked(String car, String begin, String end, String id) {
+		for (Map<String, String> r : rows("celi", "CARID_NVARCHAR", car, "STATE", "1")) {
+			if (!r.get("ID_NVARCHAR").equals(id) && r.get("APPLYBEGINTIME_DATE").compareTo(end) < 0
+					&& begin.compareTo(r.get("APPLYENDTIME_DATE")) < 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** My requests (type "0") or the department's to review ("1") in a state, with the car's name. */
+	public String getceliangxinxi(Map<String, String> p) {
+		List<Map<String, String>> list = new ArrayList<>();
+		for (Map<String, String> r : p.get("type").equals("0") ? rows("celi", "CREATEEMPID", p.get("empid"), "STATE", p.get("state"))
+				: rows("celi", "DEPTID", p.get("deptid"), "STATE", p.get("state"))) {
+			Map<String, String> row = new LinkedHashMap<>(r);
+			row.put("CARNAME", store.first("cars", "ID", r.get("CARID_NVARCHAR")).get("CARNAME"));
+			list.add(row);
+		}
+		return Store.xml(after(list, "TID_INT", p.get("tid"), p.get("num")), "ID_NVARCHAR", "CREATEEMPNAME_NVARCHAR", "CARNAME",
+				"APPLYBEGINTIME_DATE", "APPLYENDTIME_DATE", "APPLYREASON_NVARCHAR", "TID_INT");
+	}
+
+	public String delcelixinxi(Map<String, String> p) {
+		return store.table("celi").removeIf(r -> r.get("ID_NVARCHAR").equals(p.get("id"))) ? "ok" : "nook";
+	}
+
+	/** Approve ("1") or refuse ("2"); a car already booked for that time can't be approved ("eok"). */
+	public String shcelixinxi(Map<String, String> p) {
+		Map<String, String> r = store.first("celi", "ID_NVARCHAR", p.get("id"));
+		if (r == null) {
+			return "nook";
+		}
+		if (p.get("state").equals("1")
+				&& booked(r.get("CARID_NVARCHAR"), r.get("APPLYBEGINTIME_DATE"), r.get("APPLYENDTIME_DATE"), r.get("ID_NVARCHAR"))) {
+			return "eok";
+		}
+		r.put("STATE", p.get("state"));
+		r.put("SHREN", p.get("shren"));
+		return "ok";
+	}
+
+	public String getallcars(Map<String, String> p) {
+		return Store.xml(store.where("cars", "DEPTID", p.get("deptid")), "CARNAME", "ID");
+	}
+
+	public String getcelixinxibyid(Map<String, String> p) {
+		Map<String, String> r = store.first("celi", "ID_NVARCHAR", p.get("id"));
+		if (r == null) {
+			return "nodata";
+		}
+		Map<String, String> row = new LinkedHashMap<>(r);
+		row.put("BDATETIME", r.get("APPLYBEGINTIME_DATE"));
+		row.put("EDATETIME", r.get("APPLYENDTIME_DATE"));
+		return Store.xml(List.of(row), "APPLYREASON_NVARCHAR", "BDATETIME", "EDATETIME", "CARID_NVARCHAR");
+	}
+
+	/** A new request, or an edit (which goes back to 未审批); "errdate" when it ends before it begins. */
+	public String addcelixinxi(Map<String, String> p) {
+		String begin = time(p.get("btime")), end = time(p.get("etime"));
+		if (end.compareTo(begin) <= 0) {
+			return "errdate";
+		}
+		if (booked(p.get("carid"), begin, end, p.get("id"))) {
+			return "eok";
+		}
+		Map<String, String> r = p.get("id").isEmpty() ? null : store.first("celi", "ID_NVARCHAR", p.get("id"));
+		if (r == null) {
+			r = ChatServer.row("ID_NVARCHAR", nextId("celi", "ID_NVARCHAR", "CL"), "TID_INT", String.valueOf(store.table("celi").size() + 1),
+					"DEPTID", p.get("deptid"), "CREATEEMPID", p.get("empid"), "CREATEEMPNAME_NVARCHAR", p.get("uname"), "SHREN", "");
+			store.table("celi").add(r);
+		}
+		r.put("CARID_NVARCHAR", p.get("carid"));
+		r.put("APPLYBEGINTIME_DATE", begin);
+		r.put("APPLYENDTIME_DATE", end);
+		r.put("APPLYREASON_NVARCHAR", p.get("yy"));
+		r.put("STATE", "0");
+		return "ok";
+	}
+
+	/** Tasks I received ("0") or published ("1") in a state. */
+	public String Getpaigongxx(Map<String, String> p) {
+		List<Map<String, String>> list = new ArrayList<>();
+		for (Map<String, String> r : rows("paigong", "TASKSTATE_INT", p.get("taskstate"))) {
+			if (p.get("peopletype").equals("1") ? r.get("CEMPID").equals(p.get("empid"))
+					: List.of(r.get("RECEIVEEMPID_NVARCHAR").split(",")).contains(p.get("empid"))) {
+				list.add(r);
+			}
+		}
+		return Store.xml(after(list, "TID_INT", p.get("tid"), p.get("nums")), "ID_NVARCHAR", "RECEIVEEVALUATE", "TASKTITLE_NVARCHAR",
+				"TASKCONTENT_NVARCHAR", "TASKBEGINTIME_DATETIME", "TASKENDTIME_DATETIME", "TID_INT");
+	}
+
+	public String delpaigongbyid(Map<String, String> p) {
+		return store.table("paigong").removeIf(r -> r.get("ID_NVARCHAR").equals(p.get("id"))) ? "ok" : "nook";
+	}
+
+	public String setpaigongzp(Map<String, String> p) {
+		Map<String, String> r = store.first("paigong", "ID_NVARCHAR", p.get("id"));
+		if (r == null) {
+			return "nook";
+		}
+		r.put("RECEIVEEVALUATE", p.get("pjtext"));
+		return "ok";
+	}
+
+	public String getpaigongbyid(Map<String, String> p) {
+		Map<String, String> r = store.first("paigong", "ID_NVARCHAR", p.get("id"));
+		return r == null ? "nodata" : Store.xml(List.of(r), "TASKTITLE_NVARCHAR", "TASKBEGINTIME_DATETIME", "TASKENDTIME_DATETIME",
+				"TASKCONTENT_NVARCHAR", "TASKSTATE_INT", "RECEIVEEMPNAME_NVARCHAR", "RECEIVEEMPID_NVARCHAR", "RECEIVEEVALUATE",
+				"TASKEVALUATECONTENT_NVARCHAR", "FINISHDATE", "TASKANNEX_NVARCHAR");
+	}
+
+	public String addordeitpaigong(Map<String, String> p) {
+		if (p.get("title").isEmpty() || p.get("rempid").isEmpty()) {
+			return "nook";
+		}
+		Map<String, String> r = p.get("id").isEmpty() ? null : store.first("paigong", "ID_NVARCHAR", p.get("id"));
+		if (r == null) {
+			r = ChatServer.row("ID_NVARCHAR", nextId("paigong", "ID_NVARCHAR", "PG"), "TID_INT", String.valueOf(store.table("paigong").size() + 1),
+					"CEMPID", p.get("cempid"), "CDEPTID", p.get("cdeptid"), "CEMPNAME", p.get("cempname"));
+			store.table("paigong").add(r);
+		}
+		r.put("TASKTITLE_NVARCHAR", p.get("title"));
+		r.put("TASKCONTENT_NVARCHAR", p.get("content"));
+		r.put("TASKBEGINTIME_DATETIME", time(p.get("btime")));
+		r.put("TASKENDTIME_DATETIME", time(p.get("etime")));
+		r.put("TASKSTATE_INT", p.get("state"));
+		r.put("RECEIVEEVALUATE", p.get("gszp"));
+		r.put("TASKEVALUATECONTENT_NVARCHAR", p.get("wdpj"));
+		r.put("RECEIVEEMPID_NVARCHAR", p.get("rempid"));
+		r.put("RECEIVEEMPNAME_NVARCHAR", p.get("rempname"));
+		r.put("FINISHDATE", p.get("wctime"));
+		r.put("TASKANNEX_NVARCHAR", p.get("fujian"));
+		return "ok";
+	}
+
+	/** My declarations ("1") or those waiting for me as reviewer ("2"), in a state. */
+	public String GetShenBaoByEmpId(Map<String, String> p) {
+		List<Map<String, String>> list = rows("shenbao", p.get("_tttttt").equals("1") ? "EMPID" : "SPR", p.get("p_empId"), "STATEOF", p.get("_state"));
+		return Store.xml(after(list, "TID", p.get("_tid"), p.get("p_count")), "TID", "ID", "STATEOF", "REMARK", "XM", "TITLE",
+				"DEPTNAME", "EMPNAME", "SBDATE");
+	}
+
+	public String DelShenBaoById(Map<String, String> p) {
+		return store.table("shenbao").removeIf(r -> r.get("ID").equals(p.get("p_id"))) ? "OK" : "NOOK";
+	}
+
+	/** Agree ("1"): on to step p_rw with reviewer p_spr, passed at "报送终结"; disagree ("2"): refused. */
+	public String ShenBaoShenPi(Map<String, String> p) {
+		Map<String, String> r = store.first("shenbao", "ID", p.get("p_id"));
+		if (r == null) {
+			return "NOOK";
+		}
+		if (p.get("p_type").equals("2")) {
+			r.put("STATEOF", "4");
+		} else if (p.get("p_rw").equals("报送终结")) {
+			r.put("REMARK", p.get("p_rw"));
+			r.put("STATEOF", "3");
+		} else {
+			r.put("REMARK", p.get("p_rw"));
+			r.put("SPR", p.get("p_spr"));
+		}
+		return "OK";
 	}
 }

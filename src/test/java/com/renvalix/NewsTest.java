@@ -51,10 +51,6 @@ public class NewsTest extends StandInTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	static String row(ListView list, int row, int id) {
-		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void noticeDetailShowsTheBodyOrSaysWhatIsWrong() throws Exception {
 		signIn("zhangsan");
@@ -206,8 +202,7 @@ public class NewsTest extends StandInTest {
 		assertEquals("后勤制度", types.getItemAtPosition(2).toString());
 		list.getAdapter().getView(5, null, list).performClick();
 		waitUntil(() -> list.getCount() == 9);
-		types.setSelection(2);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		select(screen, R.id.gzzd_spinner_type, 2);
 		waitUntil(() -> list.getCount() == 3);
 		assertEquals("财务报销制度", row(list, 0, R.id.gzzd_list_txt_titname));
 		shadowOf(list).performItemClick(1);

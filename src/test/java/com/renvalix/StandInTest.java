@@ -128,6 +128,51 @@ public abstract class StandInTest {
 		}
 	}
 
+	protected static String row(android.widget.ListView list, int row, int id) {
+		return ((android.widget.TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+	}
+
+	protected static void more(android.widget.ListView list) {
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+	}
+
+	protected static void idle() {
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	protected static void ok(android.app.AlertDialog dialog) {
+		dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/**
+	 * The dialog that the screen's onCreateDialog(id, args) makes, shown. (Robolectric's
+	 * showDialog(id, args) asks only onCreateDialog(id), so the date and time buttons' own call
+	 * shows nothing here.)
+	 */
+	protected static android.app.Dialog dialog(android.app.Activity screen, int id, Object... args) {
+		android.os.Bundle bundle = new android.os.Bundle();
+		for (int i = 0; i < args.length; i += 2) {
+			bundle.putInt((String) args[i], (Integer) args[i + 1]);
+		}
+		android.app.Dialog d = org.robolectric.util.ReflectionHelpers.callInstanceMethod(screen, "onCreateDialog",
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, id),
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.os.Bundle.class, bundle));
+		d.show();
+		return d;
+	}
+
+	/**
+	 * Selects a spinner item as a user's pick does. (Robolectric's setSelection(int) tells the
+	 * listener twice, once at once and once after layout; setSelection(int, false) tells it once.)
+	 */
+	protected static void select(Object screen, int spinner, int position) {
+		android.view.View root = screen instanceof android.app.Activity ? ((android.app.Activity) screen).getWindow().getDecorView()
+				: ((android.app.Dialog) screen).getWindow().getDecorView();
+		((android.widget.Spinner) root.findViewById(spinner)).setSelection(position, false);
+		idle();
+	}
+
 	/** Runs the main looper until the condition holds (the screens post their replies there). */
 	protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;

@@ -236,11 +236,11 @@ public class StartTest extends StandInTest {
 		HaoYou friends = Robolectric.setupActivity(HaoYou.class);
 		ListView list = (ListView) friends.findViewById(R.id.talk_listview);
 		assertEquals(1, list.getCount());
-		assertEquals("李四", text(list, 0, R.id.username));
+		assertEquals("李四", row(list, 0, R.id.username));
 
 		ChatPeer lisi = new ChatPeer("1002");
 		lisi.engine.getCustomizeOutter().send("1001", 0, "在吗\n".getBytes(StandardCharsets.UTF_8));
-		waitUntil(() -> text(list, 0, R.id.userqm).startsWith("[1条未读] 在吗"));
+		waitUntil(() -> row(list, 0, R.id.userqm).startsWith("[1条未读] 在吗"));
 		shadowOf(list).performItemClick(0);
 		Intent chat = shadowOf(friends).getNextStartedActivity();
 		assertEquals("1002", chat.getStringExtra("uid"));
@@ -252,14 +252,10 @@ public class StartTest extends StandInTest {
 		QunYou groups = Robolectric.setupActivity(QunYou.class);
 		ListView glist = (ListView) groups.findViewById(R.id.talk_listview);
 		assertEquals(2, glist.getCount());
-		assertEquals("教师群", text(glist, 0, R.id.username));
-		assertEquals("班主任群", text(glist, 1, R.id.username));
+		assertEquals("教师群", row(glist, 0, R.id.username));
+		assertEquals("班主任群", row(glist, 1, R.id.username));
 		shadowOf(glist).performItemClick(0);
 		assertEquals("1", shadowOf(groups).getNextStartedActivity().getStringExtra("mname"));
-	}
-
-	private static String text(ListView list, int row, int id) {
-		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
 	}
 
 	@Test

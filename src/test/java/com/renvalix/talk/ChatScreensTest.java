@@ -60,10 +60,6 @@ public class ChatScreensTest extends StandInTest {
 		return s.getBytes(StandardCharsets.UTF_8);
 	}
 
-	static String row(ListView list, int row, int id) {
-		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
-	}
-
 	ChatDetailActvity window(String uid, String name, String mname) {
 		Intent intent = new Intent(app(), ChatDetailActvity.class).putExtra("uid", uid).putExtra("fname", name).putExtra("mname", mname);
 		return Robolectric.buildActivity(ChatDetailActvity.class, intent).setup().get();
@@ -218,16 +214,13 @@ public class ChatScreensTest extends StandInTest {
 		assertTrue(app().addfidlist.contains("2001"));
 		waitUntil(() -> xiaoming.got.contains("1001 54 1001"));
 
-		Spinner type = (Spinner) screen.findViewById(R.id.dclxx_spinner_type);
-		type.setSelection(1);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		select(screen, R.id.dclxx_spinner_type, 1);
 		assertEquals("小明 申请加入群教师群", row(list, 0, R.id.dclxxinfo));
 		screen.onContextItemSelected(menuItem(0, list, 0)); // approve the application
 		waitUntil(() -> xiaoming.got.contains("1001 66 G01"));
 		assertTrue(xiaoming.got.contains("1001 65 管理员同意了你加入群教师群"));
 
-		type.setSelection(2);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		select(screen, R.id.dclxx_spinner_type, 2);
 		assertEquals("李四 邀请加入群家委会", row(list, 0, R.id.dclxxinfo));
 		screen.onContextItemSelected(menuItem(0, list, 0)); // accept the invitation
 		waitUntil(() -> app().addqidList.contains("G07"));

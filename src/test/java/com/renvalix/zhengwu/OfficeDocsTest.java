@@ -30,40 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Office screens: documents to circulate and to sign, messages, schedule. */
 public class OfficeDocsTest extends StandInTest {
 
-	static String row(ListView list, int row, int id) {
-		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
-	}
-
-	static void more(ListView list) {
-		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
-	}
-
-	static void idle() {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
-	static void ok(AlertDialog dialog) {
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
-	/**
-	 * The dialog that the screen's onCreateDialog(id, args) makes, shown. (Robolectric's
-	 * showDialog(id, args) asks only onCreateDialog(id), so the date and time buttons' own call
-	 * shows nothing here.)
-	 */
-	static android.app.Dialog dialog(Activity screen, int id, Object... args) {
-		android.os.Bundle bundle = new android.os.Bundle();
-		for (int i = 0; i < args.length; i += 2) {
-			bundle.putInt((String) args[i], (Integer) args[i + 1]);
-		}
-		android.app.Dialog d = org.robolectric.util.ReflectionHelpers.callInstanceMethod(screen, "onCreateDialog",
-				org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, id),
-				org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.os.Bundle.class, bundle));
-		d.show();
-		return d;
-	}
-
 	@Test
 	public void circulateDocumentsListFilterOpenAndPassOn() throws Exception {
 		signIn("zhangsan");
@@ -121,8 +87,7 @@ public class OfficeDocsTest extends StandInTest {
 		assertEquals("关于做好防汛工作的通知", doc[0].getStringExtra("gwname"));
 		assertEquals(6, list.getCount());
 
-		((Spinner) screen.findViewById(R.id.qsgw_spinner_type)).setSelection(1);
-		idle();
+		select(screen, R.id.qsgw_spinner_type, 1);
 		waitUntil(() -> list.getCount() == 3);
 		assertEquals("关于表彰优秀教师的决定", row(list, 0, R.id.qsgw_list_txt_titname));
 		assertEquals("关于做好防汛工作的通知", row(list, 1, R.id.qsgw_list_txt_titname));
