@@ -33,7 +33,7 @@ public class StandIn {
 
 	public StandIn(String seedFile) throws Exception {
 		store = new Store(seedFile);
-		methods = new Object[] { new Account(store), new Notices(store), new Office(store), new Talk(store) };
+		methods = new Object[] { new Account(store), new Notices(store), new Office(store), new Talk(store), new Sms(store) };
 	}
 
 	/** Starts both on 127.0.0.1 at these ports (0: any free port); the SOAP address is then address(). */
