@@ -33,7 +33,7 @@ public class StandIn {
 
 	public StandIn(String seedFile) throws Exception {
 		store = new Store(seedFile);
-		methods = new Object[] { new Account(store), new Notices(store), new Office(store), new Talk(store), new Sms(store) };
+		methods = new Object[] { new Account(store), new Notices(store), new Office(store), new Talk(store), new Sms(store), new Blog(store) };
 	}
 
 	/** Starts both on 127.0.0.1 at these ports (0: any free port); the SOAP address is then address(). */
@@ -86,6 +86,20 @@ public class StandIn {
 	/** Files: the update package at the update address, others from stubs/data/files. */
 	void serveFile(HttpExchange ex) throws java.io.IOException {
 		String path = ex.getRequestURI().getPath();
+		if (path.startsWith("/photo/")) {
+			String[] part = path.split("/");
+			byte[] picture;
+			synchronized (store) {
+				picture = new Blog(store).photo(part[2], part[3]);
+			}
+			ex.sendResponseHeaders(picture == null ? 404 : 200, picture == null ? -1 : picture.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				if (picture != null) {
+					out.write(picture);
+				}
+			}
+			return;
+		}
 		java.nio.file.Path file = path.equals(java.net.URI.create(store.setting("APKURL")).getPath())
 				? java.nio.file.Paths.get(store.setting("APKFILE"))
 				: java.nio.file.Paths.get("stubs/data/files", path.replace("..", ""));
