@@ -62,6 +62,18 @@ public class ChatServer {
 		return server.getLocalPort();
 	}
 
+	public boolean isOnline(String user) {
+		return online.containsKey(user);
+	}
+
+	/** Breaks the user's connection, as a network failure would. */
+	public void dropLine(String user) {
+		Conn c = online.get(user);
+		if (c != null) {
+			c.close();
+		}
+	}
+
 	public void stop() throws IOException {
 		server.close();
 		for (Conn c : online.values()) {

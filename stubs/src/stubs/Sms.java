@@ -33,37 +33,38 @@ public class Sms {
 				"TOTEL", tel, "MSDATE", Office.now(), "JSDEL", "0", "FSDEL", "0"));
 	}
 
-	/** One text to many: "tel-name," for each number. */
-	public String sendduanxin(Map<String, String> p) {
+	/** Records each (number, text) pair as sent by the employee; the reply the user is shown. */
+	String send(Map<String, String> p, List<String[]> pairs) {
 		if (ifshendduanxin(p).equals("nook")) {
 			return "请先开通短信发送功能";
 		}
 		Map<String, String> sender = store.first("users", "EMPID", p.get("empid"));
-		int n = 0;
+		for (String[] pair : pairs) {
+			record(sender, pair[0], pair[1]);
+		}
+		return "发送成功" + pairs.size() + "条";
+	}
+
+	/** One text to many: "tel-name," for each number. */
+	public String sendduanxin(Map<String, String> p) {
+		List<String[]> pairs = new ArrayList<>();
 		for (String part : p.get("dianhuas").split(",")) {
 			if (!part.isEmpty()) {
-				record(sender, part.split("-", 2)[0], p.get("neirong"));
-				n++;
+				pairs.add(new String[] { part.split("-", 2)[0], p.get("neirong") });
 			}
 		}
-		return "发送成功" + n + "条";
+		return send(p, pairs);
 	}
 
 	/** A text per number: "tel###text#@#" for each. */
 	public String sendduanxinfenfa(Map<String, String> p) {
-		if (ifshendduanxin(p).equals("nook")) {
-			return "请先开通短信发送功能";
-		}
-		Map<String, String> sender = store.first("users", "EMPID", p.get("empid"));
-		int n = 0;
+		List<String[]> pairs = new ArrayList<>();
 		for (String part : p.get("dxstr").split("#@#")) {
 			if (!part.isEmpty()) {
-				String[] pair = part.split("###", 2);
-				record(sender, pair[0], pair[1]);
-				n++;
+				pairs.add(part.split("###", 2));
 			}
 		}
-		return "发送成功" + n + "条";
+		return send(p, pairs);
 	}
 
 	/** Messages of a type, received ("js") or sent ("fs"), newest first. */

@@ -131,6 +131,21 @@ public class ChatEngineTest extends StandInTest {
 	}
 
 	@Test
+	public void aDroppedConnectionIsRebuiltAndLoggedOnAgain() throws Exception {
+		RapidPassiveEngine engine = logOnApp("1001");
+		engine.setInterval(100);
+		java.util.List<String> events = new java.util.concurrent.CopyOnWriteArrayList<>();
+		engine.addConnectionInterruptedListener(e -> events.add("interrupted"));
+		engine.addRelogonCompletedListener(e -> events.add("relogon"));
+		waitUntil(() -> standIn.chat.isOnline("1001"));
+		standIn.chat.dropLine("1001");
+		waitUntil(() -> events.contains("relogon"));
+		assertEquals(List.of("interrupted", "relogon"), events);
+		assertTrue(engine.connected());
+		assertEquals("李四", app.getuserbyid("1002").getName());
+	}
+
+	@Test
 	public void pushedOutAndKickedOutCloseTheEngineAndTellTheUser() throws Exception {
 		RapidPassiveEngine first = logOnApp("1001");
 		ChatPeer again = new ChatPeer("1001");
