@@ -60,6 +60,8 @@ public class AccountTest extends StandInTest {
 		screen.findViewById(R.id.updatepwd_button_ok).performClick();
 		waitUntil(() -> "修改成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("abc", commbase.pwdstring);
+		// the saved password that 记住密码 and 自动登录 use is the new one
+		assertEquals("abc", screen.getSharedPreferences("pz", android.content.Context.MODE_PRIVATE).getString("loginpwd", ""));
 		assertTrue(soap("login", "username", "zhangsan", "userpwd", "abc").contains("<EMPID>1001</EMPID>"));
 		assertEquals("loginerror", soap("login", "username", "zhangsan", "userpwd", "123456"));
 	}
