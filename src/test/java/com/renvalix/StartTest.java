@@ -210,8 +210,8 @@ public class StartTest extends StandInTest {
 		waitUntil(() -> grid.getAdapter() != null);
 		assertEquals(9, grid.getAdapter().getCount());
 		assertEquals("5", commbase.dygg); // seven announcements, two of them read
-		android.view.ViewGroup gsgg = (android.view.ViewGroup) grid.getAdapter().getView(0, null, grid);
-		android.view.ViewGroup frame = (android.view.ViewGroup) gsgg.getChildAt(0).getParent();
+		android.view.View gsgg = grid.getAdapter().getView(0, null, grid);
+		android.view.ViewGroup frame = (android.view.ViewGroup) gsgg.findViewById(R.id.homelist_imagebutton).getParent();
 		assertEquals("5", ((TextView) frame.getChildAt(1)).getText().toString());
 		gsgg.findViewById(R.id.homelist_imagebutton).performClick();
 		assertEquals(GSGG.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
