@@ -1,6 +1,7 @@
 package com.renvalix.boke;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,6 +169,8 @@ public class BlogTest extends StandInTest {
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.zhaolist_img).performClick();
 		ActivityController<ZhaoPianZhu> controller = Robolectric.buildActivity(ZhaoPianZhu.class, shadowOf(albums).getNextStartedActivity()).setup();
 		ZhaoPianZhu photos = controller.get();
+		// the albums screen ran first and faded its own 新增; the same picture here is still drawn
+		assertNotEquals(0, photos.findViewById(R.id.zhaopian_but_addbut).getBackground().getAlpha());
 		GridView pics = (GridView) photos.findViewById(R.id.zhaopian_gridview);
 		waitUntil(() -> pics.getAdapter() != null && pics.getAdapter().getCount() == 1);
 		assertEquals("相片列表", ((TextView) photos.findViewById(R.id.zhaopian_title)).getText().toString());
