@@ -15,6 +15,9 @@ public class Account {
 	}
 
 	Map<String, String> user(String loginName) {
+		if (loginName.isEmpty()) {
+			return null;
+		}
 		for (Map<String, String> u : store.table("users")) {
 			if (loginName.equals(u.get("LOGINID")) || loginName.equals(u.get("LOGINID2"))) {
 				return u;

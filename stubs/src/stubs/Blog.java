@@ -44,7 +44,7 @@ public class Blog {
 		String id = office.nextId("rizhi", "ID", "RZ");
 		String html = "<p>" + Store.escape(p.get("neirong")).replace("\n", "<br/>") + "</p>"
 				+ (p.get("photo").isEmpty() ? "" : "<p><img src=\"/photo/rizhi/" + id + "\"/></p>");
-		store.table("rizhi").add(ChatServer.row("ID", id, "TID", String.valueOf(store.table("rizhi").size() + 1), "EMPID", p.get("empid"),
+		store.table("rizhi").add(ChatServer.row("ID", id, "TID", store.next("rizhi", "TID"), "EMPID", p.get("empid"),
 				"LOGINID", p.get("loginid"), "TYPE", p.get("type"), "IFOPEN", p.get("ifopen"), "TITLE", p.get("title"), "CONTENT", html,
 				"FSDATE", today(), "PHOTO", p.get("photo")));
 		return "ok";

@@ -281,7 +281,7 @@ public class ChatServer {
 		return json;
 	}
 
-	/** To the group's online members but one (the sender). */
+	/** To the group's online members but except (the sender; null: all of them). */
 	void broadcast(String group, String source, int type, byte[] body, String except) {
 		for (String member : members(group)) {
 			Conn to = online.get(member);
@@ -350,7 +350,7 @@ public class ChatServer {
 				return new byte[] { 1 };
 			}
 			store.table("groups").add(row("ID", id, "NAME", (String) contract.get("Name"), "OWNER", user,
-					"ANNOUNCE", (String) contract.get("Announce"), "TID", String.valueOf(store.table("groups").size() + 1)));
+					"ANNOUNCE", (String) contract.get("Announce"), "TID", store.next("groups", "TID")));
 			store.table("groupmembers").add(row("GROUPID", id, "EMPID", user));
 			return new byte[] { 0 };
 		case 53:
@@ -371,7 +371,7 @@ public class ChatServer {
 			if (!uid.equals(user)) { // the owner approved an application
 				deliver(uid, user, 65, utf8("管理员同意了你加入群" + store.first("groups", "ID", gid).get("NAME")));
 			}
-			broadcast(gid, user, 1, utf8(uid), uid);
+			broadcast(gid, user, 1, utf8(uid), null);
 			return new byte[] { 0 };
 		case 60: // remove a friend: both sides, and the other is told
 			store.table("friends").removeIf(f -> f.get("EMPID").equals(user) && f.get("FRIENDID").equals(text)

@@ -167,7 +167,7 @@ public class Office {
 
 	public String addliuyan(Map<String, String> p) {
 		String id = nextId("liuyan", "ID", "LY");
-		String tid = String.valueOf(store.table("liuyan").size() + 1);
+		String tid = store.next("liuyan", "TID");
 		for (String to : p.get("jieshouren").split(",")) {
 			if (store.first("users", "EMPID", to) == null) {
 				return "nook";
@@ -308,7 +308,7 @@ public class Office {
 		}
 		Map<String, String> r = p.get("id").isEmpty() ? null : store.first("celi", "ID_NVARCHAR", p.get("id"));
 		if (r == null) {
-			r = ChatServer.row("ID_NVARCHAR", nextId("celi", "ID_NVARCHAR", "CL"), "TID_INT", String.valueOf(store.table("celi").size() + 1),
+			r = ChatServer.row("ID_NVARCHAR", nextId("celi", "ID_NVARCHAR", "CL"), "TID_INT", store.next("celi", "TID_INT"),
 					"DEPTID", p.get("deptid"), "CREATEEMPID", p.get("empid"), "CREATEEMPNAME_NVARCHAR", p.get("uname"), "SHREN", "");
 			store.table("celi").add(r);
 		}
@@ -359,7 +359,7 @@ public class Office {
 		}
 		Map<String, String> r = p.get("id").isEmpty() ? null : store.first("paigong", "ID_NVARCHAR", p.get("id"));
 		if (r == null) {
-			r = ChatServer.row("ID_NVARCHAR", nextId("paigong", "ID_NVARCHAR", "PG"), "TID_INT", String.valueOf(store.table("paigong").size() + 1),
+			r = ChatServer.row("ID_NVARCHAR", nextId("paigong", "ID_NVARCHAR", "PG"), "TID_INT", store.next("paigong", "TID_INT"),
 					"CEMPID", p.get("cempid"), "CDEPTID", p.get("cdeptid"), "CEMPNAME", p.get("cempname"));
 			store.table("paigong").add(r);
 		}

@@ -27,8 +27,7 @@ public class Sms {
 	/** Records one SMS of the sender to a number. */
 	void record(Map<String, String> sender, String tel, String content) {
 		Map<String, String> to = store.first("users", "MOBILE", tel);
-		int tid = store.table("xiaoxi").size() + 1;
-		store.table("xiaoxi").add(ChatServer.row("ID", office.nextId("xiaoxi", "ID", "X"), "TID", String.valueOf(tid), "TYPE", "1", "TITLE", "",
+		store.table("xiaoxi").add(ChatServer.row("ID", office.nextId("xiaoxi", "ID", "X"), "TID", store.next("xiaoxi", "TID"), "TYPE", "1", "TITLE", "",
 				"NEIRONG", content, "SENDEMPID", sender.get("EMPID"), "SENDNAME", sender.get("NAME"), "TOEMPID", to == null ? "" : to.get("EMPID"),
 				"TOTEL", tel, "MSDATE", Office.now(), "JSDEL", "0", "FSDEL", "0"));
 	}

@@ -44,6 +44,17 @@ public class Store {
 		return rows.isEmpty() ? null : rows.get(0);
 	}
 
+	/** One more than the largest number in the column, for a new row. */
+	public synchronized String next(String name, String col) {
+		long max = 0;
+		for (Map<String, String> row : table(name)) {
+			if (row.get(col) != null) {
+				max = Math.max(max, Long.parseLong(row.get(col)));
+			}
+		}
+		return String.valueOf(max + 1);
+	}
+
 	public synchronized String setting(String key) {
 		return table("settings").get(0).get(key);
 	}

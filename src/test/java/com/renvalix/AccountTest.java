@@ -39,7 +39,8 @@ public class AccountTest extends StandInTest {
 		SheZhi screen = Robolectric.setupActivity(SheZhi.class);
 		assertEquals("张三", ((TextView) screen.findViewById(R.id.home_txt_gly)).getText().toString());
 		assertEquals("第一中学", ((TextView) screen.findViewById(R.id.home_txt_dwname)).getText().toString());
-		assertTrue(((android.widget.ImageView) screen.findViewById(R.id.home_img_touxiang)).getDrawable() != null);
+		assertEquals(20, ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) screen.findViewById(R.id.home_img_touxiang))
+				.getDrawable()).getBitmap().getWidth());
 		int[] links = { R.id.home_txt_xgmm, R.id.home_txt_fzzf, R.id.home_txt_bjtx };
 		Class<?>[] screens = { UpDatePwd.class, LoginidNew.class, UpPhoto.class };
 		for (int i = 0; i < links.length; i++) {

@@ -36,7 +36,7 @@ public class HaoYou extends Activity {
 		app = (ChatApplication) getApplication();
 		myListView = (ListView) findViewById(R.id.talk_listview);
 		myListView.setOnItemClickListener(new itemlistener());
-		if (app.getEngine() != null) {
+		if (app.getEngine() != null && app.getEngine().connected()) {
 			// 从聊天服务器取好友（群）编号列表
 			byte[] result = app.getEngine().getCustomizeOutter().query(listQuery(), "0".getBytes());
 			idList = new Gson().fromJson(new String(result, 0, result.length), new TypeToken<ArrayList<String>>() {

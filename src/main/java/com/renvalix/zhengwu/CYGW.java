@@ -109,6 +109,9 @@ public class CYGW extends Activity
 				if (!typevalue.equals("0"))
 				{
 					myListView.setOnCreateContextMenuListener(new listviewnocz());
+				} else
+				{
+					myListView.setOnCreateContextMenuListener(new listviewlongoncliclisterenr());
 				}
 				myproBar.setVisibility(View.VISIBLE);
 				// Disabled while a page is loading, so two requests cannot run with the same

@@ -113,7 +113,7 @@ public class SmsTest extends StandInTest {
 		signIn("lisi");
 		DXQunFa refused = Robolectric.setupActivity(DXQunFa.class);
 		waitUntil(() -> "请先开通短信发送功能".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(!refused.findViewById(R.id.dxqf_but_send).isEnabled());
+		assertTrue(!refused.findViewById(R.id.dxqf_but_add).isEnabled());
 
 		signIn("zhangsan");
 		DXQunFa screen = Robolectric.setupActivity(DXQunFa.class);
@@ -227,20 +227,23 @@ public class SmsTest extends StandInTest {
 
 	@Test
 	public void noticeMessagesOpenTheirTextAndDelete() throws Exception {
-		signIn("zhangsan");
+		signIn("xiaoming");
 		XXTongZhi screen = Robolectric.setupActivity(XXTongZhi.class);
 		ListView list = (ListView) screen.findViewById(R.id.xxtz_list_xxtz);
-		waitUntil(() -> list.getAdapter() != null && list.getCount() == 3);
-		assertEquals("体检通知", row(list, 0, R.id.xxtz_list_txt_title));
+		waitUntil(() -> list.getAdapter() != null && list.getCount() == 7); // a page of 6 and the footer
+		assertEquals("还书通知", row(list, 0, R.id.xxtz_list_txt_title));
+		more(list);
+		waitUntil(() -> list.getCount() == 8);
+		assertEquals("作业通知", row(list, 6, R.id.xxtz_list_txt_title));
 		shadowOf(list).performItemClick(0);
 		Intent show = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ShowNews.class.getName(), show.getComponent().getClassName());
 		assertEquals("XXTongZhi", show.getStringExtra("type"));
-		assertEquals("周三上午教职工体检。", show.getStringExtra("id"));
+		assertEquals("借阅的图书请于周五前归还。", show.getStringExtra("id"));
 		screen.onContextItemSelected(menuItem(1, list, 0));
 		waitUntil(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(2, list.getCount());
+		assertEquals(7, list.getCount());
 		select(screen, R.id.xxtz_spinner_type, 1);
-		waitUntil(() -> list.getCount() == 2 && row(list, 0, R.id.xxtz_list_txt_title).equals("会议通知"));
+		waitUntil(() -> list.getCount() == 2 && row(list, 0, R.id.xxtz_list_txt_title).equals("请假"));
 	}
 }

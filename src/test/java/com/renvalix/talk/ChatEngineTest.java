@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+
 import com.mivetec.es.communicate.common.Consts;
 import com.mivetec.es.communicate.framework.impl.BasicOutter;
 import com.mivetec.es.communicate.framework.impl.RapidPassiveEngine;
@@ -13,12 +15,14 @@ import com.mivetec.es.communicate.proto.RespLogon;
 import com.model.Group;
 import com.model.commbase;
 import com.renvalix.ChatPeer;
+import com.renvalix.R;
 import com.renvalix.StandInTest;
 import com.renvalix.db.DBHelper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,15 +151,19 @@ public class ChatEngineTest extends StandInTest {
 
 	@Test
 	public void pushedOutAndKickedOutCloseTheEngineAndTellTheUser() throws Exception {
-		RapidPassiveEngine first = logOnApp("1001");
+		logIn(openLogin(), "zhangsan", "123456"); // Login's own listeners tell the user
+		RapidPassiveEngine first = app.getEngine();
 		ChatPeer again = new ChatPeer("1001");
 		waitUntil(() -> "账号在别处登录，下线".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(first.connected());
 		assertTrue(again.engine.connected());
+		HaoYou friends = Robolectric.setupActivity(HaoYou.class); // the chat tab opens without asking the closed engine
+		assertEquals(0, ((ListView) friends.findViewById(R.id.talk_listview)).getCount());
 
 		lisi = new ChatPeer("1002");
 		((BasicOutter) lisi.engine.getBasicOutter()).kickOut("1001");
-		RapidPassiveEngine kicked = logOnApp("1001");
+		logIn(openLogin(), "zhangsan", "123456");
+		RapidPassiveEngine kicked = app.getEngine();
 		((BasicOutter) lisi.engine.getBasicOutter()).kickOut("1001");
 		waitUntil(() -> "被其他用户踢出，下线".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(kicked.connected());

@@ -224,6 +224,7 @@ public class ChatScreensTest extends StandInTest {
 		assertEquals("李四 邀请加入群家委会", row(list, 0, R.id.dclxxinfo));
 		screen.onContextItemSelected(menuItem(0, list, 0)); // accept the invitation
 		waitUntil(() -> app().addqidList.contains("G07"));
+		waitUntil(() -> app().getgroupbyid("G07").getMembers().size() == 2); // the group now lists its new member too
 		screen.onContextItemSelected(menuItem(1, list, 0)); // delete it
 		assertEquals(0, list.getCount());
 		assertEquals(2, commbase.msghHelper.gethaoyouxx("select * from haoyouxx", null).size());

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.model.commbase;
 import com.renvalix.R;
 import com.renvalix.StandInTest;
@@ -64,6 +65,19 @@ public class OfficeDocsTest extends StandInTest {
 		Intent doc = shadowOf(screen).getNextStartedActivity();
 		assertEquals("QSGW", doc.getStringExtra("wordtype"));
 		assertEquals("GW08", doc.getStringExtra("wordid"));
+		ContextMenuBuilder done = new ContextMenuBuilder(screen);
+		list.createContextMenu(done);
+		assertEquals(0, done.size());
+
+		screen.findViewById(R.id.cygw_newadd).performClick(); // back to 未传阅: a long press offers 传阅公文 again
+		Intent back = shadowOf(screen).getNextStartedActivityForResult().intent;
+		CYGWRightActivity again = Robolectric.buildActivity(CYGWRightActivity.class, back).setup().get();
+		again.one(null);
+		shadowOf(screen).receiveResult(back, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+		waitUntil(() -> list.getCount() == 7);
+		ContextMenuBuilder todo = new ContextMenuBuilder(screen);
+		list.createContextMenu(todo);
+		assertEquals("传阅公文", todo.getItem(0).getTitle().toString());
 	}
 
 	@Test
