@@ -281,7 +281,7 @@ public class ChatServer {
 		return json;
 	}
 
-	/** To the group's online members but except (the sender; null: all of them). */
+	/** To the group's online members other than except (the sender), or to all of them when except is null. */
 	void broadcast(String group, String source, int type, byte[] body, String except) {
 		for (String member : members(group)) {
 			Conn to = online.get(member);

@@ -72,14 +72,7 @@ public class Office {
 	}
 
 	String nextId(String table, String col, String prefix) {
-		int max = 0;
-		for (Map<String, String> r : store.table(table)) {
-			String v = r.get(col);
-			if (v != null && v.startsWith(prefix)) {
-				max = Math.max(max, Integer.parseInt(v.substring(prefix.length())));
-			}
-		}
-		return prefix + String.format("%02d", max + 1);
+		return prefix + String.format("%02d", store.next(table, col, prefix));
 	}
 
 	/** The documents that a per-employee table (sign or circulation state) lists for the employee in that state. */

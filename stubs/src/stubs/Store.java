@@ -45,14 +45,20 @@ public class Store {
 	}
 
 	/** One more than the largest number in the column, for a new row. */
-	public synchronized String next(String name, String col) {
+	public String next(String name, String col) {
+		return String.valueOf(next(name, col, ""));
+	}
+
+	/** One more than the largest number that follows the prefix in the column. */
+	public synchronized long next(String name, String col, String prefix) {
 		long max = 0;
 		for (Map<String, String> row : table(name)) {
-			if (row.get(col) != null) {
-				max = Math.max(max, Long.parseLong(row.get(col)));
+			String v = row.get(col);
+			if (v != null && v.startsWith(prefix)) {
+				max = Math.max(max, Long.parseLong(v.substring(prefix.length())));
 			}
 		}
-		return String.valueOf(max + 1);
+		return max + 1;
 	}
 
 	public synchronized String setting(String key) {
