@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Handler.Callback;
+import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
@@ -310,7 +311,7 @@ public class Login extends Activity {
 						MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("loginname", msg.getData().getString("username"));
-				editor.putString("loginpwd", msg.getData().getString("userpwd"));
+				editor.putString("loginpwd", savepwdCheckBox.isChecked() ? msg.getData().getString("userpwd") : "");
 				editor.putString("fuwuqi", msg.getData().getString("fuwuqi"));
 				editor.putString("fwqname", commbase.fwqnameString);
 				editor.putInt("tackser", tackSpinner.getSelectedItemPosition());
@@ -331,7 +332,7 @@ public class Login extends Activity {
 					getsonThread.start();
 				}
 				else{
-					talserlogin(commbase.empid);
+					new Thread(talserRunnable).start();
 					Toast.makeText(Login.this, "登录成功！", 0).show();
 					Intent intent = new Intent();
 					intent.setClass(Login.this, Main.class);
@@ -377,7 +378,7 @@ public class Login extends Activity {
 			} else {
 				commbase.sonempid = tempStr.split("\\|")[0];
 				commbase.sonloginid = tempStr.split("\\|")[1];
-				talserlogin(commbase.empid);
+				new Thread(talserRunnable).start();
 				Toast.makeText(Login.this, "登录成功！", 0).show();
 				Intent intent = new Intent();
 				intent.setClass(Login.this, Main.class);
@@ -395,6 +396,14 @@ public class Login extends Activity {
 	}
 
 	private Handler handler;
+
+	// 登录聊天服务器的线程：连接和登录会等待服务器应答，不能在界面线程上进行
+	Runnable talserRunnable = new Runnable() {
+		@Override
+		public void run() {
+			talserlogin(commbase.empid);
+		}
+	};
 
 	public void talserlogin(String loginname) {
 
@@ -422,14 +431,14 @@ public class Login extends Activity {
 			e1.printStackTrace();
 		}
 
-		if (resp == null || resp.getLogonResult() != 0) /* 第一次连接尝试 */{
+		if (resp == null) /* 第一次连接尝试 */{
 			if (!engine.connected()) {
-				Toast.makeText(this, "无法连接聊天服务器", Toast.LENGTH_SHORT).show();
+				toast("无法连接聊天服务器");
 
 				return;
 			}
 		} else if (resp.getLogonResult() != 0) {
-			Toast.makeText(this, "聊天服务器登录失败", Toast.LENGTH_SHORT).show();
+			toast("聊天服务器登录失败");
 			return;
 		}
 		app.setEngine(engine);
@@ -472,7 +481,7 @@ public class Login extends Activity {
 			}
 		});
 
-		handler = new Handler();
+		handler = new Handler(Looper.getMainLooper());
 
 		((CustomizeHandlerImpl) app.getEngine().getCustomizeHandler()).tzListener = new CustomizeHandlerImpl.TZListener() {
 			@Override
@@ -488,6 +497,15 @@ public class Login extends Activity {
 						"0".getBytes());
 		app.getEngine().getCustomizeOutter().send(14, "0".getBytes());
 		app.getEngine().getCustomizeOutter().send(69, "2".getBytes());
+	}
+
+	private void toast(final String text) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(Login.this, text, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	// 收到新消息时发出通知

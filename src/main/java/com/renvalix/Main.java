@@ -136,8 +136,10 @@ public class Main extends TabActivity {
 					.setContent(intent);
 			// When tackString equals this address, the apps tab is left out and the personal tab
 			// becomes index 2 in the TabHost.
+			maxTabIndex = 2;
 			if(!commbase.tackString.equals("203.0.113.216")){
 				tabHost.addTab(spec);
+				maxTabIndex = 3;
 			}
 
 			// 个人
@@ -286,7 +288,7 @@ public class Main extends TabActivity {
 				myText3.setTextColor(Color.parseColor("#000000"));
 				myText4.setTextColor(Color.parseColor("#23AC3A"));
 
-				currentView = 3;
+				currentView = maxTabIndex;
 			}
 
 		}

@@ -133,6 +133,7 @@ public class NewsOne extends Activity {
 			@Override
 			public boolean handleMessage(Message arg0) {
 				myproBar.setVisibility(View.GONE);
+				buttonFooter.setEnabled(true);
 				String xmlString=arg0.getData().getString("xml");
 				// An empty list means no page has loaded yet, so an adapter must be created. If
 				// the first load fails, the next button press goes through this branch again.
@@ -215,6 +216,7 @@ public class NewsOne extends Activity {
 			public void onClick(View v) {
 				// Reuses myRunnable with the current tid, so the new records are appended after
 				// those already shown.
+				buttonFooter.setEnabled(false);
 				Thread myThread=new Thread(myRunnable);
 				myThread.start();
 			}

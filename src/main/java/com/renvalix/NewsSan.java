@@ -87,6 +87,7 @@ Handler myHandler=new Handler(new Handler.Callback() {
 	public boolean handleMessage(Message msg) {
 		String xmlString=msg.getData().getString("xml");
 		myproBar.setVisibility(View.GONE);
+		buttonFooter.setEnabled(true);
 		if(list.size()==0)
 		{
 			if(xmlString.equals("error"))
@@ -166,6 +167,7 @@ class andmorlistener implements View.OnClickListener
 
 	
 	public void onClick(View arg0) {
+   buttonFooter.setEnabled(false);
    Thread myThread=new Thread(myRunnable);
    myThread.start();
 		

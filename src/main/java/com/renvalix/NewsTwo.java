@@ -90,6 +90,7 @@ public class NewsTwo extends Activity {
 
 		public boolean handleMessage(Message msg) {
 			myproBar.setVisibility(View.GONE);
+			buttonFooter.setEnabled(true);
 			String xmlString = msg.getData().getString("xml");
 			if (list.size() == 0) {
 				if (xmlString.equals("error")) {
@@ -165,6 +166,7 @@ public class NewsTwo extends Activity {
 	class andmorlistener implements View.OnClickListener {
 
 		public void onClick(View arg0) {
+			buttonFooter.setEnabled(false);
 			Thread myThread = new Thread(myRunnable);
 			myThread.start();
 

@@ -90,7 +90,9 @@ public class UpDatePwd extends Activity {
 			if(str.equals("修改成功！"))
 			{
 				commbase.pwdstring=msg.getData().getString("mima");
-				getSharedPreferences("pz", MODE_PRIVATE).edit().putString("loginpwd", commbase.pwdstring).commit();
+				if (getSharedPreferences("pz", MODE_PRIVATE).getBoolean("savepwd", false)) {
+					getSharedPreferences("pz", MODE_PRIVATE).edit().putString("loginpwd", commbase.pwdstring).commit();
+				}
 			}
 			Toast.makeText(UpDatePwd.this, str, 0).show();
 			return false;

@@ -53,6 +53,7 @@ public class AccountTest extends StandInTest {
 	public void changedPasswordLogsInAndTheOldOneNoLonger() throws Exception {
 		signIn("zhangsan");
 		UpDatePwd screen = Robolectric.setupActivity(UpDatePwd.class);
+		screen.getSharedPreferences("pz", android.content.Context.MODE_PRIVATE).edit().putBoolean("savepwd", true).commit(); // 记住密码
 		((EditText) screen.findViewById(R.id.updatepwd_edit_newpwd)).setText("abc");
 		((EditText) screen.findViewById(R.id.updatepwd_edit_newpwd1)).setText("abd");
 		screen.findViewById(R.id.updatepwd_button_ok).performClick();

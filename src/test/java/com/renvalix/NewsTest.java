@@ -136,6 +136,26 @@ public class NewsTest extends StandInTest {
 	}
 
 	@Test
+	public void moreTappedTwiceLoadsTheNextPageOnce() throws Exception {
+		signIn("zhangsan");
+		for (int i = 100; i < 112; i++) {
+			standIn.store.table("news").add(new java.util.HashMap<>(java.util.Map.of("ID", "N" + i, "TID", "" + i, "KIND", "INDEX",
+					"DEPTID", "10", "EMPID", "1001", "TITLE", "新闻" + i, "FABUTIME", "2026-04-01", "CONTENT", "")));
+		}
+		NewsOne feed = Robolectric.setupActivity(NewsOne.class);
+		ListView list = (ListView) feed.findViewById(R.id.news_listview);
+		waitUntil(() -> list.getAdapter() != null && list.getCount() == 12);
+		android.view.View footer = list.getAdapter().getView(11, null, list);
+		tap(footer);
+		tap(footer);
+		waitUntil(() -> list.getCount() == 16);
+		Thread.sleep(500);
+		idle();
+		assertEquals(16, list.getCount());
+		assertEquals("全市教育工作会议召开", row(list, 14, R.id.news_list_txt_title));
+	}
+
+	@Test
 	public void newsDetailShowsTheBodyOrTheGivenText() throws Exception {
 		signIn("zhangsan");
 		ShowNews school = Robolectric.buildActivity(ShowNews.class, open(ShowNews.class, "type", "NEWSTWO", "id", "N004")).setup().get();

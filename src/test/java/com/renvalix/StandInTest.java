@@ -54,10 +54,15 @@ public abstract class StandInTest {
 		((android.widget.EditText) login.findViewById(R.id.fuwuqipath)).setText("http://" + standIn.address() + "/");
 		((android.widget.EditText) login.findViewById(R.id.txtloginid)).setText(name);
 		((android.widget.EditText) login.findViewById(R.id.txtloginpwd)).setText(password);
+		com.renvalix.talk.ChatApplication app = (com.renvalix.talk.ChatApplication) login.getApplication();
+		Object engine = app.getEngine();
 		login.findViewById(R.id.button1).performClick();
 		android.content.Intent[] started = new android.content.Intent[1];
 		waitUntil(() -> (started[0] = org.robolectric.Shadows.shadowOf(login).getNextStartedActivity()) != null
 				|| login.findViewById(R.id.button1).isEnabled());
+		if (started[0] != null) { // the chat log-on runs on its own thread
+			waitUntil(() -> app.getEngine() != null && app.getEngine() != engine);
+		}
 		return started[0];
 	}
 
@@ -133,7 +138,14 @@ public abstract class StandInTest {
 	}
 
 	protected static void more(android.widget.ListView list) {
-		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		tap(list.getAdapter().getView(list.getCount() - 1, null, list));
+	}
+
+	/** A user's tap: a disabled view takes none. */
+	protected static void tap(android.view.View view) {
+		if (view.isEnabled()) {
+			view.performClick();
+		}
 	}
 
 	protected static void idle() {

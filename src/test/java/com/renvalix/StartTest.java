@@ -86,6 +86,11 @@ public class StartTest extends StandInTest {
 		login.findViewById(R.id.button1).performClick();
 		waitUntil(() -> "连接超时，请确认服务器是否正确！".equals(ShadowToast.getTextOfLatestToast()));
 
+		// without 记住密码 the password is not kept
+		assertNotNull(logIn(login, "zhangsan", "123456"));
+		assertEquals("", login.getSharedPreferences("pz", Context.MODE_PRIVATE).getString("loginpwd", ""));
+
+		login = openLogin();
 		((CheckBox) login.findViewById(R.id.checkBox111)).setChecked(true);
 		Intent main = logIn(login, "zhangsan", "123456");
 		assertEquals(Main.class.getName(), main.getComponent().getClassName());
@@ -106,6 +111,22 @@ public class StartTest extends StandInTest {
 		commbase.empid = "";
 		Login auto = Robolectric.setupActivity(Login.class);
 		waitUntil(() -> "1001".equals(commbase.empid) && shadowOf(auto).getNextStartedActivity() != null);
+	}
+
+	@Test
+	public void mainOpensWhileTheChatServerIsSlowToAnswer() throws Exception {
+		try (java.net.ServerSocket silent = new java.net.ServerSocket(0)) { // takes the connection, answers nothing
+			System.setProperty("chat.port", String.valueOf(silent.getLocalPort()));
+			Login login = openLogin();
+			((EditText) login.findViewById(R.id.fuwuqipath)).setText(standIn.address());
+			((EditText) login.findViewById(R.id.txtloginid)).setText("zhangsan");
+			((EditText) login.findViewById(R.id.txtloginpwd)).setText("123456");
+			long start = System.currentTimeMillis();
+			login.findViewById(R.id.button1).performClick();
+			waitUntil(() -> shadowOf(login).getNextStartedActivity() != null);
+			assertTrue(System.currentTimeMillis() - start < 5000); // the log-on waits 10 s for its answer
+			waitUntil(() -> "无法连接聊天服务器".equals(ShadowToast.getTextOfLatestToast()));
+		}
 	}
 
 	@Test
@@ -160,6 +181,15 @@ public class StartTest extends StandInTest {
 		assertEquals("xinwennew", host.getCurrentTabTag());
 		fling(main, 400, 100);
 		assertEquals("talk", host.getCurrentTabTag());
+
+		// at the chat server that leaves out the apps tab, the personal tab is the last
+		commbase.tackString = "203.0.113.216";
+		Main three = Robolectric.setupActivity(Main.class);
+		fling(three, 100, 400);
+		assertEquals("myself", three.getTabHost().getCurrentTabTag());
+		fling(three, 100, 400);
+		assertEquals("talk", three.getTabHost().getCurrentTabTag());
+		commbase.tackString = "203.0.113.10";
 
 		shadowOf(main).clickMenuItem(Menu.FIRST);
 		assertEquals(SheZhi.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -64,7 +64,7 @@ public class AddFriend extends Activity{
         fhuiButton.setOnClickListener(new fanhuilistener());
         buttonFooter=new Button(this);
         buttonFooter.setText("加载更多数据");
-        buttonFooter.setBackgroundColor(android.R.color.white);
+        buttonFooter.setBackgroundColor(getResources().getColor(android.R.color.white));
         buttonFooter.setOnClickListener(new andmorlistener());
         myListView.addFooterView(buttonFooter);
         // Keys must match those put into each row map in the handler: EMPID, NAME plus SEX, and

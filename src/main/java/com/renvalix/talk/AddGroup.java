@@ -65,7 +65,7 @@ public class AddGroup extends Activity{
         fhuiButton.setOnClickListener(new fanhuilistener());
         buttonFooter=new Button(this);
         buttonFooter.setText("加载更多数据");
-        buttonFooter.setBackgroundColor(android.R.color.white);
+        buttonFooter.setBackgroundColor(getResources().getColor(android.R.color.white));
         buttonFooter.setOnClickListener(new andmorlistener());
         myListView.addFooterView(buttonFooter);
         // Group fields go into views named after friend fields: ID in friednsid, QUNNAME in

@@ -176,7 +176,7 @@ public class TongZhi extends Activity {
 		
 		//ListView加载脚步的“更多”
 		buttonFooter = new Button(this);
-		buttonFooter.setBackgroundColor(android.R.color.white);
+		buttonFooter.setBackgroundColor(getResources().getColor(android.R.color.white));
 		buttonFooter.setText("加载更多数据");
 		buttonFooter.setOnClickListener(new andmorlistener());
 		myListView.addFooterView(buttonFooter);

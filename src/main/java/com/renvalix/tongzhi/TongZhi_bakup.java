@@ -64,7 +64,7 @@ public class TongZhi_bakup extends Activity {
 		shuaxinButton=(Button)findViewById(R.id.tongzhilist_shuaxin);
 		
 		buttonFooter=new Button(this);
-		buttonFooter.setBackgroundColor(android.R.color.white);
+		buttonFooter.setBackgroundColor(getResources().getColor(android.R.color.white));
 		buttonFooter.setText("加载更多数据");
 		buttonFooter.setOnClickListener(new andmorlistener());
 		myListView.addFooterView(buttonFooter);   //设置列表底部视图

@@ -133,7 +133,7 @@ public class CLGL extends Activity{
 		
 		buttonFooter=new Button(this);
 		buttonFooter.setText("加载更多数据");
-		buttonFooter.setBackgroundColor(android.R.color.white);
+		buttonFooter.setBackgroundColor(getResources().getColor(android.R.color.white));
 		buttonFooter.setOnClickListener(new lookmorlistenet());
 		
 		myListView.addFooterView(buttonFooter);

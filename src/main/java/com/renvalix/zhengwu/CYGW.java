@@ -194,7 +194,7 @@ public class CYGW extends Activity
 
 		buttonFooter = new Button(this);
 		buttonFooter.setText("加载更多数据");
-		buttonFooter.setBackgroundColor(android.R.color.white);
+		buttonFooter.setBackgroundColor(getResources().getColor(android.R.color.white));
 		buttonFooter.setOnClickListener(new andmorlistener());
 		myListView.addFooterView(buttonFooter);
 		// Stays disabled until the first page has been parsed.

@@ -55,7 +55,7 @@ public class GSGG extends Activity {
 		
 		buttonFooter=new Button(this);
 		buttonFooter.setText("加载更多数据");
-		buttonFooter.setBackgroundColor(android.R.color.white);
+		buttonFooter.setBackgroundColor(getResources().getColor(android.R.color.white));
 		buttonFooter.setOnClickListener(new andmorlistener());
 		myListView.addFooterView(buttonFooter);
 		

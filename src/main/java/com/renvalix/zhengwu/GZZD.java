@@ -54,7 +54,7 @@ public class GZZD extends Activity {
 		myListView=(ListView)this.findViewById(R.id.gzzd_list_gzzd);
 		buttonFooter=new Button(this);
 		buttonFooter.setText("加载更多数据");
-		buttonFooter.setBackgroundColor(android.R.color.white);
+		buttonFooter.setBackgroundColor(getResources().getColor(android.R.color.white));
 		buttonFooter.setOnClickListener(new andmorlistener());
 		myListView.addFooterView(buttonFooter);
 		myproBar.setVisibility(0);

@@ -129,7 +129,7 @@ public class PGGL extends Activity {
         this.myproBar = (ProgressBar) this.findViewById(R.id.pggl_pro_bar);
         this.buttonFooter = new Button(PGGL.this);
         this.buttonFooter.setText("加载更多数据");
-        this.buttonFooter.setBackgroundColor(android.R.color.white);
+        this.buttonFooter.setBackgroundColor(getResources().getColor(android.R.color.white));
         this.buttonFooter.setOnClickListener(new andmorlistener());
         // The footer is added before any adapter is set, because older ListView versions reject
         // addFooterView after setAdapter. The adapter itself is only set once the first page
