@@ -141,6 +141,11 @@ public abstract class StandInTest {
 		tap(list.getAdapter().getView(list.getCount() - 1, null, list));
 	}
 
+	/** The list view has been told of every change to its rows (else its next layout throws). */
+	protected static void assertInStep(android.widget.AdapterView<?> list) {
+		org.junit.Assert.assertEquals(list.getAdapter().getCount(), list.getCount());
+	}
+
 	/** A user's tap: a disabled view takes none. */
 	protected static void tap(android.view.View view) {
 		if (view.isEnabled()) {

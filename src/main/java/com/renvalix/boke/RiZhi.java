@@ -138,6 +138,9 @@ public class RiZhi extends Activity {
 		nownum="99999999";//当前信息最低id
 		typevalue=((MyItem)sptype.getSelectedItem()).getValue();
 		list.clear();
+		if (listAdapter != null) {
+			listAdapter.notifyDataSetChanged();
+		}
 		myproBar.setVisibility(View.VISIBLE);// 进度条显示
 		sptype.setEnabled(false);// 下拉框不可用
 		buttonFooter.setEnabled(false);// 加载更多按钮不可用
@@ -365,6 +368,9 @@ public class RiZhi extends Activity {
 			nownum="99999999";//当前信息最低id
 			typevalue=((MyItem)sptype.getSelectedItem()).getValue();//当前类型
 			list.clear();
+			if (listAdapter != null) {
+				listAdapter.notifyDataSetChanged();
+			}
 			myproBar.setVisibility(View.VISIBLE);// 进度条显示
 			sptype.setEnabled(false);// 下拉框不可用
 			buttonFooter.setEnabled(false);// 加载更多按钮不可用

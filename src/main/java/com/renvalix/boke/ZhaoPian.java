@@ -108,6 +108,9 @@ public class ZhaoPian extends Activity {
 		// duplicate every album. This also runs after ZhaoPianZhuadd finishes, which is how a new
 		// album shows up.
 		qxList.clear();
+		if (myGridView.getAdapter() != null) {
+			((BaseAdapter) myGridView.getAdapter()).notifyDataSetChanged();
+		}
 		myproBar.setVisibility(View.VISIBLE);
 		if (addButton.getVisibility() != View.GONE){
 			addButton.setEnabled(false);

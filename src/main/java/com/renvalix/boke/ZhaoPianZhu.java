@@ -99,6 +99,9 @@ public class ZhaoPianZhu extends Activity {
 		// handleMessage appends, so the list is cleared before reloading. Returning from PicAdd or
 		// ShowZhaoPian triggers this.
 		qxList.clear();
+		if (myGridView.getAdapter() != null) {
+			((BaseAdapter) myGridView.getAdapter()).notifyDataSetChanged();
+		}
 		myproBar.setVisibility(View.VISIBLE);
 		if (addButton.getVisibility() != View.GONE){
 			addButton.setEnabled(false);

@@ -106,7 +106,10 @@ public class CJCX extends Activity {
 				// needs at least six fields.
 				String[] kslistStrings = returndata.split("\\@");
 				for(int i=0;i< kslistStrings.length;i++){
-					String[] cjxqlist = kslistStrings[i].split("\\|");
+					String[] cjxqlist = kslistStrings[i].split("\\|", -1);
+					if (cjxqlist.length < 6) {
+						continue;
+					}
 					
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("cjcx_list_txt_kmname", "科目："+cjxqlist[2]+" 考试名称："+cjxqlist[0]);

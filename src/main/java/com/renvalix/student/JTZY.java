@@ -73,6 +73,9 @@ public class JTZY extends Activity {
 			timeString=timeButton.getText().toString();
 			
 			list.clear();
+			if(listAdapter!=null)
+				listAdapter.notifyDataSetChanged();
+			if(kemuSpinner.getSelectedItem()!=null)
 			kemuString=((MyItem)kemuSpinner.getSelectedItem()).getValue();
 			myproBar.setVisibility(View.VISIBLE);
 			Thread myThread=new Thread(myRunnable);
@@ -114,6 +117,8 @@ public class JTZY extends Activity {
 		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
 			list.clear();
+			if(listAdapter!=null)
+				listAdapter.notifyDataSetChanged();
 			timeString=timeButton.getText().toString();
 			kemuString=((MyItem)kemuSpinner.getSelectedItem()).getValue();
 			myproBar.setVisibility(View.VISIBLE);
@@ -188,7 +193,7 @@ public class JTZY extends Activity {
 				}
 				catch(Exception _e)
 				{
-					
+					Toast.makeText(JTZY.this, "错误的数据，稍后再试！", Toast.LENGTH_SHORT).show();
 				}
 			}
 			
@@ -448,7 +453,10 @@ public class JTZY extends Activity {
     @Override
     protected void onRestart() {
     	list.clear();
+		if(listAdapter!=null)
+			listAdapter.notifyDataSetChanged();
 		timeString=timeButton.getText().toString();
+		if(kemuSpinner.getSelectedItem()!=null)
 		kemuString=((MyItem)kemuSpinner.getSelectedItem()).getValue();
 		myproBar.setVisibility(View.VISIBLE);
 		Thread myThread=new Thread(myRunnable);

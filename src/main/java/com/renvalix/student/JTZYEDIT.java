@@ -156,6 +156,10 @@ public class JTZYEDIT extends Activity{
 			
 			banjilist.add(new MyItem("请选择", ""));
 			kemulist.add(new MyItem("请选择", ""));
+			if(bjxmlString.equals("error")||kmxmlString.equals("error"))
+			{
+				Toast.makeText(JTZYEDIT.this, "连接超时，请稍后重试", Toast.LENGTH_SHORT).show();
+			}
 			
 			if(!bjxmlString.equals("nodata")&&!bjxmlString.equals("error"))
 			{

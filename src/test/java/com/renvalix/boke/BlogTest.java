@@ -37,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import com.model.commbase;
 
 import java.io.File;
 
@@ -88,6 +89,10 @@ public class BlogTest extends StandInTest {
 		ListView list = (ListView) mine.findViewById(R.id.rz_list_rz);
 		waitUntil(() -> list.getAdapter() != null && list.getCount() == 4);
 		assertEquals("公开课反思", row(list, 0, R.id.rz_list_txt_titname));
+		select(mine, R.id.rz_spinner_type, 1);
+		assertInStep(list);
+		select(mine, R.id.rz_spinner_type, 0);
+		waitUntil(() -> list.getCount() == 4);
 		shadowOf(list).performItemClick(0);
 		Intent open = shadowOf(mine).getNextStartedActivity();
 		assertEquals("RIZHI", open.getStringExtra("type"));
@@ -122,7 +127,9 @@ public class BlogTest extends StandInTest {
 		edit.findViewById(R.id.rzfb_but_newbut).performClick();
 		waitUntil(edit::isFinishing);
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
-		controller.pause().stop().restart().start().resume();
+		controller.pause().stop().restart();
+		assertInStep(rows);
+		controller.start().resume();
 		waitUntil(() -> rows.getCount() == 5 && row(rows, 0, R.id.rz_list_txt_titname).equals("秋游记"));
 		shadowOf(rows).performItemClick(0);
 		ShowNews shown = Robolectric.buildActivity(ShowNews.class, shadowOf(list).getNextStartedActivity()).setup().get();
@@ -149,7 +156,9 @@ public class BlogTest extends StandInTest {
 		add.findViewById(R.id.addxc_but_savebut).performClick();
 		waitUntil(add::isFinishing);
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-		controller.pause().stop().restart().start().resume();
+		controller.pause().stop().restart();
+		assertInStep(grid);
+		controller.start().resume();
 		waitUntil(() -> grid.getAdapter().getCount() == 2);
 		assertEquals("教研活动", tileName(grid, 1));
 
@@ -189,7 +198,9 @@ public class BlogTest extends StandInTest {
 		add.findViewById(R.id.picadd_but_savebut).performClick();
 		waitUntil(add::isFinishing);
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-		controller.pause().stop().restart().start().resume();
+		controller.pause().stop().restart();
+		assertInStep(pics);
+		controller.start().resume();
 		waitUntil(() -> pics.getAdapter().getCount() == 2);
 		assertEquals("操场", tileName(pics, 1));
 	}
@@ -197,6 +208,14 @@ public class BlogTest extends StandInTest {
 	@Test
 	public void homeworkByDateAndSubjectOpensItsDocument() throws Exception {
 		signIn("xiaoming");
+		try (java.net.ServerSocket silent = new java.net.ServerSocket(0)) { // the subjects have not arrived yet
+			commbase.jiekouipString = "127.0.0.1:" + silent.getLocalPort();
+			ActivityController<JTZY> early = Robolectric.buildActivity(JTZY.class).setup();
+			early.pause().stop().restart().start().resume();
+			((DatePickerDialog) dialog(early.get(), 1, "year", 2026, "month", 0, "day", 1)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+		waitUntil(() -> "读取超时，请稍后在试！".equals(ShadowToast.getTextOfLatestToast()));
+		commbase.jiekouipString = standIn.address();
 		JTZY screen = Robolectric.setupActivity(JTZY.class);
 		ListView list = (ListView) screen.findViewById(R.id.jtzy_list_jtzy);
 		waitUntil(() -> ((android.widget.Spinner) screen.findViewById(R.id.jtzy_spinner_type)).getCount() == 4);
@@ -248,11 +267,14 @@ public class BlogTest extends StandInTest {
 
 	@Test
 	public void scoresOfTheStudentOrTheParentsChild() throws Exception {
+		standIn.store.table("chengji").add(new java.util.HashMap<>(java.util.Map.of("EMPID", "2001", "EXAM", "月考", "TIME", "2026-05-20",
+				"SUBJECT", "英语", "SCORE", "80", "CLASSRANK", "9", "GRADERANK", ""))); // not ranked yet
 		for (String who : new String[] { "xiaoming", "wangma" }) {
 			signIn(who);
 			CJCX scores = Robolectric.setupActivity(CJCX.class);
 			ListView list = (ListView) scores.findViewById(R.id.cjcx_list_cjcx);
-			waitUntil(() -> list.getAdapter() != null && list.getCount() == 2);
+			waitUntil(() -> list.getAdapter() != null && list.getCount() == 3);
+			assertEquals("成绩：80 班级排名：9 年级排名：", row(list, 2, R.id.cjcx_list_txt_cjpm));
 			assertEquals("科目：数学 考试名称：期中考试", row(list, 1, R.id.cjcx_list_txt_kmname));
 			assertEquals("成绩：88 班级排名：7 年级排名：未排名", row(list, 1, R.id.cjcx_list_txt_cjpm));
 		}
