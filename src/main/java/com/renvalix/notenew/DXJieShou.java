@@ -200,6 +200,9 @@ public class DXJieShou extends Activity {
 		@Override
 		public void onClick(View v) {
 			list.clear();
+			if (listAdapter != null) {
+				listAdapter.notifyDataSetChanged();
+			}
 			id = "99999999";
 			myproBar.setVisibility(View.VISIBLE);
 			buttonFooter.setEnabled(false);

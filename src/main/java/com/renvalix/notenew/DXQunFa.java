@@ -353,6 +353,9 @@ public class DXQunFa extends Activity
 			{
 				typevalue=((MyItem)sptype.getSelectedItem()).getValue();
 				list.clear();
+				if (myListView.getAdapter() != null) {
+					((BaseAdapter) myListView.getAdapter()).notifyDataSetChanged();
+				}
 				myproBar.setVisibility(View.VISIBLE);
 				sptype.setEnabled(false);
 				addButton.setEnabled(false);

@@ -356,6 +356,9 @@ public class DXTiXin extends Activity{
 			
 			if (xml.equals("ok")) {
 				list.clear();
+				if (listAdapter != null) {
+					listAdapter.notifyDataSetChanged();
+				}
 				Thread myThread = new Thread(myRunnable);
 				myThread.start();
 			}

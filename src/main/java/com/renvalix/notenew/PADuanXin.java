@@ -322,6 +322,9 @@ public class PADuanXin extends Activity {
 			tid = "99999999";
 			typevalue =((MyItem) sptype.getSelectedItem()).getValue();
 			list.clear();
+			if (listAdapter != null) {
+				listAdapter.notifyDataSetChanged();
+			}
 			myproBar.setVisibility(View.VISIBLE);
 			buttonFooter.setEnabled(false);
 			sptype.setEnabled(false);

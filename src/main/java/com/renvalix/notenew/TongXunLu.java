@@ -141,6 +141,9 @@ public class TongXunLu extends Activity {
 				long arg3) {
 			typevalue = ((MyItem) sptype.getSelectedItem()).getValue();
 			list.clear();
+			if (listAdapter != null) {
+				listAdapter.notifyDataSetChanged();
+			}
 			myproBar.setVisibility(View.VISIBLE);
 			addButton.setEnabled(false);
 			sptype.setEnabled(false);
@@ -368,6 +371,9 @@ public class TongXunLu extends Activity {
 	@Override
 	protected void onRestart() {
 		list.clear();
+		if (listAdapter != null) {
+			listAdapter.notifyDataSetChanged();
+		}
 		myproBar.setVisibility(View.VISIBLE);
 		addButton.setEnabled(false);
 		sptype.setEnabled(false);

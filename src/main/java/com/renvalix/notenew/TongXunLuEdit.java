@@ -275,6 +275,8 @@ public class TongXunLuEdit extends Activity {
 					}
 				}
 			} catch (Exception ex) {
+				saveButton.setEnabled(false);
+				Toast.makeText(TongXunLuEdit.this, "错误的数据，稍后再试！", Toast.LENGTH_SHORT).show();
 			}
 			return false;
 		}

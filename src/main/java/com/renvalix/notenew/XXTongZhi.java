@@ -272,6 +272,9 @@ public class XXTongZhi extends Activity {
 			tid="99999999";//重置起始id
 			typevalue=((MyItem)sptype.getSelectedItem()).getValue();
 			list.clear();//原listview的所有数据清空；第一次也是这样执行；为0；
+			if (listAdapter != null) {
+				listAdapter.notifyDataSetChanged();
+			}
 			myproBar.setVisibility(View.VISIBLE);
 			buttonFooter.setEnabled(false);
 			sptype.setEnabled(false);

@@ -20,6 +20,7 @@ import com.renvalix.StandInTest;
 import com.renvalix.student.JTZY;
 import com.renvalix.zhengwu.ShowNews;
 
+import com.model.commbase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -94,6 +95,7 @@ public class SmsTest extends StandInTest {
 		waitUntil(add::isFinishing);
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		controller.pause().stop().restart().start().resume();
+		assertInStep(list);
 		waitUntil(() -> list.getCount() == 3);
 		assertEquals("赵老师", row(list, 2, R.id.txl_list_txt_name));
 
@@ -106,6 +108,13 @@ public class SmsTest extends StandInTest {
 		edit.findViewById(R.id.txledit_but_savebut).performClick();
 		waitUntil(edit::isFinishing);
 		assertTrue(soap("gettongxunlubytypeid", "empid", "1001", "fenzhuid", "F2").contains("<CONTACTTELE>13900000032</CONTACTTELE>"));
+
+		// a contact that can't be read can't be saved over
+		book.onContextItemSelected(menuItem(1, list, 2));
+		commbase.jiekouipString = "127.0.0.1:1";
+		TongXunLuEdit failed = Robolectric.buildActivity(TongXunLuEdit.class, shadowOf(book).getNextStartedActivity()).setup().get();
+		waitUntil(() -> "错误的数据，稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!failed.findViewById(R.id.txledit_but_savebut).isEnabled());
 	}
 
 	@Test
@@ -178,6 +187,7 @@ public class SmsTest extends StandInTest {
 		standIn.store.table("smsreply").add(new java.util.HashMap<>(java.util.Map.of("ID", "8", "LOGINID", "zhangsan", "SHOUJIHAO",
 				"13900000031", "FSCONTENT", "明白", "HFTIME", "2026-10-09 12:00:00")));
 		screen.findViewById(R.id.jsdx_but_newbut).performClick();
+		assertInStep(list);
 		waitUntil(() -> list.getCount() == 7 && row(list, 0, R.id.dxjs_list_txt_tel).equals("13900000031"));
 	}
 
