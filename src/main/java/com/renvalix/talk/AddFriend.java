@@ -81,6 +81,7 @@ public class AddFriend extends Activity{
 			TID="0";
 			TITLE=fnameEditText.getText().toString();
 		    list.clear();
+		    listAdapter.notifyDataSetChanged();
 		    myproBar.setVisibility(View.VISIBLE);
 	        // Both buttons stay disabled until the handler runs, so only one request at a time
 	        // reads and updates TID and list.

@@ -83,6 +83,7 @@ public class AddGroup extends Activity{
 			TID="0";
 			TITLE=gnameEditText.getText().toString();
 		    list.clear();
+		    listAdapter.notifyDataSetChanged();
 		    myproBar.setVisibility(View.VISIBLE);
 	        chaxunButton.setEnabled(false);
 	        // Both buttons stay disabled until the handler runs, so only one request at a time

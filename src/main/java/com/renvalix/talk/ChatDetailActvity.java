@@ -215,12 +215,25 @@ public class ChatDetailActvity extends Activity {
 
 					}
 				} catch (Exception e) {
-					// A send failure is only printed. The row stays in the list and in the
-					// database.
+					// The row stays in the list and in the database; the user is told that the
+					// send failed.
 					e.printStackTrace();
+					Toast.makeText(ChatDetailActvity.this, "发送失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
+	}
+
+	/**
+	 * 回到界面时重新登记信息的监听器
+	 */
+	protected void onRestart() {
+		super.onRestart();
+		ChatApplication app = (ChatApplication) this.getApplication();
+		if (app.getEngine() != null) {
+			((CustomizeHandlerImpl) app.getEngine().getCustomizeHandler())
+					.addInformationListener(targetUserID, this.listener);
+		}
 	}
 
 	/**

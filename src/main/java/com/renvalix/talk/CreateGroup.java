@@ -65,9 +65,9 @@ public class CreateGroup extends Activity {
 			// even when offline.
 			CreateGroupContract dd=new CreateGroupContract(idString,nameString,smString);
 			Gson gson=new Gson();
-			String info=gson.toJson(dd);    
+			final String info=gson.toJson(dd);    
 
-			ChatApplication app = (ChatApplication) CreateGroup.this.getApplication();
+			final ChatApplication app = (ChatApplication) CreateGroup.this.getApplication();
 			if (app.getEngine() == null) {
 				Toast.makeText(CreateGroup.this, "服务器未连接",
 						Toast.LENGTH_SHORT).show();
@@ -78,18 +78,39 @@ public class CreateGroup extends Activity {
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
-			// Only the first byte of the reply is read. 0 means success, and any other value is
-			// reported as the id already existing.
-			byte[] b=app.getEngine().getCustomizeOutter().query(58, info.getBytes());
-			int reString=b[0];
-			if(reString==0){
-				// On success the id is appended to addqidList and the screen stays open, so
-				// pressing save again resends the same request.
-				app.addqidList.add(idString);
-				Toast.makeText(CreateGroup.this, "创建成功", Toast.LENGTH_SHORT).show();
-			}else{
-				Toast.makeText(CreateGroup.this, "创建失败，编号已存在", Toast.LENGTH_SHORT).show();
-			}
+			// The query waits for the server's answer, so it runs on its own thread.
+			final String qid=idString;
+			new Thread(new Runnable() {
+				public void run() {
+					byte[] reply=null;
+					try {
+						reply=app.getEngine().getCustomizeOutter().query(58, info.getBytes());
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					final byte[] b=reply;
+					runOnUiThread(new Runnable() {
+						public void run() {
+							// No answer: the server is taken as not connected.
+							if(b==null||b.length==0){
+								Toast.makeText(CreateGroup.this, "服务器未连接", Toast.LENGTH_SHORT).show();
+								return;
+							}
+							// Only the first byte of the reply is read. 0 means success, and any
+							// other value is reported as the id already existing.
+							int reString=b[0];
+							if(reString==0){
+								// On success the id is appended to addqidList and the screen stays
+								// open, so pressing save again resends the same request.
+								app.addqidList.add(qid);
+								Toast.makeText(CreateGroup.this, "创建成功", Toast.LENGTH_SHORT).show();
+							}else{
+								Toast.makeText(CreateGroup.this, "创建失败，编号已存在", Toast.LENGTH_SHORT).show();
+							}
+						}
+					});
+				}
+			}).start();
 		}
 	}
 }

@@ -35,8 +35,8 @@ public class CustomizeHandlerImpl implements ICustomizeHandler{
 	
 	private ChatApplication app;
 	/**
-	 * While false, each type 99 notice calls jieshouxiaoxi() to register the group broadcast
-	 * receiver.
+	 * While false, a type 99 notice calls jieshouxiaoxi() to register the group broadcast
+	 * receiver; then it is set, so the receiver is registered once.
 	 */
 	private boolean qiyong=false;
 	
@@ -394,6 +394,7 @@ public class CustomizeHandlerImpl implements ICustomizeHandler{
 			// The broadcast receiver is registered only through this notice type.
 			if(qiyong==false){
 				jieshouxiaoxi();
+				qiyong=true;
 			}
 			
 			break;

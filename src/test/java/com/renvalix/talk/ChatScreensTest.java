@@ -90,6 +90,16 @@ public class ChatScreensTest extends StandInTest {
 		assertEquals(3, list.getCount());
 		waitUntil(() -> lisi.got.contains("1001 0 收到\n"));
 		assertEquals(3, rows("1002"));
+		// away from the window and back: what arrives then still shows
+		org.robolectric.android.controller.ActivityController<ChatDetailActvity> again = Robolectric.buildActivity(ChatDetailActvity.class,
+				window.getIntent()).setup();
+		again.pause().stop().restart().start().resume();
+		ListView shown = (ListView) again.get().findViewById(R.id.chat_listview);
+		int before = shown.getAdapter().getCount();
+		lisi.engine.getCustomizeOutter().send("1001", 0, utf8("回来了\n"));
+		waitUntil(() -> shown.getAdapter().getCount() == before + 1);
+		assertEquals("回来了\n", row(shown, before, R.id.chat_list_txt_count));
+		window = again.get();
 
 		lisi.engine.Close();
 		send(window, "明天见");
@@ -115,8 +125,13 @@ public class ChatScreensTest extends StandInTest {
 		assertEquals("82", standIn.store.first("offline", "DestUserID", "2001").get("InformationType"));
 		assertEquals("G01", standIn.store.first("offline", "DestUserID", "2001").get("Qunid"));
 
+		lisi.engine.getCustomizeOutter().send("1001", 99, utf8("0")); // a second notice registers no second receiver
+		Thread.sleep(300);
 		lisi.engine.getGroupOutter().broadcast("G01", 0, utf8("好的\n"), com.mivetec.es.communicate.common.Consts.ActionTypeOnChannelIsBusy.CONTINUE);
 		waitUntil(() -> list.getCount() == 2);
+		Thread.sleep(300);
+		idle();
+		assertEquals(2, list.getCount());
 		assertTrue(row(list, 1, R.id.chat_list_txt_title).startsWith("李四("));
 		assertEquals("好的\n", row(list, 1, R.id.chat_list_txt_count));
 		assertEquals(2, rows("G01")); // filed under the group, not the sender
@@ -155,6 +170,7 @@ public class ChatScreensTest extends StandInTest {
 
 		((EditText) screen.findViewById(R.id.addfriend_name)).setText("张三");
 		screen.findViewById(R.id.addfriend_cxbutton).performClick();
+		assertInStep(list);
 		waitUntil(() -> list.getCount() == 2 && row(list, 0, R.id.friednsname).startsWith("张三"));
 		screen.onContextItemSelected(menuItem(0, list, 0));
 		assertEquals("不能添加自己为好友", ShadowToast.getTextOfLatestToast());
@@ -175,6 +191,9 @@ public class ChatScreensTest extends StandInTest {
 		assertEquals("已进入该群", ShadowToast.getTextOfLatestToast());
 		screen.onContextItemSelected(menuItem(0, list, 1));
 		waitUntil(() -> lisi.got.contains("1001 64 G05"));
+		screen.findViewById(R.id.addfriend_cxbutton).performClick();
+		assertInStep(list);
+		waitUntil(() -> list.getCount() == 3);
 	}
 
 	@Test
@@ -184,11 +203,11 @@ public class ChatScreensTest extends StandInTest {
 		((EditText) screen.findViewById(R.id.cgroupid)).setText("G01");
 		((EditText) screen.findViewById(R.id.cgroupname)).setText("重复");
 		screen.findViewById(R.id.cgroupbutton).performClick();
-		assertEquals("创建失败，编号已存在", ShadowToast.getTextOfLatestToast());
+		waitUntil(() -> "创建失败，编号已存在".equals(ShadowToast.getTextOfLatestToast()));
 		((EditText) screen.findViewById(R.id.cgroupid)).setText("G09");
 		((EditText) screen.findViewById(R.id.cgroupname)).setText("备课组");
 		screen.findViewById(R.id.cgroupbutton).performClick();
-		assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
+		waitUntil(() -> "创建成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(soap("getqunlist", "qunname", "备课", "tid", "0").contains("<QUNEMPID>1001</QUNEMPID>"));
 		QunYou groups = Robolectric.setupActivity(QunYou.class);
 		ListView list = (ListView) groups.findViewById(R.id.talk_listview);

@@ -14,6 +14,7 @@ import com.mivetec.es.communicate.proto.RespRecord;
 import com.mivetec.es.communicate.proto.ResponseTimeoutException;
 
 import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -165,9 +166,12 @@ public class ClientCnxn {
 		try {
 			stream = new BufferedInputStream(new FileInputStream(file));
 			stream.skip(transferSize);
-			stream.read(buffer);
+			new DataInputStream(stream).readFully(buffer);
 		} catch (IOException e) {
 			e.printStackTrace();
+			cnxn.engine.getFileOutter().fileTransDisruptted(projectID,
+					IFileTransferingListener.FileTransDisrupttedType.InnerError, "file not read");
+			return;
 		} finally {
 			if (stream != null) {
 				try {

@@ -104,7 +104,8 @@ public class BasicOutter implements IBasicOutter
 		Packet packet=new Packet(req,new RespOnlineUsers());
 		RespOnlineUsers resp=(RespOnlineUsers) engine.getCnxn().submitRequest(packet,true);
 
-		return resp.getUserList();
+		// A null response gives a null result, as in getMyIPE.
+		return resp==null ? null : resp.getUserList();
 	}
 	public AgileIPE getMyIPE()
 	{
@@ -138,8 +139,8 @@ public class BasicOutter implements IBasicOutter
 		
 		RespIfUserOnline resp=(RespIfUserOnline) engine.getCnxn().submitRequest(packet,true);
 
-		// Only the value 1 counts as online; any other value returns false.
-		return resp.getOnline()==1;
+		// Only the value 1 counts as online; any other value, or no response, returns false.
+		return resp!=null && resp.getOnline()==1;
 	}
 	public void kickOut(String userId)
 	{
@@ -178,7 +179,9 @@ public class BasicOutter implements IBasicOutter
 		ReqPing req=new ReqPing(messageID,this.currentUserId);
 		Packet packet=new Packet(req,new RespPing());
 		
-		engine.getCnxn().submitRequest(packet,true);
+		// no response at all counts as timed out
+		if (engine.getCnxn().submitRequest(packet,true)==null)
+			return -1;
 		
 		// round trips of 2000 ms or more count as timed out
 		int time=(int) (System.currentTimeMillis()-startTime);
@@ -197,7 +200,8 @@ public class BasicOutter implements IBasicOutter
 		ReqPing req=new ReqPing(messageID,currentUserId,ip);
 		Packet packet=new Packet(req,new RespPing());
 		
-		engine.getCnxn().submitRequest(packet,true);
+		if (engine.getCnxn().submitRequest(packet,true)==null)
+			return -1;
 		
 		// Same 2000 ms cut-off as ping(); the target address travels only inside the request.
 		int time=(int) (System.currentTimeMillis()-startTime);
