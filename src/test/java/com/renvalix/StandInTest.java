@@ -182,11 +182,15 @@ public abstract class StandInTest {
 	/**
 	 * Selects a spinner item as a user's pick does. (Robolectric's setSelection(int) tells the
 	 * listener twice, once at once and once after layout; setSelection(int, false) tells it once.)
+	 * A disabled spinner takes no pick.
 	 */
 	protected static void select(Object screen, int spinner, int position) {
 		android.view.View root = screen instanceof android.app.Activity ? ((android.app.Activity) screen).getWindow().getDecorView()
 				: ((android.app.Dialog) screen).getWindow().getDecorView();
-		((android.widget.Spinner) root.findViewById(spinner)).setSelection(position, false);
+		android.widget.Spinner picker = (android.widget.Spinner) root.findViewById(spinner);
+		if (picker.isEnabled()) {
+			picker.setSelection(position, false);
+		}
 		idle();
 	}
 

@@ -143,6 +143,8 @@ public class CLGL extends Activity{
 		myproBar.setVisibility(ProgressBar.VISIBLE);
 		addButton.setEnabled(false);
 		buttonFooter.setEnabled(false);
+		typeSpinner.setEnabled(false);
+		stateSpinner.setEnabled(false);
 		
 		Thread myThread=new Thread(myRunnable);
 		myThread.start();
@@ -160,9 +162,13 @@ public class CLGL extends Activity{
 		typeString=((MyItem)typeSpinner.getSelectedItem()).getValue();
 		stateString=((MyItem)stateSpinner.getSelectedItem()).getValue();
 		list.clear();
+		if(listAdapter!=null)
+			listAdapter.notifyDataSetChanged();
 		myproBar.setVisibility(ProgressBar.VISIBLE);
 		addButton.setEnabled(false);
 		buttonFooter.setEnabled(false);
+		typeSpinner.setEnabled(false);
+		stateSpinner.setEnabled(false);
 		
 		Thread myThread=new Thread(myRunnable);
 		myThread.start();
@@ -184,6 +190,8 @@ public class CLGL extends Activity{
 			myproBar.setVisibility(ProgressBar.VISIBLE);
 			addButton.setEnabled(false);
 			buttonFooter.setEnabled(false);
+			typeSpinner.setEnabled(false);
+			stateSpinner.setEnabled(false);
 			
 			Thread myThread=new Thread(myRunnable);
 			myThread.start();
@@ -196,9 +204,13 @@ public class CLGL extends Activity{
 			typeString=((MyItem)typeSpinner.getSelectedItem()).getValue();
 			stateString=((MyItem)stateSpinner.getSelectedItem()).getValue();
 			list.clear();
+			if(listAdapter!=null)
+				listAdapter.notifyDataSetChanged();
 			myproBar.setVisibility(ProgressBar.VISIBLE);
 			addButton.setEnabled(false);
 			buttonFooter.setEnabled(false);
+			typeSpinner.setEnabled(false);
+			stateSpinner.setEnabled(false);
 			
 			Thread myThread=new Thread(myRunnable);
 			myThread.start();
@@ -227,9 +239,13 @@ public class CLGL extends Activity{
 			typeString=((MyItem)typeSpinner.getSelectedItem()).getValue();
 			stateString=((MyItem)stateSpinner.getSelectedItem()).getValue();
 			list.clear();
+			if(listAdapter!=null)
+				listAdapter.notifyDataSetChanged();
 			myproBar.setVisibility(ProgressBar.VISIBLE);
 			addButton.setEnabled(false);
 			buttonFooter.setEnabled(false);
+			typeSpinner.setEnabled(false);
+			stateSpinner.setEnabled(false);
 			
 			Thread myThread=new Thread(myRunnable);
 			myThread.start();
@@ -312,6 +328,8 @@ public class CLGL extends Activity{
 			myproBar.setVisibility(ProgressBar.GONE);
 			addButton.setEnabled(true);
 			buttonFooter.setEnabled(true);
+			typeSpinner.setEnabled(true);
+			stateSpinner.setEnabled(true);
 			
 			if(list.size()==0){
 				if(xmlString.equals("error")){

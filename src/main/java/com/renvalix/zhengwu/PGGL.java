@@ -199,9 +199,12 @@ public class PGGL extends Activity {
                     PGGL.this.startActivity(intent);
                     break;
                 case 2:
-                    // The footer stays disabled until delHandler re-enables it.
+                    // The footer and the pickers stay disabled until delHandler re-enables them, so
+                    // the list is not reloaded under the recorded position.
                     PGGL.this.myproBar.setVisibility(View.VISIBLE);
                     PGGL.this.buttonFooter.setEnabled(false);
+                    PGGL.this.spstate.setEnabled(false);
+                    PGGL.this.sptype.setEnabled(false);
                     Thread delThread = new Thread(PGGL.this.delRunnable);
                     delThread.start();
                     break;
@@ -220,6 +223,9 @@ public class PGGL extends Activity {
         this.statevalue = ((MyItem) this.spstate.getSelectedItem()).getValue();
         // An empty list makes myHandler take its first-page branch and build a fresh adapter.
         this.list.clear();
+        if (this.listAdapter != null) {
+            this.listAdapter.notifyDataSetChanged();
+        }
         this.myproBar.setVisibility(View.VISIBLE);
         this.spstate.setEnabled(false);
         this.sptype.setEnabled(false);
@@ -244,6 +250,9 @@ public class PGGL extends Activity {
             PGGL.this.typevalue = ((MyItem) PGGL.this.sptype.getSelectedItem()).getValue();
             PGGL.this.statevalue = ((MyItem) PGGL.this.spstate.getSelectedItem()).getValue();
             PGGL.this.list.clear();
+            if (PGGL.this.listAdapter != null) {
+                PGGL.this.listAdapter.notifyDataSetChanged();
+            }
             if (PGGL.this.typevalue.equals("0")) {
                 PGGL.this.myListView.setOnCreateContextMenuListener(new listviewlongoncliclisterenr());
             } else {
@@ -285,6 +294,9 @@ public class PGGL extends Activity {
             PGGL.this.typevalue = ((MyItem) PGGL.this.sptype.getSelectedItem()).getValue();
             PGGL.this.statevalue = ((MyItem) PGGL.this.spstate.getSelectedItem()).getValue();
             PGGL.this.list.clear();
+            if (PGGL.this.listAdapter != null) {
+                PGGL.this.listAdapter.notifyDataSetChanged();
+            }
             if (PGGL.this.typevalue.equals("0")) {
                 PGGL.this.myListView.setOnCreateContextMenuListener(new listviewlongoncliclisterenr());
             } else {
@@ -509,6 +521,8 @@ public class PGGL extends Activity {
             String xml = msg.getData().getString("xml");
             PGGL.this.myproBar.setVisibility(View.GONE);
             PGGL.this.buttonFooter.setEnabled(true);
+            PGGL.this.spstate.setEnabled(true);
+            PGGL.this.sptype.setEnabled(true);
             // Only "ok" counts as deleted. The row removed is the one recorded when the menu was
             // opened.
             if (xml.equals("ok")) {
@@ -537,6 +551,8 @@ public class PGGL extends Activity {
             Message msg = PGGL.this.pjHandler.obtainMessage();
             Bundle mbundle = new Bundle();
             mbundle.putString("xml", result);
+            mbundle.putString("id", val.get(0));
+            mbundle.putString("pjtext", val.get(1));
             msg.setData(mbundle);
             PGGL.this.pjHandler.sendMessage(msg);
         }
@@ -550,11 +566,17 @@ public class PGGL extends Activity {
             // "ok" means saved and "nook" means the server refused. Any other reply, including
             // "error", is reported as a connection timeout.
             if (xml.equals("ok")) {
-                HashMap<String, String> mlist = PGGL.this.list.get(PGGL.this.selectedPosition);
-                mlist.remove("pggl_list_txt_pj");
-                mlist.put("pggl_list_txt_pj", PGGL.this.pjtextString);
-                PGGL.this.list.remove(PGGL.this.selectedPosition);
-                PGGL.this.list.add(PGGL.this.selectedPosition, mlist);
+                // The row is the one with the id that was sent: the list or the chosen row may
+                // have changed while the request ran.
+                for (int pos = 0; pos < PGGL.this.list.size(); pos++) {
+                    HashMap<String, String> mlist = PGGL.this.list.get(pos);
+                    if (mlist.get("pggl_list_txt_id").equals(msg.getData().getString("id"))) {
+                        mlist.remove("pggl_list_txt_pj");
+                        mlist.put("pggl_list_txt_pj", msg.getData().getString("pjtext"));
+                        PGGL.this.list.remove(pos);
+                        PGGL.this.list.add(pos, mlist);
+                    }
+                }
                 PGGL.this.listAdapter.notifyDataSetChanged();
                 Toast.makeText(PGGL.this, "评价成功", Toast.LENGTH_SHORT).show();
             } else if (xml.equals("nook")) {

@@ -236,8 +236,8 @@ public class PGGLEdit extends Activity {
 			for(int i=0;i<myitemlist.size();i++){
 				multiChoiceItems[i] =myitemlist.get(i).getText();
 				// peopleidString is a comma-joined list of IDs, so a person starts checked when
-				// their ID appears in that string.
-				if(peopleidString.indexOf(myitemlist.get(i).getValue())<0){
+				// their ID is one of its items.
+				if((","+peopleidString+",").indexOf(","+myitemlist.get(i).getValue()+",")<0){
 					defaultSelectedStatus[i] =false;
 				}
 				else{

@@ -179,6 +179,8 @@ public class SBGL extends Activity {
 			String xmlString = msg.getData().getString("xml");
 			myproBar.setVisibility(View.GONE);
 			buttonFooter.setEnabled(true);
+			sbtypeSpinner.setEnabled(true);
+			sbstateSpinner.setEnabled(true);
 			Element root;
 			if (list.size() == 0) {
 				if (xmlString.equals("error")) {
@@ -290,6 +292,9 @@ public class SBGL extends Activity {
 			typevalue = ((MyItem) sbtypeSpinner.getSelectedItem()).getValue();
 			statevalue = ((MyItem) sbstateSpinner.getSelectedItem()).getValue();
 			list.clear();
+			if (listAdapter != null) {
+				listAdapter.notifyDataSetChanged();
+			}
 			if (typevalue.equals("2")) {
 				myListView
 						.setOnCreateContextMenuListener(new listviewlongoncliclisterenr());
@@ -298,6 +303,8 @@ public class SBGL extends Activity {
 			}
 			myproBar.setVisibility(View.VISIBLE);
 			buttonFooter.setEnabled(false);
+			sbtypeSpinner.setEnabled(false);
+			sbstateSpinner.setEnabled(false);
 			Thread myThread = new Thread(myRunnable);
 			myThread.start();
 
@@ -337,6 +344,8 @@ public class SBGL extends Activity {
 		public void onClick(View v) {
 			myproBar.setVisibility(View.VISIBLE);
 			buttonFooter.setEnabled(false);
+			sbtypeSpinner.setEnabled(false);
+			sbstateSpinner.setEnabled(false);
 			Thread myThread = new Thread(myRunnable);
 			myThread.start();
 		}
@@ -503,7 +512,8 @@ public class SBGL extends Activity {
 					xylcr = ((MyItem) digSpinner.getSelectedItem()).getValue();
 					Spinner shrSpinner = (Spinner) numaddForm
 							.findViewById(R.id.digspinnerlcr);
-					xyshr = ((MyItem) shrSpinner.getSelectedItem()).getValue();
+					// An empty people list leaves no reviewer to name.
+					xyshr = shrSpinner.getSelectedItem() == null ? "" : ((MyItem) shrSpinner.getSelectedItem()).getValue();
 					
 					}
 					Thread pjThread = new Thread(shRunnable);
@@ -636,6 +646,8 @@ public class SBGL extends Activity {
 		chushihua();
 		myproBar.setVisibility(View.VISIBLE);
 		buttonFooter.setEnabled(false);
+		sbtypeSpinner.setEnabled(false);
+		sbstateSpinner.setEnabled(false);
 		Thread myThread = new Thread(myRunnable);
 		myThread.start();
 	}

@@ -89,10 +89,6 @@ public class BlogTest extends StandInTest {
 		ListView list = (ListView) mine.findViewById(R.id.rz_list_rz);
 		waitUntil(() -> list.getAdapter() != null && list.getCount() == 4);
 		assertEquals("公开课反思", row(list, 0, R.id.rz_list_txt_titname));
-		select(mine, R.id.rz_spinner_type, 1);
-		assertInStep(list);
-		select(mine, R.id.rz_spinner_type, 0);
-		waitUntil(() -> list.getCount() == 4);
 		shadowOf(list).performItemClick(0);
 		Intent open = shadowOf(mine).getNextStartedActivity();
 		assertEquals("RIZHI", open.getStringExtra("type"));

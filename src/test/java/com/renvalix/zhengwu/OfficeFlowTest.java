@@ -25,6 +25,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /** Office screens: cars, tasks, declarations. */
 public class OfficeFlowTest extends StandInTest {
 
@@ -46,18 +49,25 @@ public class OfficeFlowTest extends StandInTest {
 	public void carRequestsByStateEditDeleteAndReview() throws Exception {
 		signIn("zhangsan");
 		commbase.qxlist = "0"; // as Home leaves it: no adding, no reviewing
-		CLGL mine = Robolectric.setupActivity(CLGL.class);
+		ActivityController<CLGL> controller = Robolectric.buildActivity(CLGL.class).setup();
+		CLGL mine = controller.get();
 		assertEquals(View.GONE, mine.findViewById(R.id.clgl_but_newbut).getVisibility());
 		assertEquals(1, ((Spinner) mine.findViewById(R.id.clgl_spinner_type)).getCount());
 		ListView list = (ListView) mine.findViewById(R.id.clgl_list_clgl);
 		waitUntil(() -> list.getAdapter() != null && list.getCount() == 2);
 		assertEquals("张三 申请使用 校车一号\n使用时间：2026-07-05 08:00:00到2026-07-05 10:00:00", row(list, 0, R.id.clgl_list_txt_title));
+		controller.pause().stop().restart();
+		assertInStep(list);
+		controller.start().resume();
+		waitUntil(() -> list.getCount() == 2);
 		mine.onContextItemSelected(menuItem(0, list, 0));
 		assertEquals("CL04", shadowOf(mine).getNextStartedActivity().getStringExtra("id"));
 		mine.onContextItemSelected(menuItem(1, list, 0));
 		waitUntil(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
 		select(mine, R.id.clgl_spinner_state, 1);
+		select(mine, R.id.clgl_spinner_state, 0); // while the first pick loads
 		waitUntil(() -> list.getCount() == 2 && row(list, 0, R.id.clgl_list_txt_down).equals("原因：教研活动"));
+		assertEquals(1, ((Spinner) mine.findViewById(R.id.clgl_spinner_state)).getSelectedItemPosition());
 
 		commbase.qxlist = "all"; // a user whose list grants reviewing
 		CLGL review = Robolectric.setupActivity(CLGL.class);
@@ -119,26 +129,51 @@ public class OfficeFlowTest extends StandInTest {
 	@Test
 	public void tasksReceivedArePublishedEvaluatedEditedAndDeleted() throws Exception {
 		signIn("zhangsan");
+		Map<String, String> task = new HashMap<>(standIn.store.first("paigong", "ID_NVARCHAR", "PG03"));
+		task.put("ID_NVARCHAR", "PG06");
+		task.put("TID_INT", "6");
+		task.put("TASKTITLE_NVARCHAR", "听课记录");
+		standIn.store.table("paigong").add(task);
 		ActivityController<PGGL> controller = Robolectric.buildActivity(PGGL.class).setup();
 		PGGL screen = controller.get();
 		ListView list = (ListView) screen.findViewById(R.id.pggl_list_pggl);
-		waitUntil(() -> list.getAdapter() != null && list.getCount() == 2);
-		assertEquals("统计学生体检表", row(list, 0, R.id.pggl_list_txt_titname));
-		screen.onContextItemSelected(menuItem(0, list, 0)); // self-evaluate
+		waitUntil(() -> list.getAdapter() != null && list.getCount() == 3);
+		controller.pause().stop().restart();
+		assertInStep(list);
+		controller.start().resume();
+		waitUntil(() -> list.getCount() == 3);
+		int mine = row(list, 0, R.id.pggl_list_txt_titname).equals("统计学生体检表") ? 0 : 1;
+		screen.onContextItemSelected(menuItem(0, list, mine)); // self-evaluate
 		AlertDialog evaluate = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) evaluate.findViewById(R.id.digeditview)).setText("已完成一半");
 		ok(evaluate);
+		screen.onContextItemSelected(menuItem(0, list, 1 - mine)); // the other row's menu, before the answer
 		waitUntil(() -> "评价成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("已完成一半", row(list, 0, R.id.pggl_list_txt_pj));
+		assertEquals("已完成一半", row(list, mine, R.id.pggl_list_txt_pj));
+		assertEquals("", row(list, 1 - mine, R.id.pggl_list_txt_pj));
 
 		select(screen, R.id.pggl_spinner_type, 1);
 		waitUntil(() -> list.getCount() == 3);
 		screen.onContextItemSelected(menuItem(2, list, 1)); // delete 准备公开课课件
+		select(screen, R.id.pggl_spinner_state, 1); // while the delete runs
 		waitUntil(() -> list.getCount() == 2);
+		assertEquals("整理实验室器材", row(list, 0, R.id.pggl_list_txt_titname));
+		Map<String, String> namesake = new HashMap<>(standIn.store.first("users", "EMPID", "1001"));
+		namesake.put("EMPID", "100"); // an id inside 李四's 1002
+		namesake.put("NAME", "张老师");
+		namesake.put("LOGINID", "zhang");
+		standIn.store.table("users").add(namesake);
 		screen.onContextItemSelected(menuItem(1, list, 0)); // edit 整理实验室器材
 		PGGLEdit edit = Robolectric.buildActivity(PGGLEdit.class, shadowOf(screen).getNextStartedActivity()).setup().get();
 		waitUntil(() -> ((EditText) edit.findViewById(R.id.pggledit_edit_title)).getText().toString().equals("整理实验室器材"));
 		assertEquals("2026-08-01", ((TextView) edit.findViewById(R.id.pggledit_button_btime)).getText().toString());
+		edit.findViewById(R.id.pggledit_button_people).performClick();
+		ListView people = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		for (int i = 0; i < people.getCount(); i++) { // only 李四 is ticked
+			people.getAdapter().getView(i, null, people); // ticks the row as it is drawn
+			assertEquals(people.getItemAtPosition(i).toString(), people.getItemAtPosition(i).toString().equals("李四"), people.isItemChecked(i));
+		}
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		((EditText) edit.findViewById(R.id.pggledit_edit_wdpj)).setText("完成得好");
 		select(edit, R.id.pggledit_spinner_state, 1);
 		pickDate(edit, 3, 2026, 8, 9);
@@ -196,7 +231,9 @@ public class OfficeFlowTest extends StandInTest {
 		ListView todo = (ListView) review.findViewById(R.id.sbgl_list_sbgl);
 		waitUntil(() -> todo.getAdapter() != null && todo.getCount() == 2); // 张三's own SB03
 		select(review, R.id.sbgl_spinner_type, 1);
+		select(review, R.id.sbgl_spinner_type, 0); // while the first pick loads
 		waitUntil(() -> todo.getCount() == 2 && row(todo, 0, R.id.sbgl_list_txt_titname).equals("关于申报市级课题的报告")); // SB01 waits for 张三 (SB02 is gone)
+		assertEquals(1, ((Spinner) review.findViewById(R.id.sbgl_spinner_type)).getSelectedItemPosition());
 		review.onContextItemSelected(menuItem(0, todo, 0)); // SB01
 		AlertDialog step = ShadowAlertDialog.getLatestAlertDialog();
 		select(step, R.id.digspinner, 1); // 领导审批
@@ -217,5 +254,23 @@ public class OfficeFlowTest extends StandInTest {
 		((android.widget.RadioButton) refuse.findViewById(R.id.digradioFfalse)).setChecked(true);
 		ok(refuse);
 		waitUntil(() -> "审核成功！".equals(ShadowToast.getTextOfLatestToast()) && "4".equals(standIn.store.first("shenbao", "ID", "SB03").get("STATEOF")));
+
+		// the last step, with no people to name: the review still goes through
+		Map<String, String> last = new HashMap<>(standIn.store.first("shenbao", "ID", "SB01"));
+		last.put("ID", "SB09");
+		last.put("TID", "9");
+		last.put("REMARK", "正式报送");
+		last.put("SPR", "1002");
+		standIn.store.table("shenbao").add(last);
+		commbase.deptid = "99";
+		SBGL alone = Robolectric.setupActivity(SBGL.class);
+		ListView rows = (ListView) alone.findViewById(R.id.sbgl_list_sbgl);
+		waitUntil(() -> rows.getAdapter() != null && alone.findViewById(R.id.sbgl_spinner_type).isEnabled());
+		select(alone, R.id.sbgl_spinner_type, 1);
+		waitUntil(() -> rows.getCount() == 3);
+		int at = row(rows, 0, R.id.sbgl_list_txt_xm).startsWith("课题[正式报送]") ? 0 : 1;
+		alone.onContextItemSelected(menuItem(0, rows, at));
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+		waitUntil(() -> "3".equals(standIn.store.first("shenbao", "ID", "SB09").get("STATEOF")));
 	}
 }
