@@ -201,8 +201,13 @@ public class NewsTest extends StandInTest {
 		ListView list = (ListView) screen.findViewById(R.id.gsgg_list_gsgg);
 		waitUntil(() -> list.getAdapter() != null && list.getCount() == 6);
 		assertEquals("[未读]校车路线调整", row(list, 0, R.id.gsgg_list_txt_titname));
-		list.getAdapter().getView(5, null, list).performClick();
+		android.view.View more = list.getAdapter().getView(5, null, list);
+		tap(more);
+		tap(more); // before the page has come
 		waitUntil(() -> list.getCount() == 8);
+		Thread.sleep(500);
+		idle();
+		assertEquals(8, list.getCount());
 		assertEquals("[已读]教职工体检通知", row(list, 5, R.id.gsgg_list_txt_titname));
 		assertTrue(row(list, 5, R.id.gsgg_list_txt_countnum).startsWith("发布人:校长办公室"));
 		shadowOf(list).performItemClick(0);

@@ -156,7 +156,12 @@ public class CYGW extends Activity
 				public void onClick(DialogInterface dialog, int which)
 				{
 					// checkindex indexes myitemlist, whose last entry is the "end circulation"
-					// item with value "2".
+					// item with value "2". Before the recipients have arrived there is nothing to
+					// choose.
+					if (myitemlist.isEmpty())
+					{
+						return;
+					}
 					jieshourenidString = myitemlist.get(checkindex).getValue();
 					Thread cyThread = new Thread(cyRunnable);
 					cyThread.start();

@@ -67,6 +67,7 @@ public class GSGG extends Activity {
 		@Override
 		public void onClick(View arg0) {
 			myproBar.setVisibility(View.VISIBLE);
+			buttonFooter.setEnabled(false);
 			Thread myThread=new Thread(myRunnable);
 			myThread.start();
 		}
@@ -115,6 +116,7 @@ public class GSGG extends Activity {
 			String msgString=msgMessage.getData().getString("xml");
 			//进度条隐藏
 			myproBar.setVisibility(View.GONE);
+			buttonFooter.setEnabled(true);
 			if(list.size()==0){
 				if(msgString.equals("error")){
 					Toast.makeText(GSGG.this, "读取超时，请稍后在试！", Toast.LENGTH_SHORT).show();

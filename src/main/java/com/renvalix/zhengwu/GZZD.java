@@ -235,6 +235,8 @@ public class GZZD extends Activity {
 			nownum=1;
 			typevalue=((MyItem)sptype.getSelectedItem()).getValue();	
 	        list.clear();
+	        if(listAdapter!=null)
+	        	listAdapter.notifyDataSetChanged();
             myproBar.setVisibility(0);
             sptype.setEnabled(false);
             buttonFooter.setEnabled(false);
@@ -263,6 +265,8 @@ public class GZZD extends Activity {
 			nownum=1;
 			typevalue=((MyItem)sptype.getSelectedItem()).getValue();	
 	        list.clear();
+	        if(listAdapter!=null)
+	        	listAdapter.notifyDataSetChanged();
             myproBar.setVisibility(0);
             sptype.setEnabled(false);
             buttonFooter.setEnabled(false);

@@ -399,6 +399,9 @@ public class LYGL extends Activity {
 			typevalue = ((MyItem) lytypeSpinner.getSelectedItem())
 					.getValue();
 			list.clear();
+			if (listAdapter != null) {
+				listAdapter.notifyDataSetChanged();
+			}
 			if (typevalue.equals("1")) {
 				myListView
 						.setOnCreateContextMenuListener(new listviewlongoncliclisterenr());
@@ -435,6 +438,9 @@ public class LYGL extends Activity {
 			typevalue = ((MyItem) lytypeSpinner.getSelectedItem())
 					.getValue();
 			list.clear();
+			if (listAdapter != null) {
+				listAdapter.notifyDataSetChanged();
+			}
 			if (typevalue.equals("1")) {
 				myListView
 						.setOnCreateContextMenuListener(new listviewlongoncliclisterenr());
@@ -477,6 +483,9 @@ public class LYGL extends Activity {
 		typevalue = ((MyItem) lytypeSpinner.getSelectedItem())
 				.getValue();
 		list.clear();
+		if (listAdapter != null) {
+			listAdapter.notifyDataSetChanged();
+		}
 		if (typevalue.equals("1")) {
 			myListView
 					.setOnCreateContextMenuListener(new listviewlongoncliclisterenr());

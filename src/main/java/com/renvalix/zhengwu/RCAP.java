@@ -101,6 +101,8 @@ public class RCAP extends Activity {
 		// which builds a fresh adapter with the changes from EditRCAP.
 		mintimeString="";
 		list.clear();
+		if(listAdapter!=null)
+			listAdapter.notifyDataSetChanged();
 		myproBar.setVisibility(View.VISIBLE);
 		buttonFooter.setEnabled(false);
 		addButton.setEnabled(false);

@@ -106,8 +106,11 @@ public class ShowWord extends Activity {
 
 						File sFileName = docFile(dirs, gongwennameString);
 						FileOutputStream fos = new FileOutputStream(sFileName);
-						fos.write(dHuhano);
-						fos.close();
+						try {
+							fos.write(dHuhano);
+						} finally {
+							fos.close();
+						}
 
 						Intent intent = new Intent();
 						Bundle bundle = new Bundle();
@@ -259,8 +262,11 @@ public class ShowWord extends Activity {
 
 					File sFileName = docFile(dirs, gongwennameString);
 					FileOutputStream fos = new FileOutputStream(sFileName);
-					fos.write(dHuhano);
-					fos.close();
+					try {
+						fos.write(dHuhano);
+					} finally {
+						fos.close();
+					}
 
 					Toast.makeText(ShowWord.this,
 							"保存成功,路径为[sd根目录/ptschool/]" + gongwennameString + ".doc",

@@ -78,6 +78,14 @@ public class OfficeDocsTest extends StandInTest {
 		ContextMenuBuilder todo = new ContextMenuBuilder(screen);
 		list.createContextMenu(todo);
 		assertEquals("传阅公文", todo.getItem(0).getTitle().toString());
+
+		commbase.deptid = "99"; // nobody to pass a document on to
+		CYGW alone = Robolectric.setupActivity(CYGW.class);
+		ListView rows = (ListView) alone.findViewById(R.id.cygw_list_cygw);
+		waitUntil(() -> rows.getAdapter() != null && rows.getCount() == 7);
+		alone.onContextItemSelected(menuItem(0, rows, 0));
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(7, rows.getCount());
 	}
 
 	@Test
@@ -119,9 +127,14 @@ public class OfficeDocsTest extends StandInTest {
 	@Test
 	public void messagesAreReadRepliedDeletedAndWritten() throws Exception {
 		signIn("zhangsan");
-		LYGL screen = Robolectric.setupActivity(LYGL.class);
+		ActivityController<LYGL> controller = Robolectric.buildActivity(LYGL.class).setup();
+		LYGL screen = controller.get();
 		ListView list = (ListView) screen.findViewById(R.id.lygl_list_lygl);
 		waitUntil(() -> list.getAdapter() != null && list.getCount() == 7);
+		controller.pause().stop().restart(); // back from another screen
+		assertInStep(list);
+		controller.start().resume();
+		waitUntil(() -> list.getCount() == 7);
 		assertEquals("请确认下周的值班安排", row(list, 0, R.id.lygl_list_txt_titname));
 
 		screen.onContextItemSelected(menuItem(1, list, 0)); // reply
@@ -189,7 +202,9 @@ public class OfficeDocsTest extends StandInTest {
 		add.findViewById(R.id.editrcap_button_save).performClick();
 		waitUntil(add::isFinishing);
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
-		controller.pause().stop().restart().start().resume(); // back from the edit screen
+		controller.pause().stop().restart(); // back from the edit screen
+		assertInStep(list);
+		controller.start().resume();
 		waitUntil(() -> list.getCount() == 7 && row(list, 0, R.id.rcap_list_txt_countnum).equals("期末复习动员"));
 		assertEquals("时间:2026-12-20 09:05:00", row(list, 0, R.id.rcap_list_txt_down));
 
