@@ -76,7 +76,7 @@ public class JTZY extends Activity {
 			if(listAdapter!=null)
 				listAdapter.notifyDataSetChanged();
 			if(kemuSpinner.getSelectedItem()!=null)
-			kemuString=((MyItem)kemuSpinner.getSelectedItem()).getValue();
+				kemuString=((MyItem)kemuSpinner.getSelectedItem()).getValue();
 			myproBar.setVisibility(View.VISIBLE);
 			Thread myThread=new Thread(myRunnable);
 			myThread.start();
@@ -457,7 +457,7 @@ public class JTZY extends Activity {
 			listAdapter.notifyDataSetChanged();
 		timeString=timeButton.getText().toString();
 		if(kemuSpinner.getSelectedItem()!=null)
-		kemuString=((MyItem)kemuSpinner.getSelectedItem()).getValue();
+			kemuString=((MyItem)kemuSpinner.getSelectedItem()).getValue();
 		myproBar.setVisibility(View.VISIBLE);
 		Thread myThread=new Thread(myRunnable);
 		myThread.start();

@@ -94,6 +94,7 @@ public class JTZYEDIT extends Activity{
 					    }
 					}catch(Exception ex){
 						Toast.makeText(JTZYEDIT.this, "错误的数据，稍后再试！", Toast.LENGTH_SHORT).show();
+						nianjilist.add(new MyItem("无年级数据", ""));
 					}
 				}
 				ArrayAdapter<MyItem> stateadapter = new ArrayAdapter<MyItem>(JTZYEDIT.this, 
