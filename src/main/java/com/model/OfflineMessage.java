@@ -5,7 +5,6 @@ import android.util.Base64;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * Offline message record; every string field starts as "" rather than null.
@@ -81,8 +80,7 @@ public class OfflineMessage {
 		try {
 		// The pattern needs milliseconds and a numeric zone offset such as +0800.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
-		Date da= sdf.parse(Time.toString());
-		f=da.getTime();
+		f=sdf.parse(Time).getTime();
 		} catch (ParseException e) {}
 		
 		return f;

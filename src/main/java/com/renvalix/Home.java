@@ -237,7 +237,7 @@ public class Home extends Activity {
 					.findViewById(R.id.homelist_imagebutton);
 			// The tag set in each branch is the key onClick dispatches on, so it must equal the
 			// qxList entry.
-			String qxnameString = (String) qxList.get(position);
+			String qxnameString = qxList.get(position);
 			if (qxnameString.equals("GSGG")) {
 				myimageButton1.setTag("GSGG");
 				myimageButton1.setAdjustViewBounds(true); // 设置ImageView的边界为按照View的边来设置大小
@@ -250,12 +250,12 @@ public class Home extends Activity {
 				// dragged away or interrupted does not stay drawn as pressed.
 				myimageButton1.setOnTouchListener(new Button.OnTouchListener() {
 					@Override
-					public boolean onTouch(View view, MotionEvent BackgroundAnimationRelayout) {
-						if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_DOWN) {
+					public boolean onTouch(View view, MotionEvent event) {
+						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							view.setBackgroundResource(R.drawable.gsdown);
-						} else if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_UP) {
+						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							view.setBackgroundResource(R.drawable.gs);
-						} else if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_CANCEL) {
+						} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 							view.setBackgroundResource(R.drawable.gs);
 						}
 						return false;
@@ -279,12 +279,12 @@ public class Home extends Activity {
 
 				myimageButton1.setOnTouchListener(new Button.OnTouchListener() {
 					@Override
-					public boolean onTouch(View view, MotionEvent BackgroundAnimationRelayout) {
-						if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_DOWN) {
+					public boolean onTouch(View view, MotionEvent event) {
+						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							view.setBackgroundResource(R.drawable.pgdown);
-						} else if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_UP) {
+						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							view.setBackgroundResource(R.drawable.pg);
-						} else if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_CANCEL) {
+						} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 							view.setBackgroundResource(R.drawable.pg);
 						}
 						return false;
@@ -302,12 +302,12 @@ public class Home extends Activity {
 
 				myimageButton1.setOnTouchListener(new Button.OnTouchListener() {
 					@Override
-					public boolean onTouch(View view, MotionEvent BackgroundAnimationRelayout) {
-						if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_DOWN) {
+					public boolean onTouch(View view, MotionEvent event) {
+						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							view.setBackgroundResource(R.drawable.gzdown);
-						} else if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_UP) {
+						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							view.setBackgroundResource(R.drawable.gz);
-						} else if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_CANCEL) {
+						} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 							view.setBackgroundResource(R.drawable.gz);
 						}
 						return false;
@@ -325,12 +325,12 @@ public class Home extends Activity {
 
 				myimageButton1.setOnTouchListener(new Button.OnTouchListener() {
 					@Override
-					public boolean onTouch(View view, MotionEvent BackgroundAnimationRelayout) {
-						if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_DOWN) {
+					public boolean onTouch(View view, MotionEvent event) {
+						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							view.setBackgroundResource(R.drawable.rcdown);
-						} else if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_UP) {
+						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							view.setBackgroundResource(R.drawable.rc);
-						} else if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_CANCEL) {
+						} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 							view.setBackgroundResource(R.drawable.rc);
 						}
 						return false;
@@ -348,12 +348,12 @@ public class Home extends Activity {
 
 				myimageButton1.setOnTouchListener(new Button.OnTouchListener() {
 					@Override
-					public boolean onTouch(View view, MotionEvent BackgroundAnimationRelayout) {
-						if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_DOWN) {
+					public boolean onTouch(View view, MotionEvent event) {
+						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							view.setBackgroundResource(R.drawable.sbdown);
-						} else if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_UP) {
+						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							view.setBackgroundResource(R.drawable.sb);
-						} else if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_CANCEL) {
+						} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 							view.setBackgroundResource(R.drawable.sb);
 						}
 						return false;
@@ -376,12 +376,12 @@ public class Home extends Activity {
 
 				myimageButton1.setOnTouchListener(new Button.OnTouchListener() {
 					@Override
-					public boolean onTouch(View view, MotionEvent BackgroundAnimationRelayout) {
-						if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_DOWN) {
+					public boolean onTouch(View view, MotionEvent event) {
+						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							view.setBackgroundResource(R.drawable.lydown);
-						} else if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_UP) {
+						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							view.setBackgroundResource(R.drawable.ly);
-						} else if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_CANCEL) {
+						} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 							view.setBackgroundResource(R.drawable.ly);
 						}
 						return false;
@@ -405,12 +405,12 @@ public class Home extends Activity {
 
 				myimageButton1.setOnTouchListener(new Button.OnTouchListener() {
 					@Override
-					public boolean onTouch(View view, MotionEvent BackgroundAnimationRelayout) {
-						if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_DOWN) {
+					public boolean onTouch(View view, MotionEvent event) {
+						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							view.setBackgroundResource(R.drawable.qsdown);
-						} else if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_UP) {
+						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							view.setBackgroundResource(R.drawable.qs);
-						} else if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_CANCEL) {
+						} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 							view.setBackgroundResource(R.drawable.qs);
 						}
 						return false;
@@ -433,12 +433,12 @@ public class Home extends Activity {
 
 				myimageButton1.setOnTouchListener(new Button.OnTouchListener() {
 					@Override
-					public boolean onTouch(View view, MotionEvent BackgroundAnimationRelayout) {
-						if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_DOWN) {
+					public boolean onTouch(View view, MotionEvent event) {
+						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							view.setBackgroundResource(R.drawable.cydown);
-						} else if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_UP) {
+						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							view.setBackgroundResource(R.drawable.cy);
-						} else if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_CANCEL) {
+						} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 							view.setBackgroundResource(R.drawable.cy);
 						}
 						return false;
@@ -462,12 +462,12 @@ public class Home extends Activity {
 
 				myimageButton1.setOnTouchListener(new Button.OnTouchListener() {
 					@Override
-					public boolean onTouch(View view, MotionEvent BackgroundAnimationRelayout) {
-						if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_DOWN) {
+					public boolean onTouch(View view, MotionEvent event) {
+						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							view.setBackgroundResource(R.drawable.jtzydown);
-						} else if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_UP) {
+						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							view.setBackgroundResource(R.drawable.jtzy);
-						} else if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_CANCEL) {
+						} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 							view.setBackgroundResource(R.drawable.jtzy);
 						}
 						return false;
@@ -483,12 +483,12 @@ public class Home extends Activity {
 				myimageButton1.setBackgroundResource(R.drawable.clgl);
 				myimageButton1.setOnTouchListener(new Button.OnTouchListener() {
 					@Override
-					public boolean onTouch(View view, MotionEvent BackgroundAnimationRelayout) {
-						if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_DOWN) {
+					public boolean onTouch(View view, MotionEvent event) {
+						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							view.setBackgroundResource(R.drawable.clgldown);
-						} else if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_UP) {
+						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							view.setBackgroundResource(R.drawable.clgl);
-						} else if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_CANCEL) {
+						} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 							view.setBackgroundResource(R.drawable.clgl);
 						}
 						return false;
@@ -505,12 +505,12 @@ public class Home extends Activity {
 				myimageButton1.setBackgroundResource(R.drawable.cjcx);
 				myimageButton1.setOnTouchListener(new Button.OnTouchListener() {
 					@Override
-					public boolean onTouch(View view, MotionEvent BackgroundAnimationRelayout) {
-						if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_DOWN) {
+					public boolean onTouch(View view, MotionEvent event) {
+						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							view.setBackgroundResource(R.drawable.cjcxdown);
-						} else if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_UP) {
+						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							view.setBackgroundResource(R.drawable.cjcx);
-						} else if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_CANCEL) {
+						} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 							view.setBackgroundResource(R.drawable.cjcx);
 						}
 						return false;
@@ -527,12 +527,12 @@ public class Home extends Activity {
 
 				myimageButton1.setOnTouchListener(new Button.OnTouchListener() {
 					@Override
-					public boolean onTouch(View view, MotionEvent BackgroundAnimationRelayout) {
-						if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_DOWN) {
+					public boolean onTouch(View view, MotionEvent event) {
+						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							view.setBackgroundResource(R.drawable.szdown);
-						} else if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_UP) {
+						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							view.setBackgroundResource(R.drawable.sz);
-						} else if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_CANCEL) {
+						} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 							view.setBackgroundResource(R.drawable.sz);
 						}
 						return false;
@@ -549,12 +549,12 @@ public class Home extends Activity {
 
 				myimageButton1.setOnTouchListener(new Button.OnTouchListener() {
 					@Override
-					public boolean onTouch(View view, MotionEvent BackgroundAnimationRelayout) {
-						if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_DOWN) {
+					public boolean onTouch(View view, MotionEvent event) {
+						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							view.setBackgroundResource(R.drawable.dztsdown);
-						} else if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_UP) {
+						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							view.setBackgroundResource(R.drawable.dzts);
-						} else if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_CANCEL) {
+						} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 							view.setBackgroundResource(R.drawable.dzts);
 						}
 						return false;
@@ -570,12 +570,12 @@ public class Home extends Activity {
 				myimageButton1.setBackgroundResource(R.drawable.dzqk);
 				myimageButton1.setOnTouchListener(new Button.OnTouchListener() {
 					@Override
-					public boolean onTouch(View view, MotionEvent BackgroundAnimationRelayout) {
-						if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_DOWN) {
+					public boolean onTouch(View view, MotionEvent event) {
+						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							view.setBackgroundResource(R.drawable.dzqkdown);
-						} else if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_UP) {
+						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							view.setBackgroundResource(R.drawable.dzqk);
-						} else if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_CANCEL) {
+						} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 							view.setBackgroundResource(R.drawable.dzqk);
 						}
 						return false;
@@ -591,12 +591,12 @@ public class Home extends Activity {
 				myimageButton1.setBackgroundResource(R.drawable.jxzy);
 				myimageButton1.setOnTouchListener(new Button.OnTouchListener() {
 					@Override
-					public boolean onTouch(View view, MotionEvent BackgroundAnimationRelayout) {
-						if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_DOWN) {
+					public boolean onTouch(View view, MotionEvent event) {
+						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							view.setBackgroundResource(R.drawable.jxzydown);
-						} else if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_UP) {
+						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							view.setBackgroundResource(R.drawable.jxzy);
-						} else if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_CANCEL) {
+						} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 							view.setBackgroundResource(R.drawable.jxzy);
 						}
 						return false;
@@ -613,12 +613,12 @@ public class Home extends Activity {
 				myimageButton1.setBackgroundResource(R.drawable.jzkt);
 				myimageButton1.setOnTouchListener(new Button.OnTouchListener() {
 					@Override
-					public boolean onTouch(View view, MotionEvent BackgroundAnimationRelayout) {
-						if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_DOWN) {
+					public boolean onTouch(View view, MotionEvent event) {
+						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							view.setBackgroundResource(R.drawable.jzktdown);
-						} else if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_UP) {
+						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							view.setBackgroundResource(R.drawable.jzkt);
-						} else if (BackgroundAnimationRelayout.getAction() == MotionEvent.ACTION_CANCEL) {
+						} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 							view.setBackgroundResource(R.drawable.jzkt);
 						}
 						return false;

@@ -30,11 +30,12 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.model.ActivityStackControlUtil;
+import com.model.InformationTypes;
 import com.model.MyItem;
 import com.model.UpdateManager;
 import com.model.commbase;
 import com.mivetec.es.communicate.framework.EventListener;
-import com.mivetec.es.communicate.framework.impl.BasicOutter;
+import com.mivetec.es.communicate.framework.IBasicOutter;
 import com.mivetec.es.communicate.framework.impl.RapidPassiveEngine;
 import com.mivetec.es.communicate.proto.RespLogon;
 import com.mivetec.es.communicate.utils.GlobalUtil;
@@ -107,7 +108,7 @@ public class Login extends Activity {
 		savepwdCheckBox.setOnCheckedChangeListener(new savepwdlistener());
 		autologinCheckBox.setOnCheckedChangeListener(new autologinlistener());
 		if (!isNetworkConnected(getApplicationContext())) {
-			Toast.makeText(this, "没有网络可用,建议使用wifi连接!", 1).show();
+			Toast.makeText(this, "没有网络可用,建议使用wifi连接!", Toast.LENGTH_LONG).show();
 		} else {
 			dlbuButton.setEnabled(false);
 			myproBar.setVisibility(View.VISIBLE);
@@ -272,17 +273,17 @@ public class Login extends Activity {
 			dlbuButton.setEnabled(true);
 			String tempStr = msg.getData().getString("xml");
 			if (tempStr.equals("error")) {
-				Toast.makeText(Login.this, "连接超时，请确认服务器是否正确！", 0)
+				Toast.makeText(Login.this, "连接超时，请确认服务器是否正确！", Toast.LENGTH_SHORT)
 						.show();
 			} else if (tempStr.equals("loginerror")) {
-				Toast.makeText(Login.this, "用户名或密码错误！", 0).show();
+				Toast.makeText(Login.this, "用户名或密码错误！", Toast.LENGTH_SHORT).show();
 			} else {
 				try {
 					Document doc = DocumentHelper.parseText(tempStr);
 					Element root = doc.getRootElement();
 					Iterator<Element> rootiter = root.elementIterator();
 					while (rootiter.hasNext()) {
-						Element recordEle = (Element) rootiter.next();
+						Element recordEle = rootiter.next();
 						commbase.deptid = recordEle
 								.elementTextTrim("DEPARTMENT");
 						commbase.deptname = recordEle.elementTextTrim("DEPTNAME");
@@ -304,7 +305,7 @@ public class Login extends Activity {
 					}
 
 				} catch (Exception e) {
-					Toast.makeText(Login.this, "错误的数据，稍后再试！", 0).show();
+					Toast.makeText(Login.this, "错误的数据，稍后再试！", Toast.LENGTH_SHORT).show();
 					return false;
 				}
 				SharedPreferences settings = getSharedPreferences("pz",
@@ -333,7 +334,7 @@ public class Login extends Activity {
 				}
 				else{
 					new Thread(talserRunnable).start();
-					Toast.makeText(Login.this, "登录成功！", 0).show();
+					Toast.makeText(Login.this, "登录成功！", Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent();
 					intent.setClass(Login.this, Main.class);
 					startActivity(intent);
@@ -373,13 +374,13 @@ public class Login extends Activity {
 			String tempStr = msg.getData().getString("xml");
 
 			if (tempStr.equals("error")) {
-				Toast.makeText(Login.this, "连接超时，请确认服务器是否正确！", 0)
+				Toast.makeText(Login.this, "连接超时，请确认服务器是否正确！", Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				commbase.sonempid = tempStr.split("\\|")[0];
 				commbase.sonloginid = tempStr.split("\\|")[1];
 				new Thread(talserRunnable).start();
-				Toast.makeText(Login.this, "登录成功！", 0).show();
+				Toast.makeText(Login.this, "登录成功！", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent();
 				intent.setClass(Login.this, Main.class);
 				startActivity(intent);
@@ -467,7 +468,7 @@ public class Login extends Activity {
 			}
 		});
 
-		BasicOutter bo = (BasicOutter) engine.getBasicOutter();
+		IBasicOutter bo = engine.getBasicOutter();
 		bo.addKickedOutListener(new EventListener() {
 			@Override
 			public void onEvent(Object sender) {
@@ -485,18 +486,18 @@ public class Login extends Activity {
 
 		((CustomizeHandlerImpl) app.getEngine().getCustomizeHandler()).tzListener = new CustomizeHandlerImpl.TZListener() {
 			@Override
-			public void execute(String uidString, String myname, String fname) {
-				handler.post(new TZRunnable(uidString, fname, myname));
+			public void execute(String uidString, String type, String fname) {
+				handler.post(new TZRunnable(uidString, fname, type));
 
 			}
 		};
 
 		app.getEngine()
 				.getCustomizeOutter()
-				.send(commbase.empid, 99,
+				.send(commbase.empid, InformationTypes.qiyongqun,
 						"0".getBytes());
-		app.getEngine().getCustomizeOutter().send(14, "0".getBytes());
-		app.getEngine().getCustomizeOutter().send(69, "2".getBytes());
+		app.getEngine().getCustomizeOutter().send(InformationTypes.GetOfflineMessage, "0".getBytes());
+		app.getEngine().getCustomizeOutter().send(InformationTypes.SetStatus, "2".getBytes());
 	}
 
 	private void toast(final String text) {
@@ -512,12 +513,12 @@ public class Login extends Activity {
 	private class TZRunnable implements Runnable {
 		String friendidString = "";
 		String fnameString = "";
-		String mynameString = "";
+		String typeString = "";
 
-		TZRunnable(String fid, String fname, String myname) {
+		TZRunnable(String fid, String fname, String type) {
 			friendidString = fid;
 			fnameString = fname;
-			mynameString = myname;
+			typeString = type;
 		}
 
 		public void run() {
@@ -528,7 +529,7 @@ public class Login extends Activity {
 			Intent myintent = new Intent(Login.this, ChatDetailActvity.class);
 			myintent.putExtra("uid", friendidString);
 			myintent.putExtra("fname", fnameString);
-			myintent.putExtra("mname", mynameString);
+			myintent.putExtra("mname", typeString);
 			PendingIntent pendingIntent = PendingIntent.getActivity(
 					Login.this, 0, myintent, PendingIntent.FLAG_CANCEL_CURRENT);
 			notification.setLatestEventInfo(getApplicationContext(), "新的消息",

@@ -52,7 +52,7 @@ public class LoginidNew extends Activity {
 				Thread myThread = new Thread(myRunnable);
 				myThread.start();
 			} else {
-				Toast.makeText(LoginidNew.this, "无改变，请先修改", 0).show();
+				Toast.makeText(LoginidNew.this, "无改变，请先修改", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -92,7 +92,7 @@ public class LoginidNew extends Activity {
 			if (tempStr.equals("绑定成功")) {
 				commbase.loginid2 = msg.getData().getString("newloginid");
 			}
-			Toast.makeText(LoginidNew.this, tempStr, 0).show();
+			Toast.makeText(LoginidNew.this, tempStr, Toast.LENGTH_SHORT).show();
 			return false;
 		}
 	});

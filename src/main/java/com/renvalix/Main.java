@@ -76,7 +76,7 @@ public class Main extends TabActivity {
 		}else{
 			//把登录界面的通知状态去掉
 			NotificationManager mNotificationManager = (NotificationManager) this
-					.getSystemService(this.NOTIFICATION_SERVICE);
+					.getSystemService(NOTIFICATION_SERVICE);
 			mNotificationManager.cancel(0);
 			//将这个ACTIVITY加入到myActivity中
 			ActivityStackControlUtil.add(this);

@@ -131,10 +131,10 @@ public class NewsOne extends Activity {
 		//教育新闻子线程的HANDLER
 		Handler myHandler=new Handler(new Handler.Callback(){
 			@Override
-			public boolean handleMessage(Message arg0) {
+			public boolean handleMessage(Message msg) {
 				myproBar.setVisibility(View.GONE);
 				buttonFooter.setEnabled(true);
-				String xmlString=arg0.getData().getString("xml");
+				String xmlString=msg.getData().getString("xml");
 				// An empty list means no page has loaded yet, so an adapter must be created. If
 				// the first load fails, the next button press goes through this branch again.
 				if(list.size()==0){//处理首次请求数据问题
@@ -224,9 +224,9 @@ public class NewsOne extends Activity {
 		//单击列表项查看新闻详情
 		class viewlistonclicklistener implements AdapterView.OnItemClickListener{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				TextView idTextView=(TextView)arg1.findViewById(R.id.news_list_txt_id);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				TextView idTextView=(TextView)view.findViewById(R.id.news_list_txt_id);
 				Intent intent=new Intent();
 				intent.setClass(NewsOne.this, ShowNews.class);
 				intent.putExtra("type", "NEWSONE");

@@ -92,10 +92,10 @@ Handler myHandler=new Handler(new Handler.Callback() {
 		{
 			if(xmlString.equals("error"))
 			{
-				Toast.makeText(NewsSan.this, "读取超时，请稍后在试！", 0).show();
+				Toast.makeText(NewsSan.this, "读取超时，请稍后在试！", Toast.LENGTH_SHORT).show();
 			}else if(xmlString.equals("nodata"))
 			{
-				Toast.makeText(NewsSan.this, "暂无数据！", 0).show();
+				Toast.makeText(NewsSan.this, "暂无数据！", Toast.LENGTH_SHORT).show();
 				if(myListView.getCount()>0)
 				{
 					listAdapter.notifyDataSetChanged();
@@ -121,16 +121,16 @@ Handler myHandler=new Handler(new Handler.Callback() {
 					myListView.setAdapter(listAdapter);
 					
 				} catch (Exception e) {
-					Toast.makeText(NewsSan.this, "错误的数据，稍后再试！", 0).show();
+					Toast.makeText(NewsSan.this, "错误的数据，稍后再试！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}else{
 			if(xmlString.equals("error"))
 			{
-				Toast.makeText(NewsSan.this, "读取超时，请稍后在试！", 0).show();
+				Toast.makeText(NewsSan.this, "读取超时，请稍后在试！", Toast.LENGTH_SHORT).show();
 				
 			}else if(xmlString.equals("nodata")){
-				Toast.makeText(NewsSan.this, "没有更多数据了！", 0).show();
+				Toast.makeText(NewsSan.this, "没有更多数据了！", Toast.LENGTH_SHORT).show();
 			}
 			else{
 				try {
@@ -150,7 +150,7 @@ Handler myHandler=new Handler(new Handler.Callback() {
 					listAdapter.notifyDataSetChanged(); 
 					
 				} catch (Exception e) {
-					Toast.makeText(NewsSan.this, "错误的数据，稍后再试！", 0).show();
+					Toast.makeText(NewsSan.this, "错误的数据，稍后再试！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -166,7 +166,7 @@ class andmorlistener implements View.OnClickListener
 {
 
 	
-	public void onClick(View arg0) {
+	public void onClick(View v) {
    buttonFooter.setEnabled(false);
    Thread myThread=new Thread(myRunnable);
    myThread.start();
@@ -179,9 +179,9 @@ class viewlistonclicklistener implements AdapterView.OnItemClickListener
 
 
 	
-	public void onItemClick(AdapterView<?> listview, View arg1, int position,
-			long arg3) {
-		 TextView myTextView=(TextView)arg1.findViewById(R.id.news_list_txt_id);
+	public void onItemClick(AdapterView<?> listview, View view, int position,
+			long id) {
+		 TextView myTextView=(TextView)view.findViewById(R.id.news_list_txt_id);
 		Intent myIntent=new Intent();
 		myIntent.setClass(NewsSan.this, ShowNews.class);
 		myIntent.putExtra("type", "NEWSSAN");

@@ -94,9 +94,9 @@ public class NewsTwo extends Activity {
 			String xmlString = msg.getData().getString("xml");
 			if (list.size() == 0) {
 				if (xmlString.equals("error")) {
-					Toast.makeText(NewsTwo.this, "读取超时，请稍后在试！", 0).show();
+					Toast.makeText(NewsTwo.this, "读取超时，请稍后在试！", Toast.LENGTH_SHORT).show();
 				} else if (xmlString.equals("nodata")) {
-					Toast.makeText(NewsTwo.this, "暂无数据！", 0).show();
+					Toast.makeText(NewsTwo.this, "暂无数据！", Toast.LENGTH_SHORT).show();
 					if (myListView.getCount() > 0) {
 						listAdapter.notifyDataSetChanged();
 					}
@@ -127,14 +127,14 @@ public class NewsTwo extends Activity {
 										R.id.news_list_txt_time });
 						myListView.setAdapter(listAdapter);
 					} catch (Exception e) {
-						Toast.makeText(NewsTwo.this, "错误的数据，稍后再试！", 0).show();
+						Toast.makeText(NewsTwo.this, "错误的数据，稍后再试！", Toast.LENGTH_SHORT).show();
 					}
 				}
 			} else {
 				if (xmlString.equals("error")) {
-					Toast.makeText(NewsTwo.this, "读取超时，请稍后在试！", 0).show();
+					Toast.makeText(NewsTwo.this, "读取超时，请稍后在试！", Toast.LENGTH_SHORT).show();
 				} else if (xmlString.equals("nodata")) {
-					Toast.makeText(NewsTwo.this, "没有更多数据了！", 0).show();
+					Toast.makeText(NewsTwo.this, "没有更多数据了！", Toast.LENGTH_SHORT).show();
 				} else {
 					try {
 						Document doc = DocumentHelper.parseText(xmlString);
@@ -154,7 +154,7 @@ public class NewsTwo extends Activity {
 						}
 						listAdapter.notifyDataSetChanged();
 					} catch (Exception e) {
-						Toast.makeText(NewsTwo.this, "错误的数据，稍后再试！", 0).show();
+						Toast.makeText(NewsTwo.this, "错误的数据，稍后再试！", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -165,7 +165,7 @@ public class NewsTwo extends Activity {
 
 	class andmorlistener implements View.OnClickListener {
 
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			buttonFooter.setEnabled(false);
 			Thread myThread = new Thread(myRunnable);
 			myThread.start();
@@ -176,9 +176,9 @@ public class NewsTwo extends Activity {
 
 	class viewlistonclicklistener implements AdapterView.OnItemClickListener {
 
-		public void onItemClick(AdapterView<?> listview, View arg1,
-				int position, long arg3) {
-			TextView myTextView = (TextView) arg1
+		public void onItemClick(AdapterView<?> listview, View view,
+				int position, long id) {
+			TextView myTextView = (TextView) view
 					.findViewById(R.id.news_list_txt_id);
 			Intent myIntent = new Intent();
 			myIntent.setClass(NewsTwo.this, ShowNews.class);

@@ -56,7 +56,7 @@ public class SheZhi extends Activity{
 	{
 
 		
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			//修改密码
 			Intent myIntent=new Intent();
 			myIntent.setClass(SheZhi.this, UpDatePwd.class);
@@ -67,7 +67,7 @@ public class SheZhi extends Activity{
 	class newloginidlistener implements View.OnClickListener
 	{
 		
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			//修改帐号id
 			Intent myIntent=new Intent();
 			myIntent.setClass(SheZhi.this, LoginidNew.class);
@@ -79,7 +79,7 @@ public class SheZhi extends Activity{
 	class upnewphotoliserener implements View.OnClickListener
 	{
 		
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			//修改头像
 			Intent myIntent=new Intent();
 			myIntent.setClass(SheZhi.this, UpPhoto.class);

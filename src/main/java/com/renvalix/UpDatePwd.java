@@ -42,7 +42,7 @@ public class UpDatePwd extends Activity {
 	class xiugaibuttonlistenter implements View.OnClickListener
 	{
 		
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			String newpwd=newpwdEditText.getText().toString();
 			String newpwd2=newpwdEditText2.getText().toString();
 			if(newpwd!=null&&newpwd.length()>0&&newpwd.equals(newpwd2))
@@ -52,7 +52,7 @@ public class UpDatePwd extends Activity {
 				Thread myThread=new Thread(myRunnable);
 				myThread.start();
 			}else{
-				Toast.makeText(UpDatePwd.this, "密码为空或不相等", 0).show();
+				Toast.makeText(UpDatePwd.this, "密码为空或不相等", Toast.LENGTH_SHORT).show();
 			}
 			
 		}
@@ -94,7 +94,7 @@ public class UpDatePwd extends Activity {
 					getSharedPreferences("pz", MODE_PRIVATE).edit().putString("loginpwd", commbase.pwdstring).commit();
 				}
 			}
-			Toast.makeText(UpDatePwd.this, str, 0).show();
+			Toast.makeText(UpDatePwd.this, str, Toast.LENGTH_SHORT).show();
 			return false;
 		}
 	});

@@ -12,7 +12,6 @@ public class DBManager extends SQLiteOpenHelper {
 
 	/** 数据库的名字 */
 	private static final String DATABASE_NAME = "renvalix.db";
-	private SQLiteDatabase db = null;
 
 	/**
 	 * 构造

@@ -162,7 +162,6 @@ public class TongZhi extends Activity {
 		ActivityStackControlUtil.add(this);
 		setContentView(R.layout.tongzhimain);
 		
-		Intent intentAll = this.getIntent();
 	
 		//加载主页的主体内容--Listview
 		myproBar = (ProgressBar)findViewById(R.id.tongzhi_pro_bar);
@@ -188,7 +187,7 @@ public class TongZhi extends Activity {
 	//返回本页时重新加载列表数据（从详情页返回时除外）
 	@Override
 	protected void onResume() {
-		if(callback == "no")
+		if(callback.equals("no"))
 		{
 			//加载列表数据
 			buttonFooter.setEnabled(false);

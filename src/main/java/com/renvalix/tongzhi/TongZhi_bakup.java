@@ -57,7 +57,6 @@ public class TongZhi_bakup extends Activity {
 		//建立程序收集器，以便结束程序后直接完全关闭
 		ActivityStackControlUtil.add(this);
 		setContentView(R.layout.tongzhimain);
-		this.getIntent();
 		myproBar=(ProgressBar)findViewById(R.id.tongzhi_pro_bar);
 		myListView=(ListView)findViewById(R.id.tongzhi_listView);
 		titleTextView=(TextView)findViewById(R.id.tongzhilist_title);
@@ -106,7 +105,7 @@ public class TongZhi_bakup extends Activity {
     
     @Override  
     protected void onResume() { 
-    	if(callback == "no"){
+    	if(callback.equals("no")){
     		buttonFooter.setEnabled(false);
         	myproBar.setVisibility(View.VISIBLE);
         	titleTextView.setText("通知--"+tztypestrs);
