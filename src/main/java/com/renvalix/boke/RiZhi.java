@@ -246,8 +246,7 @@ public class RiZhi extends Activity {
 				{
 					// 拆分xml,存入list
 					try {
-						Document doc = null;
-						doc = parseXml(istr);
+						Document doc = parseXml(istr);
 						Element root = doc.getRootElement();
 						HashMap<String, String> map = null;
 						Iterator<Element> sons = root.elementIterator();
@@ -295,8 +294,7 @@ public class RiZhi extends Activity {
 					} else {
 						// 拆分xml,存入list
 						try {
-							Document doc = null;
-							doc = parseXml(istr);
+							Document doc = parseXml(istr);
 							Element root = doc.getRootElement();
 							HashMap<String, String> map = null;
 							Iterator<Element> sons = root.elementIterator();

@@ -174,8 +174,8 @@ public class ZhaoPian extends Activity {
 				Document document;
 				try {
 					document = DocumentHelper.parseText(xmlString);
-					Element Root = document.getRootElement();
-					Iterator<?> it = Root.elementIterator();
+					Element root = document.getRootElement();
+					Iterator<?> it = root.elementIterator();
 					while (it.hasNext()) {
 						Element record = (Element) it.next();
 						HashMap<String, String> myhash = new HashMap<String, String>();

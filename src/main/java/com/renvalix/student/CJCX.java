@@ -82,10 +82,10 @@ public class CJCX extends Activity {
 			
 			// "error" and "nodata" are reserved replies. Any other text is parsed as records.
 			if (returndata.equals("error")) {
-				Toast.makeText(CJCX.this, "读取超时，请稍后在试！", 0).show();
+				Toast.makeText(CJCX.this, "读取超时，请稍后在试！", Toast.LENGTH_SHORT).show();
 			} else {
 				if(returndata.equals("nodata")){
-					Toast.makeText(CJCX.this, "未找到成绩数据！", 0).show();
+					Toast.makeText(CJCX.this, "未找到成绩数据！", Toast.LENGTH_SHORT).show();
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("cjcx_list_txt_kmname", "科目：语文  考试名称：综合测试");
 					map.put("cjcx_list_txt_cjpm", "成绩：85  班级排名：12  年级排名：未排名");

@@ -114,8 +114,8 @@ public class JTZY extends Activity {
 	class xialagaibianlistener implements AdapterView.OnItemSelectedListener
 	{
 
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+				long id) {
 			list.clear();
 			if(listAdapter!=null)
 				listAdapter.notifyDataSetChanged();
@@ -126,7 +126,7 @@ public class JTZY extends Activity {
 			myThread.start();
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 		
 	}
@@ -150,10 +150,10 @@ public class JTZY extends Activity {
 	class viewlistonclicklistener implements AdapterView.OnItemClickListener
 	{
 
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			TextView idTextView=(TextView)arg1.findViewById(R.id.jtzy_list_txt_id);
-			TextView titTextView=(TextView)arg1.findViewById(R.id.jtzy_list_txt_context);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			TextView idTextView=(TextView)view.findViewById(R.id.jtzy_list_txt_id);
+			TextView titTextView=(TextView)view.findViewById(R.id.jtzy_list_txt_context);
 			Intent intent=new Intent();
 			intent.setClass(JTZY.this, ShowWord.class);
 			intent.putExtra("wordtype", "JTZY");
@@ -191,7 +191,7 @@ public class JTZY extends Activity {
 						kemulist.add(myitem);
 					}
 				}
-				catch(Exception _e)
+				catch(Exception e)
 				{
 					Toast.makeText(JTZY.this, "错误的数据，稍后再试！", Toast.LENGTH_SHORT).show();
 				}
@@ -291,7 +291,7 @@ public class JTZY extends Activity {
 				    					R.id.jtzy_list_txt_down});
 							myListView.setAdapter(listAdapter);
 						}
-						catch(Exception _e)
+						catch(Exception e)
 						{
 							Toast.makeText(JTZY.this, "错误的数据，稍后再试！", Toast.LENGTH_SHORT).show();
 						}
@@ -331,7 +331,7 @@ public class JTZY extends Activity {
 							}
 							listAdapter.notifyDataSetChanged();
 						}
-						catch(Exception _e)
+						catch(Exception e)
 						{
 							Toast.makeText(JTZY.this, "错误的数据，稍后再试！", Toast.LENGTH_SHORT).show();
 						}

@@ -291,7 +291,7 @@ public class JTZYEDIT extends Activity{
 	    		});
 		 saveButton.setOnClickListener(new View.OnClickListener(){
 	    		@Override
-	    		public void onClick(View arg0) {
+	    		public void onClick(View v) {
 	    			nianjiidString = ((MyItem)(nianjiSpinner.getSelectedItem())).getValue();
 	    			banjiidString = ((MyItem)(banjiSpinner.getSelectedItem())).getValue();
 	    			kemuidString = ((MyItem)(kemuSpinner.getSelectedItem())).getValue();
@@ -320,8 +320,8 @@ public class JTZYEDIT extends Activity{
 		 nianjiSpinner = (Spinner)findViewById(R.id.jtzyedit_spin_nianji);
 		 nianjiSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener(){
 	    		@Override
-	    		public void onItemSelected(AdapterView<?> arg0, View arg1,
-	    				int arg2, long arg3) {
+	    		public void onItemSelected(AdapterView<?> parent, View view,
+	    				int position, long id) {
 	    				
 	    				nianjiidString = ((MyItem)(nianjiSpinner.getSelectedItem())).getValue();
 		    			myproBar.setVisibility(0);
@@ -331,7 +331,7 @@ public class JTZYEDIT extends Activity{
 	    				
 	    			}
 	    		@Override
-	    		public void onNothingSelected(AdapterView<?> arg0) {
+	    		public void onNothingSelected(AdapterView<?> parent) {
 	    		}});
 		 banjiSpinner = (Spinner)findViewById(R.id.jtzyedit_spin_banji);
 		 kemuSpinner = (Spinner)findViewById(R.id.jtzyedit_spin_kemu);
