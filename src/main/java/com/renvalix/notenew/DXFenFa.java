@@ -85,8 +85,8 @@ public class DXFenFa extends Activity {
 	Handler ifsendHandler = new Handler(new Handler.Callback() {
 
 		@Override
-		public boolean handleMessage(Message mag) {
-			String xmlString = mag.getData().getString("xml");
+		public boolean handleMessage(Message msg) {
+			String xmlString = msg.getData().getString("xml");
 			myproBar.setVisibility(View.GONE);
 
 			if (xmlString.equals("nook")) {
@@ -136,8 +136,8 @@ public class DXFenFa extends Activity {
 	Handler myHandler = new Handler(new Handler.Callback() {
 
 		@Override
-		public boolean handleMessage(Message mag) {
-			String xmlString = mag.getData().getString("xml");
+		public boolean handleMessage(Message msg) {
+			String xmlString = msg.getData().getString("xml");
 			myproBar.setVisibility(View.GONE);
 			addButton.setEnabled(true);
 			senButton.setEnabled(true);

@@ -106,8 +106,8 @@ public class DXJieShou extends Activity {
 	Handler myHandler = new Handler(new Handler.Callback() {
 
 		@Override
-		public boolean handleMessage(Message mag) {
-			String xmlString = mag.getData().getString("xml");
+		public boolean handleMessage(Message msg) {
+			String xmlString = msg.getData().getString("xml");
 			myproBar.setVisibility(View.GONE);
 			lookButton.setEnabled(true);
 			buttonFooter.setEnabled(true);

@@ -214,14 +214,14 @@ public class DXQunFa extends Activity
 			return list.size();
 		}
 		@Override
-		public Object getItem(int arg0)
+		public Object getItem(int position)
 		{
-			return arg0;
+			return position;
 		}
 		@Override
-		public long getItemId(int arg0)
+		public long getItemId(int position)
 		{
-			return arg0;
+			return position;
 		}
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent)
@@ -349,7 +349,7 @@ public class DXQunFa extends Activity
 		class xialagaibianlistener implements OnItemSelectedListener
 		{
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,long arg3)
+			public void onItemSelected(AdapterView<?> parent, View view, int position,long id)
 			{
 				typevalue=((MyItem)sptype.getSelectedItem()).getValue();
 				list.clear();
@@ -364,7 +364,7 @@ public class DXQunFa extends Activity
 				myThread.start();
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0)
+			public void onNothingSelected(AdapterView<?> parent)
 			{
 			}
 		}

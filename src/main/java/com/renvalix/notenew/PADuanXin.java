@@ -317,7 +317,7 @@ public class PADuanXin extends Activity {
 	class xialagaibianlistener implements AdapterView.OnItemSelectedListener{
 	 
 		@Override
-		public void onItemSelected(AdapterView<?> parent, View arg1,
+		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
 			tid = "99999999";
 			typevalue =((MyItem) sptype.getSelectedItem()).getValue();
@@ -335,7 +335,7 @@ public class PADuanXin extends Activity {
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}		
 	}
 	

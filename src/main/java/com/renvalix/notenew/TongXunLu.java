@@ -137,8 +137,8 @@ public class TongXunLu extends Activity {
 	class xialagaibianlistener implements AdapterView.OnItemSelectedListener {
 
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+				long id) {
 			typevalue = ((MyItem) sptype.getSelectedItem()).getValue();
 			list.clear();
 			if (listAdapter != null) {
@@ -152,7 +152,7 @@ public class TongXunLu extends Activity {
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 
 		}
 

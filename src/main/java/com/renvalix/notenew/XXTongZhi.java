@@ -82,15 +82,15 @@ public class XXTongZhi extends Activity {
 	{
 		public boolean handleMessage(Message msg)
 		{
-			String strJson=msg.getData().getString("xml");
+			String xmlString=msg.getData().getString("xml");
 			myproBar.setVisibility(View.GONE);
 			buttonFooter.setEnabled(true);
 			sptype.setEnabled(true);
 			if(list.size()==0){
 				//首次加载
-				if (strJson.equals("error")) {
+				if (xmlString.equals("error")) {
 					Toast.makeText(XXTongZhi.this, "\u8bfb\u53d6\u8d85\u65f6\uff0c\u8bf7\u7a0d\u540e\u5728\u8bd5\uff01", Toast.LENGTH_SHORT).show();
-				}else if (strJson.equals("nodata")) {
+				}else if (xmlString.equals("nodata")) {
 					//无数据的话就不添加添加；
 					Toast.makeText(XXTongZhi.this, "\u6682\u65e0\u6570\u636e\uff01", Toast.LENGTH_SHORT).show();
 					if(myListView.getCount()>0){
@@ -98,7 +98,7 @@ public class XXTongZhi extends Activity {
 					}
 				}else {
 					try {
-						Document doc = DocumentHelper.parseText(strJson);
+						Document doc = DocumentHelper.parseText(xmlString);
 						Element root=doc.getRootElement();
 						Iterator<Element> it=root.elementIterator();
 						while(it.hasNext())
@@ -123,13 +123,13 @@ public class XXTongZhi extends Activity {
 					}
 				}
 			}else{
-				if (strJson.equals("error")) {
+				if (xmlString.equals("error")) {
 					Toast.makeText(XXTongZhi.this, "\u8bfb\u53d6\u8d85\u65f6\uff0c\u8bf7\u7a0d\u540e\u5728\u8bd5\uff01", Toast.LENGTH_SHORT).show();
-				}else if (strJson.equals("nodata")) {
+				}else if (xmlString.equals("nodata")) {
 					Toast.makeText(XXTongZhi.this, "\u6ca1\u6709\u66f4\u591a\u6570\u636e\u4e86\uff01", Toast.LENGTH_SHORT).show();
 				}else {
 					try {
-						Document doc = DocumentHelper.parseText(strJson);
+						Document doc = DocumentHelper.parseText(xmlString);
 						Element root=doc.getRootElement();
 						Iterator<Element> it=root.elementIterator();
 						while(it.hasNext())
@@ -180,11 +180,11 @@ public class XXTongZhi extends Activity {
 	{
 		public boolean handleMessage(Message msg)
 		{
-			String strJson=msg.getData().getString("xml");
+			String xmlString=msg.getData().getString("xml");
 			myproBar.setVisibility(View.GONE);
 			sptype.setEnabled(true);
 			buttonFooter.setEnabled(true);
-			if(strJson.equals("ok")){
+			if(xmlString.equals("ok")){
 				list.remove(selectedPosition);
 				listAdapter.notifyDataSetChanged();
 				Toast.makeText(XXTongZhi.this, "\u5220\u9664\u6210\u529f\uff01", Toast.LENGTH_SHORT).show();
@@ -255,8 +255,8 @@ public class XXTongZhi extends Activity {
 	}
 		class viewlistonclicklistener implements android.widget.AdapterView.OnItemClickListener
 		{
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				TextView textContent =  (TextView)arg1.findViewById(R.id.xxtz_list_txt_neirong);//获取被点击那一项的内容
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				TextView textContent =  (TextView)view.findViewById(R.id.xxtz_list_txt_neirong);//获取被点击那一项的内容
 				Intent intent=new Intent();
 				intent.setClass(XXTongZhi.this, ShowNews.class);
 				intent.putExtra("type", "XXTongZhi");
@@ -267,8 +267,8 @@ public class XXTongZhi extends Activity {
 	
 	class xialagaibianlistener implements AdapterView.OnItemSelectedListener
 	{
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+				long id) {
 			tid="99999999";//重置起始id
 			typevalue=((MyItem)sptype.getSelectedItem()).getValue();
 			list.clear();//原listview的所有数据清空；第一次也是这样执行；为0；
@@ -282,7 +282,7 @@ public class XXTongZhi extends Activity {
 			myThread.start();
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 
 		}
 	}
