@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.model.Group;
+import com.model.InformationTypes;
 import com.model.User;
 import com.mivetec.es.communicate.framework.impl.RapidPassiveEngine;
 
@@ -63,7 +64,7 @@ public class ChatApplication extends Application {
 			byte[] result = ChatApplication.this
 					.getEngine()
 					.getCustomizeOutter()
-					.query(57, groupid.getBytes());
+					.query(InformationTypes.GetGroup, groupid.getBytes());
 			// Decoded with the platform default charset and parsed as a JSON Group.
 			String tempStr = new String(result, 0, result.length);
 			Gson gson = new Gson();
@@ -85,7 +86,7 @@ public class ChatApplication extends Application {
 			byte[] result = ChatApplication.this
 					.getEngine()
 					.getCustomizeOutter()
-					.query(52, userid.getBytes());
+					.query(InformationTypes.GetUserInfo, userid.getBytes());
 			String tempStr = new String(result, 0, result.length);
 			Gson gson = new Gson();
 			Type type = new TypeToken<User>() {

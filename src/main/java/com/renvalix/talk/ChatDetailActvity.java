@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.model.InformationTypes;
 import com.model.Qunlx;
 import com.model.commbase;
 import com.mivetec.es.communicate.common.Consts;
@@ -189,7 +190,7 @@ public class ChatDetailActvity extends Activity {
 					// both cases the text gets a trailing newline and is sent as UTF-8.
 					if (isqun.equals("0")) {
 						app.getEngine().getCustomizeOutter()
-								.send(targetUserID, 0, (contentStr+"\n").getBytes("utf-8"));
+								.send(targetUserID, InformationTypes.Chat, (contentStr+"\n").getBytes("utf-8"));
 					} else {
 						app.getEngine()
 								.getGroupOutter()
@@ -209,7 +210,7 @@ public class ChatDetailActvity extends Activity {
 								Gson gson=new Gson();
 								String temp=gson.toJson(new Qunlx(qyList.get(i),targetUserID,(contentStr+"\n")));
 								app.getEngine()
-								.getCustomizeOutter().send(82, temp.getBytes("utf-8"));
+								.getCustomizeOutter().send(InformationTypes.qunlixian, temp.getBytes("utf-8"));
 							}
 						}
 

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.model.CreateGroupContract;
+import com.model.InformationTypes;
 import com.renvalix.R;
 
 public class CreateGroup extends Activity {
@@ -84,7 +85,7 @@ public class CreateGroup extends Activity {
 				public void run() {
 					byte[] reply=null;
 					try {
-						reply=app.getEngine().getCustomizeOutter().query(58, info.getBytes());
+						reply=app.getEngine().getCustomizeOutter().query(InformationTypes.CreateGroup, info.getBytes());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -4,7 +4,9 @@ import android.annotation.SuppressLint;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.model.BroadcastTypes;
 import com.model.Group;
+import com.model.InformationTypes;
 import com.model.OfflineMessage;
 import com.model.User;
 import com.model.commbase;
@@ -66,7 +68,7 @@ public class CustomizeHandlerImpl implements ICustomizeHandler{
 		/**
 		 * 处理信息
 		 */
-		case 0:			
+		case InformationTypes.Chat:			
 			ChatInfo chart=new ChatInfo();
 			chart.setFrom(sourceUserID);
 			chart.setTo(app.getEngine().getCurrentUserID());
@@ -108,7 +110,7 @@ public class CustomizeHandlerImpl implements ICustomizeHandler{
 		/**
 		 * 接收离线消息
 		 */
-		case 15:			
+		case InformationTypes.OfflineMessage:			
 			// This decodes with the platform default charset, unlike the explicit utf-8 in case 0.
 			String  resultStr = new String(info, 0, info.length);  
 	        Gson  gson = new Gson();  
@@ -117,7 +119,7 @@ public class CustomizeHandlerImpl implements ICustomizeHandler{
 	      	OfflineMessage msg = gson.fromJson(resultStr, listType);	      	
 	      	// The offline wrapper carries its own inner type, and the branches below mirror the
 	      	// live cases of the same numbers.
-	      	if(msg.getInformationType()==0){
+	      	if(msg.getInformationType()==InformationTypes.Chat){
 	      		ChatInfo chart2=new ChatInfo();
 	      		chart2.setFrom(msg.getSourceUserID());
 	      		chart2.setTo(msg.getDestUserID());
@@ -154,7 +156,7 @@ public class CustomizeHandlerImpl implements ICustomizeHandler{
 					}
 	      			break;
 	      		
-	      	}else if(msg.getInformationType()==82){
+	      	}else if(msg.getInformationType()==InformationTypes.qunlixian){
 	      		ChatInfo chart2=new ChatInfo();
 	      		chart2.setFrom(msg.getSourceUserID());
 	      		chart2.setTo(msg.getDestUserID());
@@ -218,7 +220,7 @@ public class CustomizeHandlerImpl implements ICustomizeHandler{
 							       "0","1");
 	      			
 	      			break;
-	      	} else if(msg.getInformationType()== 79){
+	      	} else if(msg.getInformationType()== InformationTypes.yaoqininqun){
 	      		//针对邀请加群进行操作，将邀请信息记录到待处理信息中
 	      		String qunid=new String(msg.getInfo());
       			String fname=app.getuserbyid(msg.getSourceUserID()).getName();
@@ -266,7 +268,7 @@ public class CustomizeHandlerImpl implements ICustomizeHandler{
 		/**
 		 * 接收被添加为好友的通知
 		 */
-		case 54:
+		case InformationTypes.FriendAddedNotify:
 			// The payload is the new friend's id.
 			String newFriendid = new String(info, 0, info.length);
 			
@@ -284,7 +286,7 @@ public class CustomizeHandlerImpl implements ICustomizeHandler{
 		/**
 		 * 接收删除好友请求
 		 */
-		case 61:
+		case InformationTypes.FriendRemovedNotify:
 			String friendid = new String(info, 0, info.length);
 			
 			
@@ -332,7 +334,7 @@ public class CustomizeHandlerImpl implements ICustomizeHandler{
 		/**
 		 *接收删除群请求的通信
 		 */
-		case 68:
+		case InformationTypes.DelUserGroup:
 
 			String qunid2= new String(info, 0, info.length);  
 			
@@ -357,7 +359,7 @@ public class CustomizeHandlerImpl implements ICustomizeHandler{
 		/**
 		 *接收添加群请求的通信
 		 */
-		case 66:
+		case InformationTypes.QunAddedNotify:
 			
 			
 			String qunid = new String(info, 0, info.length); 
@@ -375,22 +377,22 @@ public class CustomizeHandlerImpl implements ICustomizeHandler{
 		/**
 		 * 用户邀请加群发出的信息
 		 */
-		case 79:
+		case InformationTypes.yaoqininqun:
 			
 			
 			String qunid3 = new String(info, 0, info.length); 
-			String tt1=app.getuserbyid(sourceUserID).getName();
-			String tt2=app.getgroupbyid(qunid3).getName();
-			String tt3=tt1+" 邀请加入群"+tt2;
+			String inviterName=app.getuserbyid(sourceUserID).getName();
+			String inviteQunname=app.getgroupbyid(qunid3).getName();
+			String inviteText=inviterName+" 邀请加入群"+inviteQunname;
 			commbase.msghHelper.addhaoyouxx(
-					       commbase.empid, tt3, 
+					       commbase.empid, inviteText, 
 					       commbase.empid,qunid3, 
 					       "0","2");
 			
 					
 			break; 
 			
-		case 99:	
+		case InformationTypes.qiyongqun:	
 			// The broadcast receiver is registered only through this notice type.
 			if(qiyong==false){
 				jieshouxiaoxi();
@@ -435,7 +437,7 @@ public class CustomizeHandlerImpl implements ICustomizeHandler{
 	 * 用于好友界面使用监听器的方法
 	 */
 	public interface ChatListener{
-		public void execute(String ym,String fid);
+		public void execute(String type,String fid);
 		
 	}
 	/**
@@ -469,7 +471,7 @@ public class CustomizeHandlerImpl implements ICustomizeHandler{
 				int type=gm.getInformationType();//消息类型
 				String qunid=gm.getGroupID();
 				
-				if (type==0) {							
+				if (type==BroadcastTypes.BroadcastChat) {							
 					
 					/**
 					 * 群信息(广播)
@@ -509,7 +511,7 @@ public class CustomizeHandlerImpl implements ICustomizeHandler{
 							}
 						}					
 					}							
-				}else if(type==1){//邀请好友进群	
+				}else if(type==BroadcastTypes.SomeoneJoinGroup){//邀请好友进群	
 					/**
 					 * 用户被邀请加入群
 					 */
@@ -531,7 +533,7 @@ public class CustomizeHandlerImpl implements ICustomizeHandler{
 						app.groupMap.put(group.getID(),group);
 					}
 					
-				}else if(type==2){//踢人
+				}else if(type==BroadcastTypes.SomeoneQuitGroup){//踢人
 					 /**
 				     * 用户被踢模式
 				     * 群主踢人
@@ -557,6 +559,6 @@ public class CustomizeHandlerImpl implements ICustomizeHandler{
 	}
 
 	public interface TZListener{
-			public void execute(String ym,String type,String name);//没有在聊天窗口的时候提示		
+			public void execute(String id,String type,String name);//没有在聊天窗口的时候提示		
 		}
 }

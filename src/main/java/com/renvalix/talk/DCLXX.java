@@ -18,6 +18,7 @@ import android.widget.SimpleAdapter;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.model.InformationTypes;
 import com.model.MyItem;
 import com.model.commbase;
 import com.renvalix.R;
@@ -136,7 +137,7 @@ public class DCLXX extends Activity {
 	    		}
 	    		if(map.get("type").equals("0")){
 	    		String friendidString=map.get("friendid");
-	    		byte[] b=app.getEngine().getCustomizeOutter().query(53, 
+	    		byte[] b=app.getEngine().getCustomizeOutter().query(InformationTypes.AddFriend, 
 	    				friendidString.getBytes());
 	    		// The id is queued in addfidlist only when the first reply byte is 0. The row is
 	    		// marked handled either way.
@@ -151,7 +152,7 @@ public class DCLXX extends Activity {
 	    		}else if(map.get("type").equals("1")){
 	    		// The payload is "(friendid)(qunid)", e.g. "(u1)(g7)".
 	    		String xx="("+map.get("friendid")+")"+"("+map.get("qunid")+")";
-	    		app.getEngine().getCustomizeOutter().query(56, 
+	    		app.getEngine().getCustomizeOutter().query(InformationTypes.JoinGroup, 
 	    				xx.getBytes());
 
 					map.put("state", "已处理");
@@ -161,7 +162,7 @@ public class DCLXX extends Activity {
 	    		}else if(map.get("type").equals("2")){
 	    			// For an invite, the current user's myid is sent in place of friendid.
 	    			String xx="("+map.get("myid")+")"+"("+map.get("qunid")+")";
-		    		app.getEngine().getCustomizeOutter().query(56, 
+		    		app.getEngine().getCustomizeOutter().query(InformationTypes.JoinGroup, 
 		    				xx.getBytes());
 
 						commbase.msghHelper.updatexx(map.get("id"));
@@ -187,8 +188,8 @@ public class DCLXX extends Activity {
 	
     class xialagaibianlistener implements OnItemSelectedListener{	
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+				long id) {
 			
 			// The list is cleared and refilled rather than replaced, because the adapter holds
 			// this same list object.
@@ -204,7 +205,7 @@ public class DCLXX extends Activity {
 			
 		}
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 			
 			
 		}

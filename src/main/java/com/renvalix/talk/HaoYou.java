@@ -12,6 +12,7 @@ import android.widget.SimpleAdapter;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.model.InformationTypes;
 import com.model.User;
 import com.renvalix.R;
 
@@ -60,12 +61,12 @@ public class HaoYou extends Activity {
 		if (app.getEngine() != null) {
 			((CustomizeHandlerImpl) app.getEngine().getCustomizeHandler()).addxxListener(listenerName(),
 					new CustomizeHandlerImpl.ChatListener() {
-						public void execute(final String ym, final String fid) {
+						public void execute(final String type, final String fid) {
 							handler.post(new Runnable() {
 								public void run() {
-									if (ym.equals("1")) {
+									if (type.equals("1")) {
 										idList.remove(fid);
-									} else if (ym.equals("2") && !idList.contains(fid)) {
+									} else if (type.equals("2") && !idList.contains(fid)) {
 										idList.add(fid);
 									}
 									showList();
@@ -102,7 +103,7 @@ public class HaoYou extends Activity {
 	}
 
 	int listQuery() {
-		return 51;
+		return InformationTypes.GetFriends;
 	}
 
 	String listenerName() {

@@ -1,5 +1,7 @@
 package com.renvalix.talk;
 
+import com.model.InformationTypes;
+
 import java.util.List;
 
 /**
@@ -8,7 +10,7 @@ import java.util.List;
 public class QunYou extends HaoYou {
 	@Override
 	int listQuery() {
-		return 55;
+		return InformationTypes.GetMyGroups;
 	}
 
 	@Override
