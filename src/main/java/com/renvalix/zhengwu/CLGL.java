@@ -177,7 +177,7 @@ public class CLGL extends Activity{
 	}
 
 	class addnewlistenet implements OnClickListener{
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent intent=new Intent();
 			intent.setClass(CLGL.this, CLGLEDIT.class);
 			intent.putExtra("id", "");
@@ -186,7 +186,7 @@ public class CLGL extends Activity{
 	}
 	
 	class lookmorlistenet implements OnClickListener{
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			myproBar.setVisibility(ProgressBar.VISIBLE);
 			addButton.setEnabled(false);
 			buttonFooter.setEnabled(false);
@@ -199,7 +199,7 @@ public class CLGL extends Activity{
 	}
 	
 	class looklistenet implements OnClickListener{
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			tid="0";
 			typeString=((MyItem)typeSpinner.getSelectedItem()).getValue();
 			stateString=((MyItem)stateSpinner.getSelectedItem()).getValue();
@@ -233,8 +233,8 @@ public class CLGL extends Activity{
 	
 	class xialagaibianlistener implements OnItemSelectedListener{
 
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+				long id) {
 			tid="0";
 			typeString=((MyItem)typeSpinner.getSelectedItem()).getValue();
 			stateString=((MyItem)stateSpinner.getSelectedItem()).getValue();
@@ -251,7 +251,7 @@ public class CLGL extends Activity{
 			myThread.start();
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {}	
+		public void onNothingSelected(AdapterView<?> parent) {}	
 	}
 	
 	@Override
@@ -298,21 +298,21 @@ public class CLGL extends Activity{
 	
 	Runnable myRunnable=new Runnable() {
 		public void run() {
-			List<String> wzy=new ArrayList<String>();
-			wzy.add("empid");
-			wzy.add("deptid");
-			wzy.add("type");
-			wzy.add("state");
-			wzy.add("tid");
-			wzy.add("num");
-			List<String> wzinf=new ArrayList<String>();
-			wzinf.add(commbase.empid);
-			wzinf.add(commbase.deptid);
-			wzinf.add(typeString);
-			wzinf.add(stateString);
-			wzinf.add(tid);
-			wzinf.add("6");
-			String dxString=commbase.GetWebServiceDate("http://www.service.example/", "getceliangxinxi", wzy, wzinf, "http://"+commbase.jiekouipString+"/shouji/SJService.asmx");
+			List<String> names=new ArrayList<String>();
+			names.add("empid");
+			names.add("deptid");
+			names.add("type");
+			names.add("state");
+			names.add("tid");
+			names.add("num");
+			List<String> values=new ArrayList<String>();
+			values.add(commbase.empid);
+			values.add(commbase.deptid);
+			values.add(typeString);
+			values.add(stateString);
+			values.add(tid);
+			values.add("6");
+			String dxString=commbase.GetWebServiceDate("http://www.service.example/", "getceliangxinxi", names, values, "http://"+commbase.jiekouipString+"/shouji/SJService.asmx");
 
 			Message message=myHandler.obtainMessage();
 			Bundle data = new Bundle();
@@ -395,11 +395,11 @@ public class CLGL extends Activity{
 	
 	Runnable delRunnable=new Runnable() {
 		public void run() {
-			List<String> wzy=new ArrayList<String>();
-			wzy.add("id");
-			List<String> wzinf=new ArrayList<String>();
-			wzinf.add(idString);
-			String dxString=commbase.GetWebServiceDate("http://www.service.example/", "delcelixinxi", wzy, wzinf, "http://"+commbase.jiekouipString+"/shouji/SJService.asmx");
+			List<String> names=new ArrayList<String>();
+			names.add("id");
+			List<String> values=new ArrayList<String>();
+			values.add(idString);
+			String dxString=commbase.GetWebServiceDate("http://www.service.example/", "delcelixinxi", names, values, "http://"+commbase.jiekouipString+"/shouji/SJService.asmx");
 
 			Message message=delHandler.obtainMessage();
 			Bundle data = new Bundle();
@@ -430,15 +430,15 @@ public class CLGL extends Activity{
 	
 	Runnable shRunnable=new Runnable() {
 		public void run() {
-			List<String> wzy=new ArrayList<String>();
-			wzy.add("id");
-			wzy.add("state");
-			wzy.add("shren");
-			List<String> wzinf=new ArrayList<String>();
-			wzinf.add(idString);
-			wzinf.add(iftongyiString);
-			wzinf.add(commbase.yhname);
-			String dxString=commbase.GetWebServiceDate("http://www.service.example/", "shcelixinxi", wzy, wzinf, "http://"+commbase.jiekouipString+"/shouji/SJService.asmx");
+			List<String> names=new ArrayList<String>();
+			names.add("id");
+			names.add("state");
+			names.add("shren");
+			List<String> values=new ArrayList<String>();
+			values.add(idString);
+			values.add(iftongyiString);
+			values.add(commbase.yhname);
+			String dxString=commbase.GetWebServiceDate("http://www.service.example/", "shcelixinxi", names, values, "http://"+commbase.jiekouipString+"/shouji/SJService.asmx");
 
 			Message message=sHandler.obtainMessage();
 			Bundle data = new Bundle();

@@ -36,7 +36,7 @@ import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 
 public class CLGLEDIT extends Activity {
-	ImageButton myButton = null;
+	ImageButton saveButton = null;
 	ProgressBar myproBar = null;
 
 	Spinner carSpinner = null;
@@ -44,7 +44,7 @@ public class CLGLEDIT extends Activity {
 	Button btimeButton = null;
 	Button edateButton = null;
 	Button etimeButton = null;
-	EditText myEditText = null;
+	EditText yyEditText = null;
 
 	String idString = "";
 	String caridString = "";
@@ -149,13 +149,13 @@ public class CLGLEDIT extends Activity {
 
 		setContentView(R.layout.clgledit);
 
-		myButton = (ImageButton) findViewById(R.id.clgledit_but_newbut);
-		myButton.setAdjustViewBounds(true);
-		myButton.setPadding(0, 0, 0, 0);
+		saveButton = (ImageButton) findViewById(R.id.clgledit_but_newbut);
+		saveButton.setAdjustViewBounds(true);
+		saveButton.setPadding(0, 0, 0, 0);
 
-		myButton.getBackground().setAlpha(0);
-		myButton.setBackgroundResource(R.drawable.bc);
-		myButton.setOnTouchListener(new View.OnTouchListener() {
+		saveButton.getBackground().setAlpha(0);
+		saveButton.setBackgroundResource(R.drawable.bc);
+		saveButton.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -170,7 +170,7 @@ public class CLGLEDIT extends Activity {
 			}
 		});
 
-		myButton.setOnClickListener(new savebuttonlistener());
+		saveButton.setOnClickListener(new savebuttonlistener());
 
 		myproBar = (ProgressBar) findViewById(R.id.clgledit_pro_bar);
 		carSpinner = (Spinner) findViewById(R.id.clgledit_sp_type);
@@ -187,14 +187,14 @@ public class CLGLEDIT extends Activity {
 		etimeButton = (Button) findViewById(R.id.clgledit_button_etime);
 		etimeButton.setOnClickListener(new setetimelisterenr());
 
-		myEditText = (EditText) findViewById(R.id.clgledit_edit_yy);
+		yyEditText = (EditText) findViewById(R.id.clgledit_edit_yy);
 
 		Bundle myBundle = this.getIntent().getExtras();
 		idString = myBundle.getString("id");
 
 		// Saving stays disabled while the initial load runs. The load handler re-enables it on
 		// every outcome.
-		myButton.setEnabled(false);
+		saveButton.setEnabled(false);
 		myproBar.setVisibility(View.VISIBLE);
 
 		Thread jzThread = new Thread(jzRunnable);
@@ -248,9 +248,9 @@ public class CLGLEDIT extends Activity {
 		public boolean handleMessage(Message msg) {
 			String xmlString = msg.getData().getString("carxml");
 			String shujuString = msg.getData().getString("shuju");
-			Document doc1 = null;
+			Document doc = null;
 			myproBar.setVisibility(View.GONE);
-			myButton.setEnabled(true);
+			saveButton.setEnabled(true);
 			// "error" and "nodata" are the sentinel replies checked here. Either one closes the
 			// screen, because there is nothing to choose from.
 			if (xmlString.equals("error")) {
@@ -270,13 +270,13 @@ public class CLGLEDIT extends Activity {
 							Toast.makeText(CLGLEDIT.this, "数据错误，请稍后再试！", Toast.LENGTH_SHORT).show();
 							CLGLEDIT.this.finish();
 						} else {
-							doc1 = DocumentHelper.parseText(shujuString);
-							Element root1 = doc1.getRootElement();
-							Iterator allSons1 = root1.elementIterator();
-							while (allSons1.hasNext()) {
-								Element recordEle = (Element) allSons1.next();
+							doc = DocumentHelper.parseText(shujuString);
+							Element root = doc.getRootElement();
+							Iterator allSons = root.elementIterator();
+							while (allSons.hasNext()) {
+								Element recordEle = (Element) allSons.next();
 								yyString = recordEle.elementTextTrim("APPLYREASON_NVARCHAR");
-								myEditText.setText(yyString);
+								yyEditText.setText(yyString);
 
 								// The server value is split on one or more spaces, giving the date
 								// before and the time after. A value without a space makes index
@@ -296,16 +296,16 @@ public class CLGLEDIT extends Activity {
 						}
 					}
 
-					doc1 = DocumentHelper.parseText(xmlString);
-					Element root1 = doc1.getRootElement();
-					Iterator allSons1 = root1.elementIterator();
+					doc = DocumentHelper.parseText(xmlString);
+					Element root = doc.getRootElement();
+					Iterator allSons = root.elementIterator();
 					int numtemp = 0;
 					// A placeholder with an empty value sits at index 0. Saving rejects an empty
 					// value, so the user must pick a real car. If no car ID matches caridString,
 					// numtemp stays 0 and the placeholder stays selected.
 					mycarlist.add(new MyItem("请选择一辆汽车", ""));
-					while (allSons1.hasNext()) {
-						Element recordEle = (Element) allSons1.next();
+					while (allSons.hasNext()) {
+						Element recordEle = (Element) allSons.next();
 						mycarlist
 								.add(new MyItem(recordEle.elementTextTrim("CARNAME"), recordEle.elementTextTrim("ID")));
 						if (recordEle.elementTextTrim("ID").equals(caridString)) {
@@ -346,7 +346,7 @@ public class CLGLEDIT extends Activity {
 				} else {
 					// The reason is read from the field at submit time, so edits made after
 					// loading are the ones sent.
-					yyString = myEditText.getText().toString();
+					yyString = yyEditText.getText().toString();
 					if (yyString.equals("")) {
 						Toast.makeText(CLGLEDIT.this, "用车原因不能为空", Toast.LENGTH_SHORT).show();
 					} else {
@@ -357,7 +357,7 @@ public class CLGLEDIT extends Activity {
 						} else {
 							// The button is disabled during submission to block duplicate
 							// requests. myHandler re-enables it whatever the reply.
-							myButton.setEnabled(false);
+							saveButton.setEnabled(false);
 							myproBar.setVisibility(View.VISIBLE);
 
 							Thread myThread = new Thread(myRunnable);
@@ -412,7 +412,7 @@ public class CLGLEDIT extends Activity {
 		public boolean handleMessage(Message msg) {
 			String xmlString = msg.getData().getString("xml");
 
-			myButton.setEnabled(true);
+			saveButton.setEnabled(true);
 			myproBar.setVisibility(View.GONE);
 
 			// Only "ok" closes the screen. For "errdate", meaning the return time is before the

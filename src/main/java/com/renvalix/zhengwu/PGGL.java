@@ -158,9 +158,9 @@ public class PGGL extends Activity {
             // handlers read them later on other threads. No header view is added, so the position
             // matches the list index.
             this.selectedPosition = muinfo.position;
-            HashMap<String, String> mlist = this.list.get(this.selectedPosition);
-            this.idString = mlist.get("pggl_list_txt_id");
-            this.pjtextString = mlist.get("pggl_list_txt_pj");
+            HashMap<String, String> row = this.list.get(this.selectedPosition);
+            this.idString = row.get("pggl_list_txt_id");
+            this.pjtextString = row.get("pggl_list_txt_pj");
 
             AlertDialog.Builder builder = new AlertDialog.Builder(PGGL.this);
             builder.setTitle("自我评价");
@@ -241,7 +241,7 @@ public class PGGL extends Activity {
         ActivityStackControlUtil.remove(this);
     }
 
-    class addbutlistener implements android.view.View.OnClickListener {
+    class addbutlistener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
@@ -268,7 +268,7 @@ public class PGGL extends Activity {
 
     }
 
-    class andmorlistener implements android.view.View.OnClickListener {
+    class andmorlistener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
@@ -284,7 +284,7 @@ public class PGGL extends Activity {
 
     }
 
-    class xialagaibianlistener implements android.widget.AdapterView.OnItemSelectedListener {
+    class xialagaibianlistener implements AdapterView.OnItemSelectedListener {
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -317,7 +317,7 @@ public class PGGL extends Activity {
 
     }
 
-    class xinzButtonlisteren implements android.view.View.OnClickListener {
+    class xinzButtonlisteren implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
@@ -331,7 +331,7 @@ public class PGGL extends Activity {
 
     }
 
-    class listviewlongoncliclisterenr implements android.view.View.OnCreateContextMenuListener {
+    class listviewlongoncliclisterenr implements View.OnCreateContextMenuListener {
 
         @Override
         public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) {
@@ -342,7 +342,7 @@ public class PGGL extends Activity {
 
     }
 
-    class listviewupordel implements android.view.View.OnCreateContextMenuListener {
+    class listviewupordel implements View.OnCreateContextMenuListener {
 
         @Override
         public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) {
@@ -397,11 +397,11 @@ public class PGGL extends Activity {
             PGGL.this.spstate.setEnabled(true);
             PGGL.this.sptype.setEnabled(true);
             PGGL.this.buttonFooter.setEnabled(true);
-            String ID_INT = "0";
-            String PEOPLE_NVARCHAR = "";
-            String TASKERNAME_NVARCHAR = "";
-            String TASKTITLE_NVARCHAR = "";
-            String TASKCONTENT_NVARCHAR = "";
+            String rowId = "0";
+            String evaluate = "";
+            String title = "";
+            String content = "";
+            String timeRange = "";
             // An empty list means this response is the first page. Otherwise the rows are appended
             // to the current adapter.
             if (PGGL.this.list.size() == 0) {
@@ -425,21 +425,21 @@ public class PGGL extends Activity {
                             // Fields map to row views as follows: TASKTITLE goes to titname,
                             // TASKCONTENT to countnum, and the begin and end times are joined into
                             // down. For example, "开始时间:" + begin + " 结束时间：" + end.
-                            ID_INT = e.elementTextTrim("ID_NVARCHAR");
-                            PEOPLE_NVARCHAR = e.elementTextTrim("RECEIVEEVALUATE");
-                            TASKERNAME_NVARCHAR = e.elementTextTrim("TASKTITLE_NVARCHAR");
-                            TASKTITLE_NVARCHAR = e.elementTextTrim("TASKCONTENT_NVARCHAR");
-                            TASKCONTENT_NVARCHAR = "开始时间:" + e.elementTextTrim("TASKBEGINTIME_DATETIME") + " 结束时间："
+                            rowId = e.elementTextTrim("ID_NVARCHAR");
+                            evaluate = e.elementTextTrim("RECEIVEEVALUATE");
+                            title = e.elementTextTrim("TASKTITLE_NVARCHAR");
+                            content = e.elementTextTrim("TASKCONTENT_NVARCHAR");
+                            timeRange = "开始时间:" + e.elementTextTrim("TASKBEGINTIME_DATETIME") + " 结束时间："
                                     + e.elementTextTrim("TASKENDTIME_DATETIME");
                             // tid is overwritten for each row, so after the loop it holds the last
                             // row's TID_INT. An XML document with no rows leaves tid unchanged.
                             PGGL.this.tid = e.elementTextTrim("TID_INT");
                             HashMap<String, String> map = new HashMap<String, String>();
-                            map.put("pggl_list_txt_id", ID_INT);
-                            map.put("pggl_list_txt_pj", PEOPLE_NVARCHAR);
-                            map.put("pggl_list_txt_titname", TASKERNAME_NVARCHAR);
-                            map.put("pggl_list_txt_countnum", TASKTITLE_NVARCHAR);
-                            map.put("pggl_list_txt_down", TASKCONTENT_NVARCHAR);
+                            map.put("pggl_list_txt_id", rowId);
+                            map.put("pggl_list_txt_pj", evaluate);
+                            map.put("pggl_list_txt_titname", title);
+                            map.put("pggl_list_txt_countnum", content);
+                            map.put("pggl_list_txt_down", timeRange);
                             PGGL.this.list.add(map);
                         }
                         // A new adapter is built over this.list. Later pages only add to the same
@@ -468,19 +468,19 @@ public class PGGL extends Activity {
                         Iterator ele = root.elementIterator();
                         while (ele.hasNext()) {
                             Element e = (Element) ele.next();
-                            ID_INT = e.elementTextTrim("ID_NVARCHAR");
-                            PEOPLE_NVARCHAR = e.elementTextTrim("RECEIVEEVALUATE");
-                            TASKERNAME_NVARCHAR = e.elementTextTrim("TASKTITLE_NVARCHAR");
-                            TASKTITLE_NVARCHAR = e.elementTextTrim("TASKCONTENT_NVARCHAR");
-                            TASKCONTENT_NVARCHAR = "开始时间:" + e.elementTextTrim("TASKBEGINTIME_DATETIME") + " 结束时间："
+                            rowId = e.elementTextTrim("ID_NVARCHAR");
+                            evaluate = e.elementTextTrim("RECEIVEEVALUATE");
+                            title = e.elementTextTrim("TASKTITLE_NVARCHAR");
+                            content = e.elementTextTrim("TASKCONTENT_NVARCHAR");
+                            timeRange = "开始时间:" + e.elementTextTrim("TASKBEGINTIME_DATETIME") + " 结束时间："
                                     + e.elementTextTrim("TASKENDTIME_DATETIME");
                             PGGL.this.tid = e.elementTextTrim("TID_INT");
                             HashMap<String, String> map = new HashMap<String, String>();
-                            map.put("pggl_list_txt_id", ID_INT);
-                            map.put("pggl_list_txt_pj", PEOPLE_NVARCHAR);
-                            map.put("pggl_list_txt_titname", TASKERNAME_NVARCHAR);
-                            map.put("pggl_list_txt_countnum", TASKTITLE_NVARCHAR);
-                            map.put("pggl_list_txt_down", TASKCONTENT_NVARCHAR);
+                            map.put("pggl_list_txt_id", rowId);
+                            map.put("pggl_list_txt_pj", evaluate);
+                            map.put("pggl_list_txt_titname", title);
+                            map.put("pggl_list_txt_countnum", content);
+                            map.put("pggl_list_txt_down", timeRange);
                             PGGL.this.list.add(map);
                         }
                         PGGL.this.listAdapter.notifyDataSetChanged();
@@ -569,12 +569,12 @@ public class PGGL extends Activity {
                 // The row is the one with the id that was sent: the list or the chosen row may
                 // have changed while the request ran.
                 for (int pos = 0; pos < PGGL.this.list.size(); pos++) {
-                    HashMap<String, String> mlist = PGGL.this.list.get(pos);
-                    if (mlist.get("pggl_list_txt_id").equals(msg.getData().getString("id"))) {
-                        mlist.remove("pggl_list_txt_pj");
-                        mlist.put("pggl_list_txt_pj", msg.getData().getString("pjtext"));
+                    HashMap<String, String> row = PGGL.this.list.get(pos);
+                    if (row.get("pggl_list_txt_id").equals(msg.getData().getString("id"))) {
+                        row.remove("pggl_list_txt_pj");
+                        row.put("pggl_list_txt_pj", msg.getData().getString("pjtext"));
                         PGGL.this.list.remove(pos);
-                        PGGL.this.list.add(pos, mlist);
+                        PGGL.this.list.add(pos, row);
                     }
                 }
                 PGGL.this.listAdapter.notifyDataSetChanged();

@@ -132,7 +132,7 @@ public class PGGLEdit extends Activity {
 	//定义设置日期的按钮监听器
 	class setbtimelistener implements View.OnClickListener{
 		@Override
-		public void onClick(View arg0) {		
+		public void onClick(View v) {		
 			//注意这里获取当前的页面的时间，然后把给定的值放过去，之后就会自动切换到对应的日期
 		    Bundle bundle=new Bundle();	    
 			// Button text is either the placeholder "点击设置" or a date written as "year-month-day",
@@ -157,7 +157,7 @@ public class PGGLEdit extends Activity {
 	
 	class setetimelistener implements View.OnClickListener{
 		@Override
-		public void onClick(View arg0) {		
+		public void onClick(View v) {		
 			//注意这里获取当前的页面的时间，然后把给定的值放过去，之后就会自动切换到对应的日期
 		    Bundle bundle=new Bundle();	    
 			if(etimeEditText.getText().toString().equals("点击设置")){
@@ -179,7 +179,7 @@ public class PGGLEdit extends Activity {
 	
 	class setovertimelistener implements View.OnClickListener{
 		@Override
-		public void onClick(View arg0) {		
+		public void onClick(View v) {		
 			//注意这里获取当前的页面的时间，然后把给定的值放过去，之后就会自动切换到对应的日期
 		    Bundle bundle=new Bundle();	    
 			if(overtimeEditText.getText().toString().equals("点击设置")){
@@ -228,7 +228,7 @@ public class PGGLEdit extends Activity {
 	//选择参加人员
 	class setpeoplelistener implements  View.OnClickListener{
 		@Override
-		public void onClick(View arg0){		
+		public void onClick(View v){		
 			//生成一个多选列表
 			final String[] multiChoiceItems = new String[myitemlist.size()];
 			final boolean[] defaultSelectedStatus = new boolean[myitemlist.size()];	
@@ -313,22 +313,22 @@ public class PGGLEdit extends Activity {
   		idString=this.getIntent().getExtras().getString("id");
   		
   		//生成一个子线程，按用户部门获取该部门的所有人员，供选择人员时显示列表
-  		Thread getpelpleThread=new Thread(getpeopleRunnable);
+  		Thread getpeopleThread=new Thread(getpeopleRunnable);
   		// The people list loads in both modes, separately from the record load, to fill the
   		// selection dialog.
-  		getpelpleThread.start();
+  		getpeopleThread.start();
   		
   		
   		if(idString.equals("")){
   			//如果该字符串为空说明这是一个新的添加的所以隐藏一些不该显示的控件
-  			((TextView)findViewById(R.id.pggledit_text0)).setVisibility(android.view.View.GONE);
-  			((TextView)findViewById(R.id.pggledit_text1)).setVisibility(android.view.View.GONE);
-  			((TextView)findViewById(R.id.pggledit_text2)).setVisibility(android.view.View.GONE);
-  			((TextView)findViewById(R.id.pggledit_text3)).setVisibility(android.view.View.GONE);
-  			wdpjEditText.setVisibility(android.view.View.GONE);
-  			stateSpinner.setVisibility(android.view.View.GONE);
-  			overtimeEditText.setVisibility(android.view.View.GONE);
-  			gszpEditText.setVisibility(android.view.View.GONE);
+  			((TextView)findViewById(R.id.pggledit_text0)).setVisibility(View.GONE);
+  			((TextView)findViewById(R.id.pggledit_text1)).setVisibility(View.GONE);
+  			((TextView)findViewById(R.id.pggledit_text2)).setVisibility(View.GONE);
+  			((TextView)findViewById(R.id.pggledit_text3)).setVisibility(View.GONE);
+  			wdpjEditText.setVisibility(View.GONE);
+  			stateSpinner.setVisibility(View.GONE);
+  			overtimeEditText.setVisibility(View.GONE);
+  			gszpEditText.setVisibility(View.GONE);
   			
   			
   		}
@@ -479,7 +479,7 @@ public class PGGLEdit extends Activity {
     //定义好保存按钮的监听器
     class savebuttonlistener implements View.OnClickListener{
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			titleString=titleEditText.getText().toString();
 			//检查数据格式规范性
 			if(titleString.equals("")){
@@ -540,7 +540,7 @@ public class PGGLEdit extends Activity {
 			    				   // Save is disabled while the request runs. Only the failure
 			    				   // branch in saveHandler turns it back on.
 			    				   saveButton.setEnabled(false);
-			    				   myproBar.setVisibility(android.view.View.VISIBLE);
+			    				   myproBar.setVisibility(View.VISIBLE);
 				    			   Thread saveThread=new Thread(saveRunnable);  
 				    			   saveThread.start();
 				    		   }

@@ -129,11 +129,11 @@ public class SBGL extends Activity {
 	class viewlistonclicklistener implements OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			TextView idTextView = (TextView) arg1
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			TextView idTextView = (TextView) view
 					.findViewById(R.id.sbgl_list_txt_id);
-			TextView titTextView = (TextView) arg1
+			TextView titTextView = (TextView) view
 					.findViewById(R.id.sbgl_list_txt_titname);
 			Intent intent = new Intent();
 			intent.setClass(SBGL.this, ShowWord.class);
@@ -198,7 +198,7 @@ public class SBGL extends Activity {
 						root = doc.getRootElement();
 						Iterator<Element> allSons = root.elementIterator();
 						while (allSons.hasNext()) {
-							Element recordEle = (Element) allSons.next();
+							Element recordEle = allSons.next();
 							HashMap<String, String> map = new HashMap<String, String>();
 							nownum = recordEle.elementTextTrim("TID");
 							map.put("sbgl_list_txt_id",
@@ -253,7 +253,7 @@ public class SBGL extends Activity {
 						root = doc.getRootElement();
 						Iterator<Element> allSons = root.elementIterator();
 						while (allSons.hasNext()) {
-							Element recordEle = (Element) allSons.next();
+							Element recordEle = allSons.next();
 							HashMap<String, String> map = new HashMap<String, String>();
 							nownum = recordEle.elementTextTrim("TID");
 							map.put("sbgl_list_txt_id",
@@ -286,8 +286,8 @@ public class SBGL extends Activity {
 
 	class xialagaibianlistener implements OnItemSelectedListener {
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+				long id) {
 			nownum = "0";
 			typevalue = ((MyItem) sbtypeSpinner.getSelectedItem()).getValue();
 			statevalue = ((MyItem) sbstateSpinner.getSelectedItem()).getValue();
@@ -311,7 +311,7 @@ public class SBGL extends Activity {
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 			
 		}
 
@@ -460,8 +460,8 @@ public class SBGL extends Activity {
 			if(xylcr.equals("正式报送"))
 			{
 				shrSpinner.setVisibility(View.GONE);
-				TextView hh=(TextView) numaddForm.findViewById(R.id.digxylcrtext);
-						hh.setVisibility(View.GONE);
+				TextView xylcrTextView=(TextView) numaddForm.findViewById(R.id.digxylcrtext);
+						xylcrTextView.setVisibility(View.GONE);
 			}
 			if(iftongguoString.equals("4"))
 			{
@@ -616,7 +616,7 @@ public class SBGL extends Activity {
 					root = doc.getRootElement();
 					Iterator<Element> allSons = root.elementIterator();
 					while (allSons.hasNext()) {
-						Element recordEle = (Element) allSons.next();
+						Element recordEle = allSons.next();
 						MyItem myItem = new MyItem(
 								recordEle.elementTextTrim("NAME"),
 								recordEle.elementTextTrim("EMPID"));
@@ -640,8 +640,8 @@ public class SBGL extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.sbgl);
 
-		Thread getpelpleThread = new Thread(getpeopleRunnable);
-		getpelpleThread.start();
+		Thread getpeopleThread = new Thread(getpeopleRunnable);
+		getpeopleThread.start();
 
 		chushihua();
 		myproBar.setVisibility(View.VISIBLE);
