@@ -187,8 +187,8 @@ public class CYGW extends Activity
 		setContentView(R.layout.cygw);
 		// Loads recipients in parallel with the first page. Until it answers, the recipient dialog
 		// has no entries.
-		Thread getpelpleThread = new Thread(getpeopleRunnable);
-		getpelpleThread.start();
+		Thread getpeopleThread = new Thread(getpeopleRunnable);
+		getpeopleThread.start();
 		commbase.dcygw = "0";
 		title = (TextView) findViewById(R.id.cygw_title);
 		title.setText("未传阅公文");
@@ -241,16 +241,16 @@ public class CYGW extends Activity
 	class viewlistonclicklistener implements AdapterView.OnItemClickListener
 	{
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
-			TextView idstr = (TextView) arg1.findViewById(R.id.cygw_list_txt_id);
-			TextView titstr = (TextView) arg1.findViewById(R.id.cygw_list_txt_titname);
+			TextView idTextView = (TextView) view.findViewById(R.id.cygw_list_txt_id);
+			TextView titTextView = (TextView) view.findViewById(R.id.cygw_list_txt_titname);
 
 			Intent intent = new Intent();
 			intent.setClass(CYGW.this, ShowWord.class);
 			intent.putExtra("wordtype", "QSGW");
-			intent.putExtra("wordid", idstr.getText());
-			intent.putExtra("gwname", titstr.getText());
+			intent.putExtra("wordid", idTextView.getText());
+			intent.putExtra("gwname", titTextView.getText());
 			startActivity(intent);
 		}
 	}
@@ -298,10 +298,10 @@ public class CYGW extends Activity
 			provalues.add("");
 			provalues.add(typevalue);
 			String myStrings = "http://" + commbase.jiekouipString + "/shouji/SJService.asmx";
-			String resultmyString = commbase.GetWebServiceDate("http://www.schoolservice.example/", "GetChuanyueList", propertys, provalues, myStrings);
+			String result = commbase.GetWebServiceDate("http://www.schoolservice.example/", "GetChuanyueList", propertys, provalues, myStrings);
 			Message message = myHandler.obtainMessage();
 			Bundle bundle = new Bundle();
-			bundle.putString("xml", resultmyString);
+			bundle.putString("xml", result);
 			message.setData(bundle);
 			myHandler.sendMessage(message);
 		}
@@ -408,8 +408,8 @@ public class CYGW extends Activity
 			propertys.add("deptid");
 			List<String> provalues = new ArrayList<String>();
 			provalues.add(commbase.deptid);
-			String myStringuUrl = "http://" + commbase.jiekouipString + "/shouji/SJService.asmx";
-			String result = commbase.GetWebServiceDate("http://www.schoolservice.example/", "getpaigongpeople", propertys, provalues, myStringuUrl);
+			String serviceURL = "http://" + commbase.jiekouipString + "/shouji/SJService.asmx";
+			String result = commbase.GetWebServiceDate("http://www.schoolservice.example/", "getpaigongpeople", propertys, provalues, serviceURL);
 			Message msg = getpeopleHandler.obtainMessage();
 			Bundle bundle = new Bundle();
 			bundle.putString("xml", result);
@@ -475,8 +475,8 @@ public class CYGW extends Activity
 			provalues.add("");
 			// Ending circulation sends state "2"; passing the document to a person sends "1".
 			provalues.add(jieshourenidString.equals("2") ? "2" : "1");
-			String myStringuUrl = "http://" + commbase.jiekouipString + "/shouji/SJService.asmx";
-			String result = commbase.GetWebServiceDate("http://www.schoolservice.example/", "ChuanyueGongwen", propertys, provalues, myStringuUrl);
+			String serviceURL = "http://" + commbase.jiekouipString + "/shouji/SJService.asmx";
+			String result = commbase.GetWebServiceDate("http://www.schoolservice.example/", "ChuanyueGongwen", propertys, provalues, serviceURL);
 			Message msg = cyHandler.obtainMessage();
 			Bundle bundle = new Bundle();
 			bundle.putString("xml", result);

@@ -41,7 +41,7 @@ public class EditRCAP extends Activity {
 	Button settimeButton=null;
 	EditText myconntenEditText=null;
 	ProgressBar myproBar=null;
-	Button myButton=null;
+	Button saveButton=null;
 	
 	String idString="";
 	String datetimeString="";
@@ -63,15 +63,15 @@ public class EditRCAP extends Activity {
 		settimeButton.setOnClickListener(new settimelisterenr());
 		myconntenEditText=(EditText)findViewById(R.id.editrcap_text_connten);
 		myproBar=(ProgressBar)findViewById(R.id.editrcap_pro_bar);
-		myButton=(Button)findViewById(R.id.editrcap_button_save);
-		myButton.setOnClickListener(new savebuttonlistener());
+		saveButton=(Button)findViewById(R.id.editrcap_button_save);
+		saveButton.setOnClickListener(new savebuttonlistener());
 		idString=this.getIntent().getExtras().getString("id");
 		
 		if(!idString.equals("")){
 			//进度条显示，按钮暂不可用
 			myproBar.setVisibility(View.VISIBLE);
 			myconntenEditText.setEnabled(false);
-			myButton.setEnabled(false);
+			saveButton.setEnabled(false);
 			setdateButton.setEnabled(false);
 			settimeButton.setEnabled(false);
 			Thread xiuThread=new Thread(getoneRunnable);
@@ -83,7 +83,7 @@ public class EditRCAP extends Activity {
 	class savebuttonlistener implements OnClickListener{
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// 判断日期
 			if(datestring.equals("")){
 				Toast.makeText(EditRCAP.this, "请设置日期", Toast.LENGTH_SHORT).show();
@@ -107,7 +107,7 @@ public class EditRCAP extends Activity {
 			//进度条显示，按钮暂不可用
 			myproBar.setVisibility(View.VISIBLE);
 			myconntenEditText.setEnabled(false);
-			myButton.setEnabled(false);
+			saveButton.setEnabled(false);
 			setdateButton.setEnabled(false);
 			settimeButton.setEnabled(false);
 			
@@ -121,24 +121,24 @@ public class EditRCAP extends Activity {
 
 		@Override
 		public void run() {
-			List<String> ParName=new ArrayList<String>();
+			List<String> parName=new ArrayList<String>();
 			String namespace="http://www.service.example/";
 			String methodName="getRCAPbyid";
 			// 参数设置
-			ParName.add("id");
+			parName.add("id");
 
-			List<String> ParValue=new ArrayList<String>();
-			ParValue.add(idString);
+			List<String> parValue=new ArrayList<String>();
+			parValue.add(idString);
 
 			//接口名称
 			String serviceURL="http://"+commbase.jiekouipString+"/shouji/SJService.asmx";
 			// 调用方法
-			String oneString=commbase.GetWebServiceDate(namespace,methodName,ParName,ParValue,serviceURL);
+			String oneString=commbase.GetWebServiceDate(namespace,methodName,parName,parValue,serviceURL);
 
 			Message myMessage=getoneHandler.obtainMessage();
-			Bundle ff=new Bundle();
-			ff.putString("xml", oneString);
-			myMessage.setData(ff);
+			Bundle bundle=new Bundle();
+			bundle.putString("xml", oneString);
+			myMessage.setData(bundle);
 			//传送数据到线程
 			getoneHandler.sendMessage(myMessage);
 		}
@@ -147,25 +147,25 @@ public class EditRCAP extends Activity {
 	//修改数据请求发过来的信息处理
 	Handler getoneHandler=new Handler(new Handler.Callback() {
 		public boolean handleMessage(Message msgoneMessage) {
-			String stroneString=msgoneMessage.getData().getString("xml");
+			String xmlString=msgoneMessage.getData().getString("xml");
 			//进度条隐藏，按钮可用
 			myproBar.setVisibility(View.GONE);
 			myconntenEditText.setEnabled(true);
-			myButton.setEnabled(true);
+			saveButton.setEnabled(true);
 			setdateButton.setEnabled(true);
 			settimeButton.setEnabled(true);
-			if(stroneString.equals("error")){
+			if(xmlString.equals("error")){
 				Toast.makeText(EditRCAP.this, "读取超时，请稍后在试！", Toast.LENGTH_SHORT).show();
 				//修改时 读取超时 自动关闭修改窗口
 				finish();
-			}else if(stroneString.equals("nodata")){
+			}else if(xmlString.equals("nodata")){
 				Toast.makeText(EditRCAP.this, "请确认数据没有被删除！", Toast.LENGTH_SHORT).show();
 				//修改时 没有获取到数据 自动关闭修改窗口
 				finish();
 			}else{
 				try {
 					//字符穿解析成xml
-					Document xmlmessDocument=DocumentHelper.parseText(stroneString);
+					Document xmlmessDocument=DocumentHelper.parseText(xmlString);
 					//获取根节点
 					Element xmlRoot=xmlmessDocument.getRootElement();
 					Iterator<Element> it =xmlRoot.elementIterator();
@@ -202,36 +202,36 @@ public class EditRCAP extends Activity {
 		@Override
 		public void run() {	
 			// 添加类型
-			List<String> ParName=new ArrayList<String>();
+			List<String> parName=new ArrayList<String>();
 			String namespace = "http://www.service.example/";
 			String methodName = "addrcap";
 			// 参数设置
-			ParName.add("id");
-			ParName.add("loginid");
-			ParName.add("empid");
-			ParName.add("deptid");
-			ParName.add("username");
-			ParName.add("fsdatetime");
-			ParName.add("neirong");
+			parName.add("id");
+			parName.add("loginid");
+			parName.add("empid");
+			parName.add("deptid");
+			parName.add("username");
+			parName.add("fsdatetime");
+			parName.add("neirong");
 			
-			List<String> ParValue=new ArrayList<String>();
-			ParValue.add(idString);
-			ParValue.add(commbase.loginid);
-			ParValue.add(commbase.empid);
-			ParValue.add(commbase.deptid);
-			ParValue.add(commbase.yhname);
-			ParValue.add(datetimeString);
-			ParValue.add(neirongString);
+			List<String> parValue=new ArrayList<String>();
+			parValue.add(idString);
+			parValue.add(commbase.loginid);
+			parValue.add(commbase.empid);
+			parValue.add(commbase.deptid);
+			parValue.add(commbase.yhname);
+			parValue.add(datetimeString);
+			parValue.add(neirongString);
 			
 			//接口名称
 			String serviceURL="http://"+commbase.jiekouipString+"/shouji/SJService.asmx";
 			// 调用方法
-			String stringString = commbase.GetWebServiceDate(namespace, methodName,ParName,ParValue,serviceURL);
+			String result = commbase.GetWebServiceDate(namespace, methodName,parName,parValue,serviceURL);
 
 			Message myMessage=myHandler.obtainMessage();
-			Bundle ff=new Bundle();
-			ff.putString("xml", stringString);
-			myMessage.setData(ff);
+			Bundle bundle=new Bundle();
+			bundle.putString("xml", result);
+			myMessage.setData(bundle);
 			myHandler.sendMessage(myMessage);
 		}
 	};
@@ -239,15 +239,15 @@ public class EditRCAP extends Activity {
 	//信息发送过来的处理
 	Handler myHandler=new Handler(new Handler.Callback() {
 		public boolean handleMessage(Message msgMessage) {
-			String strnString=msgMessage.getData().getString("xml");
+			String resultString=msgMessage.getData().getString("xml");
 			//进度条隐藏，按钮可用
 			myproBar.setVisibility(View.GONE);
 			myconntenEditText.setEnabled(true);
-			myButton.setEnabled(true);
+			saveButton.setEnabled(true);
 			setdateButton.setEnabled(true);
 			settimeButton.setEnabled(true);
-			Toast.makeText(EditRCAP.this, strnString, Toast.LENGTH_SHORT).show();
-			if(strnString.equals("添加成功")||strnString.equals("修改成功")){
+			Toast.makeText(EditRCAP.this, resultString, Toast.LENGTH_SHORT).show();
+			if(resultString.equals("添加成功")||resultString.equals("修改成功")){
 				finish();
 			}
 			return false;
@@ -258,24 +258,24 @@ public class EditRCAP extends Activity {
 
 		@SuppressLint("NewApi")
 		public void onClick(View v) {
-			Bundle ff=new Bundle();
+			Bundle bundle=new Bundle();
 
 			if(setdateButton.getText().toString().equals("点击设置日期")){
 				Calendar c = Calendar.getInstance();	
-				ff.putInt("year",c.get(Calendar.YEAR));
-				ff.putInt("month",c.get(Calendar.MONTH));
-				ff.putInt("day",c.get(Calendar.DAY_OF_MONTH));		
+				bundle.putInt("year",c.get(Calendar.YEAR));
+				bundle.putInt("month",c.get(Calendar.MONTH));
+				bundle.putInt("day",c.get(Calendar.DAY_OF_MONTH));		
 			}else{
-				String MyString=setdateButton.getText().toString();
-				int yearint=Integer.parseInt(MyString.split("-")[0]);
-				int monthint=Integer.parseInt(MyString.split("-")[1])-1;
-				int dayint=Integer.parseInt(MyString.split("-")[2]);
-				ff.putInt("year",yearint);
-				ff.putInt("month",monthint);
-				ff.putInt("day",dayint);
+				String dateText=setdateButton.getText().toString();
+				int yearint=Integer.parseInt(dateText.split("-")[0]);
+				int monthint=Integer.parseInt(dateText.split("-")[1])-1;
+				int dayint=Integer.parseInt(dateText.split("-")[2]);
+				bundle.putInt("year",yearint);
+				bundle.putInt("month",monthint);
+				bundle.putInt("day",dayint);
 			}
 			
-			showDialog(1,ff);
+			showDialog(1,bundle);
 		}
 		
 	}
@@ -283,36 +283,36 @@ public class EditRCAP extends Activity {
 
 		@SuppressLint("NewApi")
 		public void onClick(View v) {
-			Bundle ff=new Bundle();
+			Bundle bundle=new Bundle();
 			if(settimeButton.getText().toString().equals("点击设置时间")){
 				Calendar c = Calendar.getInstance();
-				ff.putInt("hour",c.get(Calendar.HOUR_OF_DAY));   
-				ff.putInt("fen",c.get(Calendar.MINUTE));
+				bundle.putInt("hour",c.get(Calendar.HOUR_OF_DAY));   
+				bundle.putInt("fen",c.get(Calendar.MINUTE));
 			}else{
-				String mMyString=settimeButton.getText().toString();
-				int hourint=Integer.parseInt(mMyString.split(":")[0]);
-				int fenint=Integer.parseInt(mMyString.split(":")[1]);
-				ff.putInt("hour",hourint);
-				ff.putInt("fen",fenint);
+				String timeText=settimeButton.getText().toString();
+				int hourint=Integer.parseInt(timeText.split(":")[0]);
+				int fenint=Integer.parseInt(timeText.split(":")[1]);
+				bundle.putInt("hour",hourint);
+				bundle.putInt("fen",fenint);
 			}
-			showDialog(2,ff);
+			showDialog(2,bundle);
 		}
 		
 	}
 	// 创建日期和时间对话框
-	protected Dialog onCreateDialog(int id,Bundle ff) {
+	protected Dialog onCreateDialog(int id,Bundle bundle) {
 		DatePickerDialog myDatePickerDialog=null;
 		switch(id){
 		case 1:
-			int yearint=ff.getInt("year");
-			int monthint=ff.getInt("month");
-			int dayint=ff.getInt("day");
+			int yearint=bundle.getInt("year");
+			int monthint=bundle.getInt("month");
+			int dayint=bundle.getInt("day");
 			myDatePickerDialog=new DatePickerDialog(this,onDateSetListener, yearint, monthint,dayint);
 			break;
 		case 2:
 			TimePickerDialog myTimePickerDialog=null;
-			int hourint=ff.getInt("hour");
-			int fenint=ff.getInt("fen");
+			int hourint=bundle.getInt("hour");
+			int fenint=bundle.getInt("fen");
 			myTimePickerDialog=new TimePickerDialog(this, onTimeSetListener, hourint, fenint, true);
 			return myTimePickerDialog;
 		}

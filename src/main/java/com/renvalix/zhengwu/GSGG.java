@@ -65,7 +65,7 @@ public class GSGG extends Activity {
 	class andmorlistener implements OnClickListener{
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			myproBar.setVisibility(View.VISIBLE);
 			buttonFooter.setEnabled(false);
 			Thread myThread=new Thread(myRunnable);
@@ -79,31 +79,31 @@ public class GSGG extends Activity {
 		@Override
 		public void run() {
 			
-			List<String> ParName=new ArrayList<String>();
+			List<String> parName=new ArrayList<String>();
 			String namespace = "http://www.service.example/";
 			String methodName = "GetNoticeList";
 			// 参数设置
-			ParName.add("p_PageNum");
-			ParName.add("p_pageSize");
-			ParName.add("p_empid");
-			ParName.add("p_deptid");
-			ParName.add("p_title");
+			parName.add("p_PageNum");
+			parName.add("p_pageSize");
+			parName.add("p_empid");
+			parName.add("p_deptid");
+			parName.add("p_title");
 			
-			List<String> ParValue=new ArrayList<String>();
-			ParValue.add(nownum+"");
-			ParValue.add("5");
-			ParValue.add(commbase.empid);
-			ParValue.add(commbase.deptid);
-			ParValue.add("");
+			List<String> parValue=new ArrayList<String>();
+			parValue.add(nownum+"");
+			parValue.add("5");
+			parValue.add(commbase.empid);
+			parValue.add(commbase.deptid);
+			parValue.add("");
 			
 			//接口名称
 			String serviceURL="http://"+commbase.jiekouipString+"/shouji/SJService.asmx";
 			// 调用方法
-			String stringForaddString = commbase.GetWebServiceDate(namespace, methodName,ParName,ParValue,serviceURL);
+			String stringForaddString = commbase.GetWebServiceDate(namespace, methodName,parName,parValue,serviceURL);
 			Message myMessage=myHandler.obtainMessage();
-			Bundle ff=new Bundle();
-			ff.putString("xml", stringForaddString);
-			myMessage.setData(ff);
+			Bundle bundle=new Bundle();
+			bundle.putString("xml", stringForaddString);
+			myMessage.setData(bundle);
 			//传送数据到线程
 			myHandler.sendMessage(myMessage);
 		}
@@ -182,15 +182,15 @@ public class GSGG extends Activity {
 	class viewlistonclicklistener implements OnItemClickListener{
 		
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			TextView id=(TextView)arg1.findViewById(R.id.gsgg_list_txt_id);
-			TextView titname=(TextView)arg1.findViewById(R.id.gsgg_list_txt_titname);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			TextView idTextView=(TextView)view.findViewById(R.id.gsgg_list_txt_id);
+			TextView titTextView=(TextView)view.findViewById(R.id.gsgg_list_txt_titname);
 			Intent intent = new Intent();
 			intent.setClass(GSGG.this, ShowWord.class);
 			intent.putExtra("wordtype", "GSGG");
-			intent.putExtra("wordid", id.getText());
-			intent.putExtra("gwname", titname.getText());
+			intent.putExtra("wordid", idTextView.getText());
+			intent.putExtra("gwname", titTextView.getText());
 			startActivity(intent);
 
 		}

@@ -163,11 +163,11 @@ public class GZZD extends Activity {
 					 Iterator it=root.elementIterator();
 					    while(it.hasNext()){
 						  Element recordEle=(Element)it.next();
-						  HashMap<String, String> map1 = new HashMap<String, String>();
-			              map1.put("gzzd_list_txt_id", recordEle.elementTextTrim("ID_NVARCHAR"));
-			              map1.put("gzzd_list_txt_titname", recordEle.elementTextTrim("TITLE_NVARCHAR"));
-			              map1.put("gzzd_list_txt_countnum","发布单位:"+recordEle.elementTextTrim("DEPTNAME")+" 发布人："+recordEle.elementTextTrim("EMPNAME"));
-			              list.add(map1);
+						  HashMap<String, String> map = new HashMap<String, String>();
+			              map.put("gzzd_list_txt_id", recordEle.elementTextTrim("ID_NVARCHAR"));
+			              map.put("gzzd_list_txt_titname", recordEle.elementTextTrim("TITLE_NVARCHAR"));
+			              map.put("gzzd_list_txt_countnum","发布单位:"+recordEle.elementTextTrim("DEPTNAME")+" 发布人："+recordEle.elementTextTrim("EMPNAME"));
+			              list.add(map);
 					    }
 						listAdapter = new SimpleAdapter(GZZD.this, list, R.layout.gzzd_list,
 				        		new String[]{"gzzd_list_txt_id","gzzd_list_txt_titname","gzzd_list_txt_countnum"},
@@ -197,11 +197,11 @@ public class GZZD extends Activity {
 					 Iterator it=root.elementIterator();
 					    while(it.hasNext()){
 						  Element recordEle=(Element)it.next();
-						  HashMap<String, String> map1 = new HashMap<String, String>();
-			              map1.put("gzzd_list_txt_id", recordEle.elementTextTrim("ID_NVARCHAR"));
-			              map1.put("gzzd_list_txt_titname", recordEle.elementTextTrim("TITLE_NVARCHAR"));
-			              map1.put("gzzd_list_txt_countnum","发布单位:"+recordEle.elementTextTrim("DEPTNAME")+" 发布人："+recordEle.elementTextTrim("EMPNAME"));
-			              list.add(map1);
+						  HashMap<String, String> map = new HashMap<String, String>();
+			              map.put("gzzd_list_txt_id", recordEle.elementTextTrim("ID_NVARCHAR"));
+			              map.put("gzzd_list_txt_titname", recordEle.elementTextTrim("TITLE_NVARCHAR"));
+			              map.put("gzzd_list_txt_countnum","发布单位:"+recordEle.elementTextTrim("DEPTNAME")+" 发布人："+recordEle.elementTextTrim("EMPNAME"));
+			              list.add(map);
 			            }
 						  listAdapter.notifyDataSetChanged();
 						  myListView.setOnItemClickListener(new viewlistonclicklistener());
@@ -217,10 +217,10 @@ public class GZZD extends Activity {
  	}});
     
     class viewlistonclicklistener implements AdapterView.OnItemClickListener{
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			TextView idTextView=(TextView)arg1.findViewById(R.id.gzzd_list_txt_id);
-			TextView titTextView=(TextView)arg1.findViewById(R.id.gzzd_list_txt_titname);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			TextView idTextView=(TextView)view.findViewById(R.id.gzzd_list_txt_id);
+			TextView titTextView=(TextView)view.findViewById(R.id.gzzd_list_txt_titname);
 			Intent it=new Intent();
 			it.setClass(GZZD.this, ShowWord.class);
 			it.putExtra("wordtype", "GZZD");
@@ -259,8 +259,8 @@ public class GZZD extends Activity {
     class xialagaibianlistener implements AdapterView.OnItemSelectedListener{
 
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1,
-				int arg2, long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view,
+				int position, long id) {
 			
 			nownum=1;
 			typevalue=((MyItem)sptype.getSelectedItem()).getValue();	
@@ -276,7 +276,7 @@ public class GZZD extends Activity {
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 			
 		}}
     

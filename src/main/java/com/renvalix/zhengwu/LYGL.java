@@ -101,10 +101,10 @@ public class LYGL extends Activity {
 					try {
 						Document myDocument = DocumentHelper.parseText(xml);
 						Element rootElement = myDocument.getRootElement();
-						Iterator<Element> iterator1 = rootElement
+						Iterator<Element> iterator = rootElement
 								.elementIterator();
-						while (iterator1.hasNext()) {
-							Element recordEle = (Element) iterator1.next();
+						while (iterator.hasNext()) {
+							Element recordEle = iterator.next();
 
 							nownum = recordEle.elementTextTrim("TID");
 							HashMap<String, String> hashMap = new HashMap<String, String>();
@@ -145,10 +145,10 @@ public class LYGL extends Activity {
 					try {
 						Document myDocument = DocumentHelper.parseText(xml);
 						Element rootElement = myDocument.getRootElement();
-						Iterator<Element> iterator1 = rootElement
+						Iterator<Element> iterator = rootElement
 								.elementIterator();
-						while (iterator1.hasNext()) {
-							Element recordEle = (Element) iterator1.next();
+						while (iterator.hasNext()) {
+							Element recordEle = iterator.next();
 
 							nownum = recordEle.elementTextTrim("TID");
 							HashMap<String, String> hashMap = new HashMap<String, String>();
@@ -456,7 +456,7 @@ public class LYGL extends Activity {
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 			
 		}
 		

@@ -55,8 +55,8 @@ public class LYGLEDIT extends Activity {
 		this.setContentView(R.layout.lygledit);
 		
 		//获取人员信息
-		Thread getpelpleThread = new Thread(getpeopleRunnable);
-		getpelpleThread.start();
+		Thread getpeopleThread = new Thread(getpeopleRunnable);
+		getpeopleThread.start();
 		
 		
 		peopleButton=(Button)findViewById(R.id.lygledit_button_szpeople);

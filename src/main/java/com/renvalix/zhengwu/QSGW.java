@@ -202,11 +202,11 @@ public class QSGW extends Activity {
 	    	values.add(commbase.deptid);
 	    	String xmlString=commbase.GetWebServiceDate("http://www.service-host.example/", "GetGongwenList", parameters, values,"http://"+commbase.jiekouipString+"/shouji/SJService.asmx");
 		     //通过消息传递句柄 向消息队列传值
-	        Message dd= myHandler.obtainMessage();
+	        Message message= myHandler.obtainMessage();
 	        Bundle data = new Bundle();  
 	        data.putString("xml",xmlString); //xml传值
-	        dd.setData(data);
-	        myHandler.sendMessage(dd);//发送消息
+	        message.setData(data);
+	        myHandler.sendMessage(message);//发送消息
 			
 		}};
 		
@@ -372,13 +372,13 @@ public class QSGW extends Activity {
 			    	
 			    	String xmlString=commbase.GetWebServiceDate("http://www.service-host.example/", "QianshouGongwen", parameters, values,"http://"+commbase.jiekouipString+"/shouji/SJService.asmx");
 			    	//通过消息传递句柄 向消息队列传值
-			         Message dd= qsHandler.obtainMessage();
+			         Message message= qsHandler.obtainMessage();
 			         Bundle data = new Bundle();  
 			         data.putString("xml",xmlString); //xml传值
 			         data.putString("id",gwidString);
 			         data.putString("title",titleString);
-			         dd.setData(data);
-			         qsHandler.sendMessage(dd);//发送消息
+			         message.setData(data);
+			         qsHandler.sendMessage(message);//发送消息
 					
 				}};
 				

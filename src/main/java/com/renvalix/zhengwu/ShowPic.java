@@ -28,7 +28,7 @@ public class ShowPic extends Activity {
 		
 		myproBar=(ProgressBar)this.findViewById(R.id.showzhaopian_pro_bar);
 		myweb=(WebView)findViewById(R.id.webView1);
-		android.webkit.WebSettings settings = myweb.getSettings();
+		WebSettings settings = myweb.getSettings();
 		settings.setSupportMultipleWindows(false);
 		settings.setSupportZoom(true);
 		// Always fetched from the network, never from cache.

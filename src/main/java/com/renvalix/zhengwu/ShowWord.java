@@ -101,13 +101,12 @@ public class ShowWord extends Activity {
 						dirs.mkdir();
 
 					try {
-						byte[] dHuhano = null;
-						dHuhano = Base64.decode(xmlString, 0);
+						byte[] docBytes = Base64.decode(xmlString, Base64.DEFAULT);
 
 						File sFileName = docFile(dirs, gongwennameString);
 						FileOutputStream fos = new FileOutputStream(sFileName);
 						try {
-							fos.write(dHuhano);
+							fos.write(docBytes);
 						} finally {
 							fos.close();
 						}
@@ -119,7 +118,7 @@ public class ShowWord extends Activity {
 						bundle.putBoolean("ClearTrace", true);
 						bundle.putBoolean("ClearFile", true);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						intent.setAction(android.content.Intent.ACTION_VIEW);
+						intent.setAction(Intent.ACTION_VIEW);
 						intent.setClassName("cn.wps.moffice_eng",
 								"cn.wps.moffice.documentmanager.PreStartActivity");
 						Uri uri = Uri.fromFile(sFileName);
@@ -132,7 +131,7 @@ public class ShowWord extends Activity {
 						} catch (ActivityNotFoundException e) {
 							// WPS is not installed: show the extracted plain text instead
 							try {
-								InputStream is = new ByteArrayInputStream(dHuhano);
+								InputStream is = new ByteArrayInputStream(docBytes);
 								WordExtractor extractor = new WordExtractor();
 								conTextView.setText(extractor.extractText(is));
 							} catch (Exception e1) {
@@ -144,10 +143,9 @@ public class ShowWord extends Activity {
 					}
 				} else {
 					try {
-						byte[] dHuhano = null;
-						dHuhano = Base64.decode(xmlString, 0);
+						byte[] docBytes = Base64.decode(xmlString, Base64.DEFAULT);
 
-						InputStream is = new ByteArrayInputStream(dHuhano);
+						InputStream is = new ByteArrayInputStream(docBytes);
 						WordExtractor extractor = new WordExtractor();
 
 						conTextView.setText(extractor.extractText(is));
@@ -168,7 +166,7 @@ public class ShowWord extends Activity {
 		setContentView(R.layout.showword);
 
 		sdCardExist = Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED);
+				Environment.MEDIA_MOUNTED);
 		// The temp folder is emptied on every start, so it holds only the document opened by this
 		// screen.
 		if (sdCardExist) {
@@ -257,13 +255,12 @@ public class ShowWord extends Activity {
 				}
 
 				try {
-					byte[] dHuhano = null;
-					dHuhano = Base64.decode(xmlString, 0);
+					byte[] docBytes = Base64.decode(xmlString, Base64.DEFAULT);
 
 					File sFileName = docFile(dirs, gongwennameString);
 					FileOutputStream fos = new FileOutputStream(sFileName);
 					try {
-						fos.write(dHuhano);
+						fos.write(docBytes);
 					} finally {
 						fos.close();
 					}
