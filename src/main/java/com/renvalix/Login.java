@@ -132,7 +132,7 @@ public class Login extends Activity {
 
 	@Override
 	// 改写返回事件
-	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = false;
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			// 应用杀死整个进程

@@ -253,7 +253,7 @@ public class XXTongZhi extends Activity {
 			myThread.start();
 		}
 	}
-		class viewlistonclicklistener implements android.widget.AdapterView.OnItemClickListener
+		class viewlistonclicklistener implements AdapterView.OnItemClickListener
 		{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				TextView textContent =  (TextView)view.findViewById(R.id.xxtz_list_txt_neirong);//获取被点击那一项的内容
