@@ -149,7 +149,7 @@ public class JTZYEDIT extends Activity{
 			String bjxmlString = msg.getData().getString("bjxml");
 			String kmxmlString = msg.getData().getString("kmxml");
 			
-			myproBar.setVisibility(8);
+			myproBar.setVisibility(View.GONE);
 			saveButton.setEnabled(true);
 			
 			banjilist.clear();
@@ -246,7 +246,7 @@ public class JTZYEDIT extends Activity{
 		public boolean handleMessage(Message msg) {
 			String xmlString = msg.getData().getString("xml");
 			
-			myproBar.setVisibility(8);
+			myproBar.setVisibility(View.GONE);
 			saveButton.setEnabled(true);
 			
 			if(xmlString.equals("error"))
@@ -309,7 +309,7 @@ public class JTZYEDIT extends Activity{
 	    			}else if(contextString.equals("")){
 	    				Toast.makeText(JTZYEDIT.this, "内容不能为空", Toast.LENGTH_SHORT).show();
 	    			}else{
-		    			myproBar.setVisibility(0);
+		    			myproBar.setVisibility(View.VISIBLE);
 			    		saveButton.setEnabled(false);
 			    		Thread jtThread = new Thread(myRunnable);
 			    		jtThread.start();
@@ -324,7 +324,7 @@ public class JTZYEDIT extends Activity{
 	    				int position, long id) {
 	    				
 	    				nianjiidString = ((MyItem)(nianjiSpinner.getSelectedItem())).getValue();
-		    			myproBar.setVisibility(0);
+		    			myproBar.setVisibility(View.VISIBLE);
 			    		saveButton.setEnabled(false);
 			    		Thread bjThread = new Thread(bjRunnable);
 			    		bjThread.start();
@@ -338,7 +338,7 @@ public class JTZYEDIT extends Activity{
 		 titleTextView = (EditText)findViewById(R.id.jtzyedit_edit_title);
 		 conTextView = (EditText)findViewById(R.id.jtzyedit_edit_context);
 		 
-		 myproBar.setVisibility(0);
+		 myproBar.setVisibility(View.VISIBLE);
 		 saveButton.setEnabled(false);
 		 Thread jtThread = new Thread(jzRunnable);
 		 jtThread.start();
