@@ -298,7 +298,7 @@ public class ChatDetailActvity extends Activity {
 				titleView.setGravity(Gravity.CENTER);
 				countView.setGravity(Gravity.CENTER);
 				// 8 equals View.GONE, so a separator row shows only its count text.
-				titleView.setVisibility(8);
+				titleView.setVisibility(View.GONE);
 			}
 			// 进行标题与内容的显示
 			titleView.setText(map.get("title"));
