@@ -57,7 +57,7 @@ public class GZZD extends Activity {
 		buttonFooter.setBackgroundColor(getResources().getColor(android.R.color.white));
 		buttonFooter.setOnClickListener(new andmorlistener());
 		myListView.addFooterView(buttonFooter);
-		myproBar.setVisibility(0);
+		myproBar.setVisibility(View.VISIBLE);
 		sptype.setEnabled(false);
 		buttonFooter.setEnabled(false);
 		Thread myThread=new Thread(myRunnable);
@@ -143,7 +143,7 @@ public class GZZD extends Activity {
     Handler myHandler=new Handler(new Handler.Callback(){
 		public boolean handleMessage(Message msg) {
 			String xmlString=msg.getData().getString("xml");
-            myproBar.setVisibility(8);
+            myproBar.setVisibility(View.GONE);
             sptype.setEnabled(true);
             buttonFooter.setEnabled(true);
 			if(list.size()==0){
@@ -237,7 +237,7 @@ public class GZZD extends Activity {
 	        list.clear();
 	        if(listAdapter!=null)
 	        	listAdapter.notifyDataSetChanged();
-            myproBar.setVisibility(0);
+            myproBar.setVisibility(View.VISIBLE);
             sptype.setEnabled(false);
             buttonFooter.setEnabled(false);
 		    Thread myThread=new Thread(myRunnable);
@@ -247,7 +247,7 @@ public class GZZD extends Activity {
     class andmorlistener implements View.OnClickListener{
 
 		public void onClick(View v) {
-			myproBar.setVisibility(0);
+			myproBar.setVisibility(View.VISIBLE);
         	sptype.setEnabled(false);
             buttonFooter.setEnabled(false);
 		    Thread myThread=new Thread(myRunnable);
@@ -267,7 +267,7 @@ public class GZZD extends Activity {
 	        list.clear();
 	        if(listAdapter!=null)
 	        	listAdapter.notifyDataSetChanged();
-            myproBar.setVisibility(0);
+            myproBar.setVisibility(View.VISIBLE);
             sptype.setEnabled(false);
             buttonFooter.setEnabled(false);
 		    Thread myThread=new Thread(myRunnable);
