@@ -412,7 +412,7 @@ public class Login extends Activity {
 
 		if (app.getEngine() != null) {
 			app.getEngine().Close();
-			app.clearChart();
+			app.clearChat();
 			app.setEngine(null);
 		}
 

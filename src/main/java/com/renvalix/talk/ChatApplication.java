@@ -150,7 +150,7 @@ public class ChatApplication extends Application {
 		}
 	}
 //清除所有的聊天记录
-	public void clearChart(){
+	public void clearChat(){
 		chatMap.clear();
 	}
 //用户消息接受提示

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.model.BroadcastTypes;
 import com.model.InformationTypes;
 import com.model.Qunlx;
 import com.model.commbase;
@@ -167,7 +168,7 @@ public class ChatDetailActvity extends Activity {
 		// 按钮 添加监听事件，点击则发送数据
 		Button sendButton = (Button) this.findViewById(R.id.sendButton);
 		sendButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				EditText contentET = (EditText) findViewById(R.id.inputEt);
 				String contentStr = contentET.getText().toString();
 				contentET.setText("");
@@ -196,7 +197,7 @@ public class ChatDetailActvity extends Activity {
 								.getGroupOutter()
 								.broadcast(
 										targetUserID,
-										0,
+										BroadcastTypes.BroadcastChat,
 										(contentStr+"\n").getBytes(
 												"utf-8"),
 										Consts.ActionTypeOnChannelIsBusy.CONTINUE);

@@ -44,7 +44,7 @@ public class CustomizeHandlerImpl implements ICustomizeHandler{
 	
     // 按好友或群id登记的聊天窗口监听器
 	@SuppressLint("UseSparseArrays")
-	private Map<String,InformationListener> chartListenerListMap=new HashMap<String, InformationListener>();
+	private Map<String,InformationListener> chatListenerListMap=new HashMap<String, InformationListener>();
 	
 	//  为了分开好友通知和群通知
 	private Map<String,ChatListener> tslistenerlist=new HashMap<String, ChatListener>();
@@ -69,10 +69,10 @@ public class CustomizeHandlerImpl implements ICustomizeHandler{
 		 * 处理信息
 		 */
 		case InformationTypes.Chat:			
-			ChatInfo chart=new ChatInfo();
-			chart.setFrom(sourceUserID);
-			chart.setTo(app.getEngine().getCurrentUserID());
-			chart.setTime(System.currentTimeMillis());
+			ChatInfo chat=new ChatInfo();
+			chat.setFrom(sourceUserID);
+			chat.setTo(app.getEngine().getCurrentUserID());
+			chat.setTime(System.currentTimeMillis());
 			// If decoding throws, setContent is skipped and the content is whatever ChatInfo
 			// starts with.
 			String temp="";
@@ -82,21 +82,21 @@ public class CustomizeHandlerImpl implements ICustomizeHandler{
 				// "ab[yxt]hi" becomes "hi".
 				if(temp.indexOf("[yxt]")>=0)
 					temp=temp.substring(temp.indexOf("[yxt]")+5);				 
-				chart.setContent(temp);				
+				chat.setContent(temp);				
 		} catch (Exception e) {
 				e.printStackTrace();
 		} 		
-			if(chartListenerListMap.containsKey(sourceUserID)){
-				InformationListener listener=chartListenerListMap.get(sourceUserID);
-				listener.execute("0",sourceUserID,chart.getContent());
+			if(chatListenerListMap.containsKey(sourceUserID)){
+				InformationListener listener=chatListenerListMap.get(sourceUserID);
+				listener.execute("0",sourceUserID,chat.getContent());
 				
 			}else{
-				app.insertChatInfo(sourceUserID, chart);
+				app.insertChatInfo(sourceUserID, chat);
 				User user=app.getuserbyid(sourceUserID);				
 				commbase.msghHelper.addmessager(
 						       app.getEngine().getCurrentUserID(), sourceUserID,
 						       user.getName()+"("+sdf.format(new Date())+")", 
-						       chart.getContent(), "0","0");
+						       chat.getContent(), "0","0");
 				if(tslistenerlist.containsKey("HaoYou")){
 					ChatListener listener=tslistenerlist.get("HaoYou");
 					listener.execute("0","");
@@ -120,32 +120,32 @@ public class CustomizeHandlerImpl implements ICustomizeHandler{
 	      	// The offline wrapper carries its own inner type, and the branches below mirror the
 	      	// live cases of the same numbers.
 	      	if(msg.getInformationType()==InformationTypes.Chat){
-	      		ChatInfo chart2=new ChatInfo();
-	      		chart2.setFrom(msg.getSourceUserID());
-	      		chart2.setTo(msg.getDestUserID());
+	      		ChatInfo chat2=new ChatInfo();
+	      		chat2.setFrom(msg.getSourceUserID());
+	      		chat2.setTo(msg.getDestUserID());
 	      		// Offline chat keeps the original sending time, while offline group chat (82) is
 	      		// stamped with the receive time.
-	      		chart2.setTime(msg.gettimes());
+	      		chat2.setTime(msg.gettimes());
 	      		try {
 	      		 String s2=new String(msg.getInfo(),"utf-8");
 	      		 if(s2.indexOf("[yxt]")>=0)
 	      			s2=s2.substring(s2.indexOf("[yxt]")+5);
-	      		 chart2.setContent(s2);
+	      		 chat2.setContent(s2);
 					} catch (Exception e) {					
 						e.printStackTrace();					
 					}
-	      		if(chartListenerListMap.containsKey(msg.getSourceUserID()))
+	      		if(chatListenerListMap.containsKey(msg.getSourceUserID()))
 	      		{
-	      			InformationListener listener=chartListenerListMap.get(msg.getSourceUserID());
-	      			listener.execute("0",msg.getSourceUserID(),chart2.getContent());
+	      			InformationListener listener=chatListenerListMap.get(msg.getSourceUserID());
+	      			listener.execute("0",msg.getSourceUserID(),chat2.getContent());
 
 	      		}else{
 	      			User user=app.getuserbyid(msg.getSourceUserID());
 	      			commbase.msghHelper.addmessager(
 							       app.getEngine().getCurrentUserID(), msg.getSourceUserID(),
 							       user.getName()+"("+sdf.format(new Date())+")", 
-							       chart2.getContent(), "0","0");
-		       				app.insertChatInfo(msg.getSourceUserID(), chart2);
+							       chat2.getContent(), "0","0");
+		       				app.insertChatInfo(msg.getSourceUserID(), chat2);
 	      				   if(tslistenerlist.containsKey("HaoYou")){
 			      				ChatListener listener=tslistenerlist.get("HaoYou");
 			      				listener.execute("0","");
@@ -157,32 +157,32 @@ public class CustomizeHandlerImpl implements ICustomizeHandler{
 	      			break;
 	      		
 	      	}else if(msg.getInformationType()==InformationTypes.qunlixian){
-	      		ChatInfo chart2=new ChatInfo();
-	      		chart2.setFrom(msg.getSourceUserID());
-	      		chart2.setTo(msg.getDestUserID());
-	      		chart2.setTime(System.currentTimeMillis());
+	      		ChatInfo chat2=new ChatInfo();
+	      		chat2.setFrom(msg.getSourceUserID());
+	      		chat2.setTo(msg.getDestUserID());
+	      		chat2.setTime(System.currentTimeMillis());
 	      		try {
 		      		 String s2=new String(msg.getInfo(),"utf-8");
 		      		 if(s2.indexOf("[yxt]")>=0)
 		      			s2=s2.substring(s2.indexOf("[yxt]")+5);
-		      		 chart2.setContent(s2);
+		      		 chat2.setContent(s2);
 					} catch (Exception e) {					
 						e.printStackTrace();					
 					}
 	      		// Group messages are routed by group id, and the window listener still receives
 	      		// the sender id.
-	      		if(chartListenerListMap.containsKey(msg.getQunid()))
+	      		if(chatListenerListMap.containsKey(msg.getQunid()))
 	      		{
-	      			InformationListener listener=chartListenerListMap.get(msg.getQunid());
-	      			listener.execute("0",msg.getSourceUserID(),chart2.getContent());
+	      			InformationListener listener=chatListenerListMap.get(msg.getQunid());
+	      			listener.execute("0",msg.getSourceUserID(),chat2.getContent());
 	      			break;
 	      		}else{
-		    			app.insertChatInfo(msg.getQunid(), chart2);
+		    			app.insertChatInfo(msg.getQunid(), chat2);
 		    			User user=app.getuserbyid(msg.getSourceUserID());
 		    			commbase.msghHelper.addmessager(
 							       app.getEngine().getCurrentUserID(), msg.getQunid(),
 							       user.getName()+"("+sdf.format(new Date())+")", 
-							       chart2.getContent(), "0","0");
+							       chat2.getContent(), "0","0");
 	      				 if(tslistenerlist.containsKey("QunYou")){
 		    					ChatListener listener=tslistenerlist.get("QunYou");
 		    					listener.execute("0","");
@@ -298,8 +298,8 @@ public class CustomizeHandlerImpl implements ICustomizeHandler{
 				app.delfidlist.add(friendid);
 			}
 			// An open chat window with the removed friend is told "1" with empty text.
-			if(chartListenerListMap.containsKey(friendid)){
-				InformationListener listener=chartListenerListMap.get(friendid);
+			if(chatListenerListMap.containsKey(friendid)){
+				InformationListener listener=chatListenerListMap.get(friendid);
 				listener.execute("1","","");
 				
 			}
@@ -347,8 +347,8 @@ public class CustomizeHandlerImpl implements ICustomizeHandler{
 				app.delqidList.add(qunid2);
 			}
 			
-			if(chartListenerListMap.containsKey(qunid2)){
-				InformationListener listener=chartListenerListMap.get(qunid2);
+			if(chatListenerListMap.containsKey(qunid2)){
+				InformationListener listener=chatListenerListMap.get(qunid2);
 				listener.execute("1","","");
 				
 			}
@@ -426,12 +426,12 @@ public class CustomizeHandlerImpl implements ICustomizeHandler{
 	public void addInformationListener(String friendid,InformationListener listener){
 		// Registered when a chat window opens for a friend or group id. Messages for that id then
 		// bypass storage.
-		chartListenerListMap.put(friendid, listener);
+		chatListenerListMap.put(friendid, listener);
 	}
 	//点击退出按钮将监听器在集合中的数据删除
 	public void removeInformationListener(String friendid){
-		if(chartListenerListMap.containsKey(friendid))
-		chartListenerListMap.remove(friendid);
+		if(chatListenerListMap.containsKey(friendid))
+		chatListenerListMap.remove(friendid);
 	}
 	/**
 	 * 用于好友界面使用监听器的方法
@@ -477,31 +477,31 @@ public class CustomizeHandlerImpl implements ICustomizeHandler{
 					 * 群信息(广播)
 					 * 
 					 */		
-					ChatInfo chart=new ChatInfo();
-					chart.setFrom(sourceUserID);
+					ChatInfo chat=new ChatInfo();
+					chat.setFrom(sourceUserID);
 					// The recipient is the logged-in employee id rather than the group id. The
 					// group id is used as the storage key instead.
-					chart.setTo(commbase.empid);
-					chart.setTime(System.currentTimeMillis());
+					chat.setTo(commbase.empid);
+					chat.setTime(System.currentTimeMillis());
 					String temp="";
 					try {
 						temp= new String(gm.getContent(),"utf-8");
 							if(temp.indexOf("[yxt]")>=0)
 								 temp=temp.substring(temp.indexOf("[yxt]")+5);				 
-							 chart.setContent(temp);				
+							 chat.setContent(temp);				
 					} catch (Exception e) {
 							e.printStackTrace();
 					}		
-					if(chartListenerListMap.containsKey(qunid)){
-						InformationListener listener=chartListenerListMap.get(qunid);
-						listener.execute("0",sourceUserID,chart.getContent());						
+					if(chatListenerListMap.containsKey(qunid)){
+						InformationListener listener=chatListenerListMap.get(qunid);
+						listener.execute("0",sourceUserID,chat.getContent());						
 					}else{
-						app.insertChatInfo(qunid, chart);
+						app.insertChatInfo(qunid, chat);
 						User user=app.getuserbyid(sourceUserID);				
 						commbase.msghHelper.addmessager(
 								       app.getEngine().getCurrentUserID(), qunid,
 								       user.getName()+"("+sdf.format(new Date())+")", 
-								       chart.getContent(), "0","0");
+								       chat.getContent(), "0","0");
 						if(tslistenerlist.containsKey("QunYou")){
 							ChatListener listener=tslistenerlist.get("QunYou");
 							listener.execute("0","");
